@@ -1,0 +1,21 @@
+package com.pelnorel.model.bank
+
+import com.google.gson.annotations.SerializedName
+
+import java.util.ArrayList
+
+/**
+ * Gson fills this response wrapper. Every field is nullable because Gson leaves an absent key
+ * null.
+ */
+data class BankPickerModel(
+
+	@field:SerializedName("data")
+	var data: ArrayList<BankPickerModelData>?,
+
+	@field:SerializedName("code")
+	var code: Int?,
+
+	@field:SerializedName("msg")
+	var msg: String?
+)

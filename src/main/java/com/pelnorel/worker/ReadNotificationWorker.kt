@@ -1,0 +1,37 @@
+package com.pelnorel.worker
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.pelnorel.model.DefaultModel
+import com.pelnorel.network.NetworkConfig
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ReadNotificationWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams){
+
+    override fun doWork(): Result {
+
+        // getString returns null for a missing key, and toString() turns that into the text
+        // "null", which is then sent as the token.
+        val token = inputData.getString("token").toString()
+        val idNotif = inputData.getString("idNotif").toString()
+
+        // The API client is built from the token passed in input data for each run.
+        val api = NetworkConfig.memberApi(token)
+        // The request runs asynchronously; the worker reports success without waiting for it
+        api.readNotif(idNotif).enqueue(object : Callback<DefaultModel>{
+            override fun onResponse(call: Call<DefaultModel>, response: Response<DefaultModel>) {
+
+            }
+
+            override fun onFailure(call: Call<DefaultModel>, t: Throwable) {
+                Result.failure()
+            }
+
+        })
+
+        return Result.success()
+    }
+}
