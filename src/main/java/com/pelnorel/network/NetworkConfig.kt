@@ -12,10 +12,19 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object NetworkConfig {
+    /**
+     * Points a server address at the host that the setting `pelnorel.server` names ("http://127.0.0.1:8080"):
+     * its scheme and host replace the address's own, the path stays. Unset, the address stays as it is.
+     */
+    fun url(address: String): String {
+        val server = System.getProperty("pelnorel.server") ?: return address
+        return server.trimEnd('/') + "/" + address.substringAfter("://").substringAfter("/", "")
+    }
+
     fun amalSholehApi(): ApiServices {
         val retrofit =
             Retrofit.Builder()
-                .baseUrl("http://secure.amalsholeh.com/api/v1/")
+                .baseUrl(url("http://secure.amalsholeh.com/api/v1/"))
                 .client(getInterceptor(null))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -26,7 +35,7 @@ object NetworkConfig {
     fun memberApi(token: String?): ApiServices {
         val retrofit =
                 Retrofit.Builder()
-                .baseUrl("https://api.shop-backend.example/")
+                .baseUrl(url("https://api.shop-backend.example/"))
                 .client(getInterceptor(token))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -37,7 +46,7 @@ object NetworkConfig {
     fun api(): ApiServices {
         val retrofit =
             Retrofit.Builder()
-                .baseUrl("https://api.shop-backend.example/")
+                .baseUrl(url("https://api.shop-backend.example/"))
                 .client(getInterceptor(null))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -48,7 +57,7 @@ object NetworkConfig {
     fun apiStock(): ApiServices {
         val retrofit =
             Retrofit.Builder()
-                .baseUrl("https://stock.shop-backend.example/stok_manager/produk/")
+                .baseUrl(url("https://stock.shop-backend.example/stok_manager/produk/"))
                 .client(getInterceptor(null))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -59,7 +68,7 @@ object NetworkConfig {
     fun apiQiscus(): ApiServices {
         val retrofit =
             Retrofit.Builder()
-                .baseUrl("https://qismo.qiscus.com/api/v1/")
+                .baseUrl(url("https://qismo.qiscus.com/api/v1/"))
                 .client(getInterceptor(null))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -70,7 +79,7 @@ object NetworkConfig {
     fun apiCour(): ApiServices {
         val retrofit =
             Retrofit.Builder()
-                .baseUrl("https://api.shop-backend.example/ongkir/")
+                .baseUrl(url("https://api.shop-backend.example/ongkir/"))
                 .client(getInterceptor(null))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
