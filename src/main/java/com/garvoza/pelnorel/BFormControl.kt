@@ -3,6 +3,7 @@ package com.garvoza.pelnorel
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
+import com.pelnorel.R
 
 /**
  * Checks BFormModel fields in the order they were added and reports only the first failure. init

@@ -17,7 +17,7 @@ interface CartDao {
     fun nukeTable()
 
     @Query("SELECT * FROM mycart WHERE id_variant = :idVariant LIMIT 1")
-    fun getVariant(idVariant: String) : CartEntity
+    fun getVariant(idVariant: String) : CartEntity?
 
     @Query("SELECT * FROM mycart ")
     fun getAll(): LiveData<List<CartEntity>>

@@ -23,7 +23,7 @@ interface SearchHistoryDao {
      * With duplicate keywords, LIMIT 1 picks one row; without ORDER BY, which one is unspecified.
      */
     @Query("SELECT * FROM search_history WHERE keyword = :keyword LIMIT 1")
-    fun getByKeyword(keyword: String) : SearchHistoryEntity
+    fun getByKeyword(keyword: String) : SearchHistoryEntity?
 
     /**
      * Emits a fresh list whenever search_history changes.

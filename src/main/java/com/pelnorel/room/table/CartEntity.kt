@@ -1,13 +1,14 @@
 package com.pelnorel.room.table
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "cart")
+@Entity(tableName = "mycart")
 data class CartEntity(
     @PrimaryKey(autoGenerate = true)
     var id: Long?,
-    var idVariant: String,
+    @ColumnInfo(name = "id_variant") var idVariant: String,
     var hargaJual: String,
     var hargaMember: String,
     var nama: String,
