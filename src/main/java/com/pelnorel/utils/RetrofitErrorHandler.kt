@@ -20,7 +20,9 @@ import org.jetbrains.anko.toast
 import org.json.JSONObject
 import retrofit2.Response
 
-class RetrofitErrorHandler<T> {
+object RetrofitHandler : RetrofitErrorHandler<Any>()
+
+open class RetrofitErrorHandler<T> {
 
     /**
      * Clears the token, shows the server message when the body is a DefaultModel, and otherwise
@@ -53,7 +55,7 @@ class RetrofitErrorHandler<T> {
         mContext: Context,
         success: Boolean,
         code: Int?,
-        msg: String?,
+        message: String?,
         onSuccess: (() -> Unit)
     ) {
         if (success) {
@@ -61,7 +63,7 @@ class RetrofitErrorHandler<T> {
                 val s = PreferenceManager.getDefaultSharedPreferences(mContext)
                 val up = UserPreference(s)
                 up.removeToken()
-                msg?.let { str ->
+                message?.let { str ->
                     mContext.toast(str)
                 }
                 val logoutIntent = mContext.intentFor<PreLoadActivity>()
@@ -72,12 +74,12 @@ class RetrofitErrorHandler<T> {
                 onSuccess.invoke()
             } else {
                 (mContext as Activity).finish()
-                mContext.startActivity<ErrorActivity>("message" to msg)
+                mContext.startActivity<ErrorActivity>("message" to message)
             }
         } else {
             (mContext as Activity).finish()
             mContext.startActivity<ErrorActivity>(
-                "message" to msg,
+                "message" to message,
                 "code" to code
             )
         }
