@@ -1,0 +1,74 @@
+package com.pelnorel.ui.payment
+
+import android.content.Context
+import android.util.Log
+import android.widget.Toast
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.garvoza.pelnorel.BCircleProgressBar
+import com.pelnorel.R
+import com.pelnorel.network.NetworkConfig
+import net.gotev.uploadservice.MultipartUploadRequest
+import net.gotev.uploadservice.ServerResponse
+import net.gotev.uploadservice.UploadInfo
+import net.gotev.uploadservice.UploadNotificationConfig
+import net.gotev.uploadservice.UploadStatusDelegate
+import org.json.JSONObject
+
+/**
+ * Uploads the transfer proof of an order or top-up to its confirm address, under a progress dialog;
+ * success turns true once the server took it.
+ */
+class PaymentViewModel(val mContext: Context, val token: String) : ViewModel() {
+
+    var success = MutableLiveData<Boolean>()
+
+    fun uploadImage(path: String?, orderId: String, bankId: String, date: String, url: String) {
+        val dialog = MaterialDialog(mContext).apply {
+            customView(R.layout.dialog_progress_bar)
+            cancelable(false)
+            show()
+        }
+        try {
+            MultipartUploadRequest(mContext, NetworkConfig.url(url))
+                .addFileToUpload(path, "foto")
+                .addParameter("id_order", orderId)
+                .addParameter("id_rekening", bankId)
+                .addParameter("tanggal", date)
+                .addHeader("token", token)
+                .setNotificationConfig(UploadNotificationConfig())
+                .setMaxRetries(1)
+                .setDelegate(object : UploadStatusDelegate {
+                    override fun onProgress(context: Context?, uploadInfo: UploadInfo?) {
+                        dialog.findViewById<BCircleProgressBar>(R.id.circleProgressBar)
+                            ?.setProgressWithAnimation((uploadInfo?.progressPercent ?: 0) * 1f)
+                    }
+
+                    override fun onError(context: Context?, uploadInfo: UploadInfo?, serverResponse: ServerResponse?, exception: Exception?) {
+                        dialog.dismiss()
+                        val msg = try {
+                            JSONObject(serverResponse?.bodyAsString).getString("msg")
+                        } catch (e: Exception) {
+                            e.message
+                        }
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show()
+                    }
+
+                    override fun onCompleted(context: Context?, uploadInfo: UploadInfo?, serverResponse: ServerResponse?) {
+                        dialog.dismiss()
+                        success.value = true
+                    }
+
+                    override fun onCancelled(context: Context?, uploadInfo: UploadInfo?) {
+                        dialog.dismiss()
+                    }
+                })
+                .startUpload()
+        } catch (exc: Exception) {
+            dialog.dismiss()
+            Log.e("AndroidUploadService", exc.message, exc)
+        }
+    }
+}
