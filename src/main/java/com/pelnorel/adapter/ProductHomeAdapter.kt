@@ -43,7 +43,7 @@ class ProductHomeAdapter constructor(val context : Context) : RecyclerView.Adapt
     }
 
     // isProduct carries the view type as a numeric string; missing means type 0
-    override fun getItemViewType(position: Int): Int = Integer.parseInt(product[position].isProduct() ?: "0")
+    override fun getItemViewType(position: Int): Int = Integer.parseInt(product[position].isProduct ?: "0")
 
     /**
      * Base holder with an empty bind, so subclasses can call super and non-product rows need no

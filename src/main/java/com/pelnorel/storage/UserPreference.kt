@@ -47,6 +47,21 @@ class UserPreference(private val mSharedPreferences: SharedPreferences) {
     private val SHOW_NOTIF = "SHOW_NOTIF"
     private val SHOW_NOTIF_ORDER = "SHOW_NOTIF_ORDER"
 
+    // The same values as properties, the form most callers read them in
+    val token: String? @JvmName("tokenValue") get() = getToken()
+    val idMember: String? @JvmName("idMemberValue") get() = getIdMember()
+    val userData: UserModelData @JvmName("userDataValue") get() = getUserData()
+    val whatsappLink: String? @JvmName("whatsappLinkValue") get() = getWhatsappLink()
+    val expireDate: String? @JvmName("expireDateValue") get() = getExpireDate()
+    val isFirstInstall: Boolean @JvmName("isFirstInstallValue") get() = isFirstInstall()
+    val isSubscriptionTokoInstant: Boolean @JvmName("isSubscriptionTokoInstantValue") get() = isSubscriptionTokoInstant()
+    var isShowNotif: Boolean
+        @JvmName("isShowNotifValue") get() = isShowNotif()
+        @JvmName("setShowNotifValue") set(value) = setShowNotif(value)
+    var isShowNotifOrder: Boolean
+        @JvmName("isShowNotifOrderValue") get() = isShowNotifOrder()
+        @JvmName("setShowNotifOrderValue") set(value) = setShowNotifOrder(value)
+
     /**
      * Reads true until setFirstInstall() runs. Nothing here writes true back, so only clearing the
      * file resets it.

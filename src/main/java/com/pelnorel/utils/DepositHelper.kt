@@ -43,7 +43,7 @@ open class DepositHelper(val context: Context, val viewModel : DepositViewModel)
             val dialog = this
             dialog.cornerRadius(
                 res = null,
-                literal = 16f
+                literalDp = 16f
             )
             // Buttons close the sheet themselves, so a failed check leaves it open for correction.
             noAutoDismiss()
@@ -98,7 +98,7 @@ open class DepositHelper(val context: Context, val viewModel : DepositViewModel)
             val dialog = this
             dialog.cornerRadius(
                 res = null,
-                literal = 16f
+                literalDp = 16f
             )
             noAutoDismiss()
             customView(R.layout.bottomsheet_topup_withdraw)

@@ -28,7 +28,7 @@ open class RetrofitErrorHandler<T> {
      * Clears the token, shows the server message when the body is a DefaultModel, and otherwise
      * toasts the exception text. It then restarts at PreLoadActivity.
      */
-    fun logout(mContext: Context, response: Response<T>) {
+    fun logout(mContext: Context, response: Response<out T>) {
         val s = PreferenceManager.getDefaultSharedPreferences(mContext)
         val up = UserPreference(s)
         up.removeToken()

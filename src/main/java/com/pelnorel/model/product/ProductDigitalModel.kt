@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ProductDigitalModel(
     @SerializedName("data")
-    var data: ArrayList<ProductDigitalModelData?>?,
+    var data: ArrayList<ProductDigitalModelData>?,
     @SerializedName("code")
     var code: Int?,
     @SerializedName("msg")

@@ -13,5 +13,5 @@ data class ProductModelData(
     @SerializedName("page_current")
     var pageCurrent: String?,
     @SerializedName("product")
-    var product: ArrayList<ProductModelProduct?>?
+    var product: ArrayList<ProductModelProduct>?
 )

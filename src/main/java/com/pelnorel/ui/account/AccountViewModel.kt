@@ -67,7 +67,7 @@ class AccountViewModel(val mContext: Context, val token:String): ViewModel() {
         NetworkConfig.memberApi(token)
             .changePassword(oldPassword, newPassword).enqueue(object : Callback<DefaultModel>{
                 override fun onFailure(call: Call<DefaultModel>, t: Throwable) {
-                    RetrofitErrorHandler().failure(mContext, t)
+                    RetrofitErrorHandler<Any>().failure(mContext, t)
                 }
 
                 override fun onResponse(call: Call<DefaultModel>, response: Response<DefaultModel>) {

@@ -15,7 +15,7 @@ class AddressViewModel(val mContext:Context) : ViewModel() {
      * Province, city and district lists all land here, so each load replaces the previous list,
      * and a slow response can overwrite a newer one.
      */
-    var data:MutableLiveData<AddressModel?> = MutableLiveData()
+    var data:MutableLiveData<AddressModel> = MutableLiveData()
         private set
     /**
      * True while a request is in flight; reset to false on failure and on any response.

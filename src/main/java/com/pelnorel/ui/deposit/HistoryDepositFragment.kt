@@ -193,7 +193,7 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
                 loadMoreComplete()
             }
             isLoading = true
-            historyAdapter.addItemHistory(items = history?.res ?: ArrayList())
+            historyAdapter.addItemHistory(history?.res ?: ArrayList())
         } else {
             // Mode 1 with no listener is used for history rows. Top-up and withdraw rows use mode
             // 2 with this fragment as listener, so confirm clicks reach onConfirmPaymentClick.
@@ -203,7 +203,7 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
             requireView().recyclerView.swapAdapter(historyAdapter, true)
             requireView().recyclerView?.loadMoreComplete()
             isLoading = true
-            historyAdapter.setItemsHistory(history?.res ?: ArrayList())
+            historyAdapter.itemsHistory = history?.res ?: ArrayList()
             requireView().recyclerView?.apply {
                 visibility = View.VISIBLE
                 layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
@@ -222,14 +222,14 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
                 loadMoreComplete()
             }
             isLoading = true
-            historyAdapter.addItemHTopUpWithDraw(items = history?.data?.data ?: ArrayList())
+            historyAdapter.addItemHTopUpWithDraw(history?.data?.data ?: ArrayList())
         } else {
             historyAdapter =
                 HistoryDepositAdapter(context!!, 2, this@HistoryDepositFragment)
             requireView().recyclerView.swapAdapter(historyAdapter, true)
             requireView().recyclerView?.loadMoreComplete()
             isLoading = true
-            historyAdapter.setItemsTopUpWithDraw(history?.data?.data ?: ArrayList())
+            historyAdapter.itemsTopUpWithDraw = history?.data?.data ?: ArrayList()
             requireView().recyclerView?.apply {
                 visibility = View.VISIBLE
                 layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)

@@ -335,7 +335,7 @@ class HomeFragment : BaseFragment(), HomeBrandAdapter.Listener {
                     )
                     // The bank choice is cleared after a successful top-up, so the next dialog
                     // starts without one.
-                    depositHelper.setBankId(null)
+                    depositHelper.bankId = null
                 }
                 else -> {
                     depositHelper.progressDialog?.dismiss()
@@ -353,9 +353,9 @@ class HomeFragment : BaseFragment(), HomeBrandAdapter.Listener {
                         OTP_WITHDRAW_REQUEST_CODE,
                         "action" to MoreFragment().ACTION_OTP,
                         "bankId" to depositHelper.bankId,
-                        "nominal" to depositHelper.getWithDrawNominal()
+                        "nominal" to depositHelper.withDrawNominal
                     )
-                    depositHelper.setBankId(null)
+                    depositHelper.bankId = null
                 }
                 else -> {
                     depositHelper.progressDialog?.dismiss()
@@ -685,14 +685,14 @@ class HomeFragment : BaseFragment(), HomeBrandAdapter.Listener {
             // Results other than RESULT_OK are ignored for every request.
             requestCode == BANK_TOPUP_REQUEST_CODE && resultCode == RESULT_OK -> {
                 val depositItem = data!!.getParcelableExtra<BankPickerModelData>("data")
-                depositHelper.setBankId(depositItem.id ?: "")
+                depositHelper.bankId = depositItem.id ?: ""
                 if(depositHelper.topUpMDialog != null)
                     depositHelper.topUpMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = depositItem.bank
             }
 
             requestCode == BANK_WITHDRAW_REQUEST_CODE && resultCode == RESULT_OK -> {
                 val bankModelData = data!!.getParcelableExtra<BankModelData>("data")
-                depositHelper.setBankId(bankModelData.id ?: "")
+                depositHelper.bankId = bankModelData.id ?: ""
                 if(depositHelper.withDrawMDialog != null)
                     // The withdraw bank row reads "bank / nama / rekening".
                     depositHelper.withDrawMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = bankModelData.bank + " / " + bankModelData.nama + " / " + bankModelData.rekening

@@ -98,7 +98,7 @@ class MoreActivity : SwipeRefreshActivity() {
     }
 
     override fun onViewReady() {
-        Tools.customStatusBar(this, true, isLight = true)
+        Tools.customStatusBar(this, true, lightStatusBar = true)
         civProfile = civ_profile
         bBlur = b_blur
 
@@ -124,7 +124,7 @@ class MoreActivity : SwipeRefreshActivity() {
 
         // Uses selectedImage from the last pick. Below M the background gets a plain color instead
         // of a blur. Resetting image afterwards means another save needs a new pick.
-        viewModel.getChangeProfileSuccess().observe(this, Observer {
+        viewModel.changeProfileSuccess.observe(this, Observer {
             changePhotoMDialog?.dismiss()
             runOnUiThread {
                 val bitmap = selectedImage
@@ -143,7 +143,7 @@ class MoreActivity : SwipeRefreshActivity() {
             image = null
         })
 
-        viewModel.getChangePasswordData().observe(this, Observer {
+        viewModel.changePasswordData.observe(this, Observer {
             // Only code 200 counts as success. On failure the password sheet stays open, since it
             // has noAutoDismiss, so the user can correct the input.
             if (it.code != 200) {
@@ -170,7 +170,7 @@ class MoreActivity : SwipeRefreshActivity() {
 
         }).get(DepositViewModel::class.java)
 
-        viewModelDeposit.getTopUpData().observe(this, Observer {
+        viewModelDeposit.topUpData.observe(this, Observer {
             if (it.code != 200) {
                 depositHelper.progressDialog?.dismiss()
                 Toast.makeText(this, it.msg.toString(), Toast.LENGTH_SHORT).show()
@@ -188,7 +188,7 @@ class MoreActivity : SwipeRefreshActivity() {
             }
         })
 
-        viewModelDeposit.getOtp().observe(this, Observer { model ->
+        viewModelDeposit.otp.observe(this, Observer { model ->
             if (model.code != 200) {
                 depositHelper.progressDialog?.dismiss()
                 Toast.makeText(this, model.msg.toString(), Toast.LENGTH_SHORT).show()

@@ -72,15 +72,15 @@ class MoreFragment : SwipeRefreshFragment() {
     private val REQUEST_CODE_GALLERY = 106
     private val REQUEST_CODE_IMAGE = 108
 
-    private var civProfile: CircularImageView? = null
+    internal var civProfile: CircularImageView? = null
     var imgProfileUrl: Bitmap? = null
-    private var selectedImage: Bitmap? = null
-    private var bBlur: ImageView? = null
-    private lateinit var viewModel: AccountViewModel
+    internal var selectedImage: Bitmap? = null
+    internal var bBlur: ImageView? = null
+    internal lateinit var viewModel: AccountViewModel
     private lateinit var viewModelDeposit: DepositViewModel
 
-    private var changePasswordMDialog: MaterialDialog? = null
-    private var changePhotoMDialog: MaterialDialog? = null
+    internal var changePasswordMDialog: MaterialDialog? = null
+    internal var changePhotoMDialog: MaterialDialog? = null
 
     private var progressDialog: ProgressDialog? = null
     var ACTION_OTP = "WITHDRAW"
@@ -111,7 +111,7 @@ class MoreFragment : SwipeRefreshFragment() {
             // Both view models get the host activity as context and the stored token, or an empty
             // string when there is none.
             override fun <T : ViewModel?> create(modelClass: Class<T>): T =
-                    AccountViewModel(context = requireActivity(), token = preference.token ?: "") as T
+                    AccountViewModel(mContext = requireActivity(), token = preference.token ?: "") as T
         })[AccountViewModel::class.java]
 
         // Stops the refresh spinner on every response. User data is stored before initComponents
@@ -151,7 +151,7 @@ class MoreFragment : SwipeRefreshFragment() {
         viewModelDeposit = ViewModelProviders.of(this, object :
             ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T =
-                    DepositViewModel(context = requireActivity(), token = preference.token ?: "") as T
+                    DepositViewModel(mContext = requireActivity(), token = preference.token ?: "") as T
         })[DepositViewModel::class.java]
 
         viewModelDeposit.topUpData.observe(this, Observer { response ->

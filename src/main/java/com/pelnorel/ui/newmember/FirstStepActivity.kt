@@ -14,7 +14,7 @@ class FirstStepActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_first_step)
-        Tools.customStatusBar(this, true, isLightStatusBar = true)
+        Tools.customStatusBar(this, true, lightStatusBar = true)
 
         // A status other than "1", "2" or "4" sets no graph here, so the nav host keeps its
         // current one.

@@ -40,7 +40,7 @@ class NewMemberFragment : SwipeRefreshFragment() {
 
     override fun onViewReady() {
 
-        Tools.customStatusBar(requireActivity(), true, isLightStatusBar = false)
+        Tools.customStatusBar(requireActivity(), true, lightStatusBar = false)
 
         setHasOptionsMenu(true)
         (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById<Toolbar>(R.id.toolbar))
@@ -67,7 +67,7 @@ class NewMemberFragment : SwipeRefreshFragment() {
 
     private fun updateView(res: OrderDetailModel) {
 
-        val status = res.getData()?.status?.toInt()
+        val status = res.data?.status?.toInt()
 
         // Status 3: payment accepted, the user has to log in again
         if (status == 3) {
@@ -83,7 +83,7 @@ class NewMemberFragment : SwipeRefreshFragment() {
                     }.show()
         }
 
-        requireView().findViewById<TextView>(R.id.tv_order_id).text = res.getData()?.idOrder
+        requireView().findViewById<TextView>(R.id.tv_order_id).text = res.data?.idOrder
 
         requireView().findViewById<TextView>(R.id.tv_status).also {
             // The status indexes both string arrays, so it must stay within their length. A null
@@ -92,28 +92,28 @@ class NewMemberFragment : SwipeRefreshFragment() {
             it.setTextColor(Color.parseColor(it.context.resources.getStringArray(R.array.order_digital_status_color)[status ?: 0]))
         }
 
-        requireView().findViewById<TextView>(R.id.tv_date).text = Tools.dateTimeFormatNormal(res.getData()?.tanggalOrder.toString())
+        requireView().findViewById<TextView>(R.id.tv_date).text = Tools.dateTimeFormatNormal(res.data?.tanggalOrder.toString())
 
         // Only the first product's variant is shown. It falls back to "-" when there is no data or
         // the variant is null.
-        requireView().findViewById<TextView>(R.id.tv_variant).text = res.getData()?.listProduk?.get(0)?.variant ?: "-"
+        requireView().findViewById<TextView>(R.id.tv_variant).text = res.data?.listProduk?.get(0)?.variant ?: "-"
 
         var ttlHarga = 0
         // Sums the product prices, counting a null price as 0. For example, prices 50000 and 25000
         // give 75000.
-        res.getData()?.listProduk?.forEach { item -> ttlHarga += (item.harga?.toInt() ?: 0) }
+        res.data?.listProduk?.forEach { item -> ttlHarga += (item.harga?.toInt() ?: 0) }
         requireView().findViewById<TextView>(R.id.tv_total_product_price).text = Tools.toRupiahFormat(ttlHarga.toString())
 
-        requireView().findViewById<TextView>(R.id.tv_unique_code).text = Tools.toRupiahFormat(res.getData()?.pembayaran?.kodeUnik.toString())
+        requireView().findViewById<TextView>(R.id.tv_unique_code).text = Tools.toRupiahFormat(res.data?.pembayaran?.kodeUnik.toString())
 
-        requireView().findViewById<TextView>(R.id.tv_total_price).text = Tools.toRupiahFormat(res.getData()?.pembayaran?.totalTransfer.toString())
+        requireView().findViewById<TextView>(R.id.tv_total_price).text = Tools.toRupiahFormat(res.data?.pembayaran?.totalTransfer.toString())
 
         // The payment confirmation footer is only shown while the status is 1.
         requireView().findViewById<LinearLayout>(R.id.ll_footer).visibility = when { status == 1 -> View.VISIBLE; else -> View.GONE }
 
         // The payment data travels under the "register" key. onActivityResult reloads the order
         // when this request succeeds.
-        requireView().findViewById<Button>(R.id.bt_payment_confirmation).onClick { startActivityForResult(requireActivity().intentFor<PaymentActivity>("register" to res.getData()?.pembayaran), REQUEST_CODE_CONFIRM) }
+        requireView().findViewById<Button>(R.id.bt_payment_confirmation).onClick { startActivityForResult(requireActivity().intentFor<PaymentActivity>("register" to res.data?.pembayaran), REQUEST_CODE_CONFIRM) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

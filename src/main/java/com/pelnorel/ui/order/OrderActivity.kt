@@ -24,7 +24,7 @@ class OrderActivity : BaseActivity(){
     }
 
     override fun onViewReady() {
-        Tools.customStatusBar(this, true, isLightStatusBar = true)
+        Tools.customStatusBar(this, true, lightStatusBar = true)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         findViewById<Toolbar>(R.id.toolbar).title = ""
 

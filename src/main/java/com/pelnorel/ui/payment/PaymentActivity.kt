@@ -211,7 +211,7 @@ class PaymentActivity : BaseActivity(), PaymentBankAdapter.Listener {
 
     private fun showImage() {
         val show = ImageShow().apply {
-            imageUri = image
+            imageUri = this@PaymentActivity.image
         }
 
         val bundle: Bundle = Bundle()

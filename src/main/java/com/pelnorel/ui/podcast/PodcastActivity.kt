@@ -191,7 +191,7 @@ class PodcastActivity : SwipeRefreshActivity(), PodcastAdapter.Listener {
         currentPlayView?.findViewById<ImageView>(R.id.iv_play)?.setImageResource(R.drawable.ic_play_arrow)
         currentPlayView = view
 
-        val url = itemsPodcast[pos].enclosure?.url.toString()
+        val url = itemsPodcast[pos].enclosure?.uRL.toString()
         selectedPodcast = itemsPodcast[pos]
 
         try {

@@ -75,14 +75,14 @@ class PodcastActivity2 : BaseActivity(), PodcastAdapter.Listener {
             override fun onStartTrackingTouch(seekBar: SeekBar) {
 
                 // Only the press is announced here. The chosen position is sent once, on release.
-                EventBus.getDefault().post(PodcastProgressBus(isTracking = true))
+                EventBus.getDefault().post(PodcastProgressBus(seekTouchStart = true))
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // The progress is on the 0..MAX_PROGRESS scale, not milliseconds. FROM_PODCAST
                 // keeps this activity's own subscriber, which accepts only FROM_SERVICE, from
                 // handling it.
-                EventBus.getDefault().post(PodcastProgressBus(progress = seekBar.progress, from = PodcastBus.FROM_PODCAST))
+                EventBus.getDefault().post(PodcastProgressBus(seekBarProgress = seekBar.progress, from = PodcastBus.FROM_PODCAST))
             }
         })
     }

@@ -81,7 +81,7 @@ class HistoryPointFragment : RecyclerFragment() {
         } else {
             recyclerView?.loadMoreComplete()
             isLoading = true
-            adapter.setItems(data)
+            adapter.items = data
             if (recyclerView != null) {
                 recyclerView?.visibility = View.VISIBLE
                 // One span, vertical, so the staggered grid behaves as a plain list.

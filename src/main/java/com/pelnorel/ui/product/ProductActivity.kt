@@ -125,7 +125,7 @@ class ProductActivity : RecyclerActivityNew(), ProductAdapter.Listener {
 
         // A non-empty page is shown. An empty first page or refresh shows the error layout. An
         // empty later page only stops further load-more.
-        viewModel.getData().observe(this, Observer { it ->
+        viewModel.data.observe(this, Observer { it ->
             isRefresh(false)
             val listCount = it.data?.product?.size ?: 0
             if (listCount > 0) {

@@ -139,7 +139,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 }
             }).get(ProductDetailViewModel::class.java)
 
-            viewModel.getData().observe(this, Observer { res ->
+            viewModel.data.observe(this, Observer { res ->
                 variant = res.data?.variant?.data
                 initComponents(res)
             })
@@ -148,7 +148,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 loadStock(res.data)
             })
 
-            viewModel.getStatus().observe(this, Observer { x ->
+            viewModel.status.observe(this, Observer { x ->
                 swipeRefreshLayout.isRefreshing = x
             })
 
@@ -185,12 +185,12 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 }
             }).get(StoreViewModel::class.java)
 
-            viewModelStore.getStatus().observe(this, Observer { x ->
+            viewModelStore.status.observe(this, Observer { x ->
                 loading(x)
             })
 
 
-            viewModelStore.getData().observe(this, Observer { x ->
+            viewModelStore.data.observe(this, Observer { x ->
                 x.data?.apply {
                     showStoreList(this)
                 }
@@ -307,7 +307,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
     }
 
     override fun onImageClick(pos: Int) {
-        photoView?.setDialog(null)
+        photoView?.dialog = null
         photoView?.show(supportFragmentManager, sku, slider!!)
     }
 
@@ -392,7 +392,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 }
             }
             bt_checkout.onClick {
-                productHelper.showCheckoutVariant(resData, variant, variantId) {
+                showVariantCheckout(this@ProductDetailActivity, resData) {
                     cartViewModel.getAll()
                     cartDialog.show()
                 }
@@ -493,7 +493,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
     }
 
     private fun showRealPict(realPict: ArrayList<String>) {
-        photoView?.setDialog(null)
+        photoView?.dialog = null
         photoView?.show(supportFragmentManager, getString(R.string.real_pict), realPict)
     }
 

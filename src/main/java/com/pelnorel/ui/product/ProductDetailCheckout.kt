@@ -7,7 +7,7 @@ import com.pelnorel.ui.cart.CartHelper
 /**
  * This does nothing when the product has no variant data.
  */
-internal fun showVariantCheckout(activity: ProductDetailActivity, data: ProductDetailModelData) {
+internal fun showVariantCheckout(activity: ProductDetailActivity, data: ProductDetailModelData, onAdded: () -> Unit) {
     data.variant?.data?.let {
         activity.productHelper.checkoutDialog(it) { size, color, stock ->
             activity.variantId = "${size.idVariant}"
@@ -22,12 +22,13 @@ internal fun showVariantCheckout(activity: ProductDetailActivity, data: ProductD
                 "${data.kode}",
                 "${size.nama}",
                 color,
-                if (!data.imgs.isNullOrEmpty()) data.imgs[0] else "",
+                if (!data.imgs.isNullOrEmpty()) data.imgs!![0] else "",
                 stock,
                 size.berat?.toInt() ?: 0
             )
             val cart = CartHelper(activity, check)
             cart.addCart()
+            onAdded()
         }
     }
 }

@@ -20,7 +20,7 @@ class SplashActivity : BaseActivity() {
     private lateinit var viewModel: AccountViewModel
 
     override fun onViewReady() {
-        Tools.customStatusBar(this, true, lightIcon = true)
+        Tools.customStatusBar(this, true, lightStatusBar = true)
 
         tv_version.text = String.format(resources.getString(R.string.version_format), "4.1.6")
 

@@ -351,16 +351,16 @@ class OrderDetailActivity : SwipeRefreshActivity() {
         // and hides the transfer row. This first branch leaves the row visibility unchanged.
         if (depositUsed != 0 && transferTotal != 0) {
             tv_payment_method.text =
-                MDUtil.getStringArray(this, R.array.payment_method)[2]
+                resources.getStringArray(R.array.payment_method)[2]
             tv_deposit.text = BMoney.toRupiah(depositUsed.toString())
             tv_transfer_total.text = BMoney.toRupiah(transferTotal.toString())
         } else if (depositUsed != 0) {
-            tv_payment_method.text = MDUtil.getStringArray(this, R.array.payment_method)[1]
+            tv_payment_method.text = resources.getStringArray(R.array.payment_method)[1]
             tv_deposit.text = BMoney.toRupiah(depositUsed.toString())
             rl_deposit.visibility = View.VISIBLE
             rl_transfer.visibility = View.GONE
         } else {
-            tv_payment_method.text = MDUtil.getStringArray(this, R.array.payment_method)[0]
+            tv_payment_method.text = resources.getStringArray(R.array.payment_method)[0]
             tv_transfer_total.text = BMoney.toRupiah(transferTotal.toString())
             rl_deposit.visibility = View.GONE
             rl_transfer.visibility = View.VISIBLE
