@@ -54,8 +54,8 @@ class Req(ex: HttpExchange) {
     operator fun get(key: String) = form[key] ?: ""
 }
 
-class StandInServer private constructor() {
-    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+class StandInServer private constructor(httpPort: Int) {
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", httpPort), 0)
     private val pool = Executors.newCachedThreadPool()
     private val chatPort = ServerSocket(0).use { it.localPort }
     private val chat = SocketIOServer(Configuration().apply { hostname = "127.0.0.1"; port = chatPort; setTransports(Transport.POLLING) })
@@ -157,9 +157,13 @@ class StandInServer private constructor() {
     }
 
     companion object {
-        /** Starts the stand-in on free loopback ports; point the app at it with `System.setProperty("pelnorel.server", url)`. */
+        /**
+         * Starts the stand-in on loopback, on [port] or a free one; point the app at it with
+         * `System.setProperty("pelnorel.server", url)`.
+         */
         @JvmStatic
-        fun start() = StandInServer()
+        @JvmOverloads
+        fun start(port: Int = 0) = StandInServer(port)
 
         @JvmStatic
         fun main(args: Array<String>) = println("Stand-in server: ${start().url}")

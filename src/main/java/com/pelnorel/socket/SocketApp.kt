@@ -4,6 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 import android.util.Log
 import com.pelnorel.model.product_discus.ProductDiscusModel
+import com.pelnorel.network.NetworkConfig
 import com.pelnorel.storage.UserPreference
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -25,7 +26,7 @@ class SocketApp(val context: Context) {
     var userPreference = UserPreference(PreferenceManager.getDefaultSharedPreferences(context))
 
     companion object {
-        private val CHAT_SERVER_URL = "https://chat-server.example/"
+        private val CHAT_SERVER_URL = NetworkConfig.url("https://chat-server.example/")
 
     }
 

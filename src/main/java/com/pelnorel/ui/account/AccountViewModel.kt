@@ -94,7 +94,7 @@ class AccountViewModel(val mContext: Context, val token:String): ViewModel() {
         try {
             // The file is sent as multipart field "foto", authenticated by the token header, with
             // at most one retry.
-            MultipartUploadRequest(mContext, "https://api.shop.example/member/profile/updateFotoProfile")
+            MultipartUploadRequest(mContext, NetworkConfig.url("https://api.shop.example/member/profile/updateFotoProfile"))
                 .addFileToUpload(foto, "foto")
                 .addHeader("token", token)
                 .setNotificationConfig(UploadNotificationConfig())

@@ -141,7 +141,7 @@ class CheckoutViewModel(val mContext: Context, val token: String) : ViewModel() 
         dialog.setCancelable(false)
         dialog.show()
         status.value = true
-        val urlStr = "https://api.store.example/member/checkout"
+        val urlStr = NetworkConfig.url("https://api.store.example/member/checkout")
         Log.e("LINK", urlStr)
         try {
             MultipartUploadRequest(mContext, urlStr)

@@ -80,7 +80,7 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
         try {
             // Errors thrown while building or starting the request are only logged and never reach
             // an observer.
-            MultipartUploadRequest(mContext, "https://api.store-app.example/member/toko/add")
+            MultipartUploadRequest(mContext, NetworkConfig.url("https://api.store-app.example/member/toko/add"))
                 .addFileToUpload(img, "img")
                 .addParameter("nama", nama)
                 .addParameter("tlp", tlp)

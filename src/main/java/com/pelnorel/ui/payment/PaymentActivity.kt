@@ -42,6 +42,7 @@ import com.franmontiel.fullscreendialog.FullScreenDialogFragment
 import com.nabinbhandari.android.permissions.PermissionHandler
 import com.nabinbhandari.android.permissions.Permissions
 import com.garvoza.pelnorel.BMoney
+import com.pelnorel.network.NetworkConfig
 
 import java.io.File
 import java.io.IOException
@@ -72,19 +73,19 @@ class PaymentActivity : BaseActivity(), PaymentBankAdapter.Listener {
         intent?.getParcelableExtra<DepositModelPembayaran>("topUp")?.let {
             orderId = it.idOrder ?: "-"
             totalTransfer = BMoney.normal(it.totalTransfer ?: "0")
-            base_url = "https://api.store.example/member/deposit/topup/confirm"
+            base_url = NetworkConfig.url("https://api.store.example/member/deposit/topup/confirm")
         }
 
         intent?.getParcelableExtra<OrderModelPembayaran>("register")?.let {
             orderId = it.idOrder ?: "-"
             totalTransfer = BMoney.normal(it.totalTransfer ?: "0")
-            base_url = "https://api.store.example/member/order_digital/confirm"
+            base_url = NetworkConfig.url("https://api.store.example/member/order_digital/confirm")
         }
 
         intent?.getParcelableExtra<OrderDetailProductModelPembayaran>("confirmOrderProduct")?.let {
             orderId = it.idOrder ?: "-"
             totalTransfer = BMoney.normal(it.totalTransfer.toString())
-            base_url = "https://api.store.example/member/order/confirm"
+            base_url = NetworkConfig.url("https://api.store.example/member/order/confirm")
         }
 
         // The factory runs only when no PaymentViewModel exists yet for this activity. A missing

@@ -82,7 +82,7 @@ class ProductDiscusViewModel(val mContext: Context, val token: String?) : ViewMo
         // them.
         try {
             MultipartUploadRequest(mContext,
-                    "https://api.store.example/member/order/diskusi/send")
+                    NetworkConfig.url("https://api.store.example/member/order/diskusi/send"))
                     .addFileToUpload(path, "img")
                     .addParameter("id_order", idOrder)
                     .addParameter("diskusi", diskusi)

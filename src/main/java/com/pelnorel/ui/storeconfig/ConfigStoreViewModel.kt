@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.pelnorel.R
 import com.garvoza.pelnorel.BCircleProgressBar
+import com.pelnorel.network.NetworkConfig
 import net.gotev.uploadservice.MultipartUploadRequest
 import net.gotev.uploadservice.ServerResponse
 import net.gotev.uploadservice.UploadInfo
@@ -52,7 +53,7 @@ class ConfigStoreViewModel(val mContext: Context, val token: String) : ViewModel
         try {
 
             val multipart =
-                MultipartUploadRequest(mContext, "https://api.store.example/member/toko-instan/init")
+                MultipartUploadRequest(mContext, NetworkConfig.url("https://api.store.example/member/toko-instan/init"))
 
 
                     .addFileToUpload(path, "logo")
