@@ -1,0 +1,130 @@
+package com.pelnorel.host
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.FirebaseApp
+import com.pelnorel.room.AppDatabase
+import com.pelnorel.standin.StandInServer
+import com.pelnorel.storage.UserPreference
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's host in tests and the start: the stand-in server for each test class, the main looper run while
+ * answers arrive from other threads, and the activities the app starts followed one after another.
+ */
+abstract class AppHost {
+
+    /**
+     * Creates the manifest's content providers, as Android does when the app starts and Robolectric leaves out:
+     * Firebase's and WorkManager's initialisers. Their singletons, and the Room database's, are cleared first,
+     * since each test has a new Application.
+     */
+    @Before
+    @Suppress("UNCHECKED_CAST")
+    fun installProviders() {
+        FirebaseApp.clearInstancesForTest()
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+    }
+    companion object {
+        lateinit var server: StandInServer
+        private var port = 0
+
+        /** Starts the stand-in; later classes take the same port, so addresses the app keeps stay right. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            // Retrofit and OkHttp take the platform from the VM's name: as on a device, Retrofit then answers
+            // on the main thread, where the app's callbacks set their LiveData
+            System.setProperty("java.vm.name", "Dalvik")
+            server = StandInServer.start(port)
+            port = server.url.substringAfterLast(':').toInt()
+            System.setProperty("pelnorel.server", server.url)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+
+        val app get() = RuntimeEnvironment.getApplication()
+
+        val preference get() = UserPreference(PreferenceManager.getDefaultSharedPreferences(app))
+
+        /** Runs the main looper until [done] holds; false if [seconds] pass first. */
+        fun runUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + seconds * 1000
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return true
+                Thread.sleep(20)
+            }
+            return false
+        }
+
+        /** Lets the main looper run for [millis], for work that shows nothing to wait on. */
+        fun settle(millis: Long = 300) {
+            val end = System.currentTimeMillis() + millis
+            runUntil { System.currentTimeMillis() > end }
+        }
+
+        /** The next activity the app asked to start, waiting for it; null if none comes. */
+        fun nextStarted(seconds: Int = 10): Intent? {
+            var next: Intent? = null
+            runUntil(seconds) { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+            return next
+        }
+
+        /** Creates, starts and resumes the activity that [intent] names, as Android would. */
+        @Suppress("UNCHECKED_CAST")
+        fun launch(intent: Intent): Activity =
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+        /**
+         * Launches [first] and every activity it starts in turn, [screen] told of each, until none is started or
+         * [last] is reached; returns the screens in order.
+         */
+        fun follow(first: Intent, last: Int = 5, screen: (Activity) -> Unit = {}): List<Activity> {
+            val chain = ArrayList<Activity>()
+            var intent: Intent? = first
+            while (intent != null && chain.size < last) {
+                val activity = launch(intent)
+                settle()
+                screen(activity)
+                chain.add(activity)
+                intent = nextStarted(5)
+            }
+            return chain
+        }
+
+        /** The screen's views, one a line: class, `#id` and text, indented by depth. */
+        fun describe(view: View, depth: Int = 0): String {
+            val id = if (view.id != View.NO_ID) try {
+                " #" + view.resources.getResourceEntryName(view.id)
+            } catch (e: Exception) {
+                ""
+            } else ""
+            val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
+            val hidden = if (view.visibility == View.VISIBLE) "" else " (hidden)"
+            val line = "  ".repeat(depth) + view.javaClass.simpleName + id + text + hidden + "\n"
+            return line + ((view as? ViewGroup)?.let { group ->
+                (0 until group.childCount).joinToString("") { describe(group.getChildAt(it), depth + 1) }
+            } ?: "")
+        }
+    }
+}
