@@ -163,8 +163,8 @@ class OTPFragment : BaseFragment() {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Stops further ticks, which read the view.
         timer?.cancel()
     }
