@@ -37,8 +37,7 @@ class NewMemberViewModel(
             startDate: String = "",
             endDate: String = "",
             sort: String = "") {
-      // status turns true as each list request starts; only the failure callbacks set it back to
-      // false.
+      // status turns true as each list request starts and false once it is answered.
       status.value = true
       NetworkConfig.memberApi(token)
             .orderDigital(page, length, search, startDate, endDate, sort)
@@ -49,6 +48,7 @@ class NewMemberViewModel(
                }
    
                override fun onResponse(call: Call<OrderDigitalModel>, response: Response<OrderDigitalModel>) {
+                  status.value = false
                   val res = response.body()
                   RetrofitHandler.checkResponse(mContext, response.isSuccessful, res?.code, res?.msg) {
                      // Loads the detail of the first order, if there is one
