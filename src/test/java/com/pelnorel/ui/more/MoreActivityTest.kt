@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.pelnorel.R
 import com.pelnorel.adapter.MainViewPagerAdapter
 import com.pelnorel.host.AppHost
+import com.pelnorel.standin.day
 import com.pelnorel.ui.guest.GuestFragment
 import com.pelnorel.ui.main.MainActivity
 import com.pelnorel.ui.setting.SettingActivity
@@ -42,7 +43,7 @@ class MoreActivityTest : AppHost() {
         assertEquals("Dewi Sartika", more.text(R.id.tv_profile_name))
         assertEquals("Rp500.000", more.text(R.id.tv_balance))
         assertEquals("150", more.text(R.id.tv_point))
-        assertEquals(com.pelnorel.standin.day(server.shop.members.single { it.id == "2" }.expire), more.text(R.id.tv_expired_date))
+        assertEquals(day(server.shop.members.single { it.id == "2" }.expire), more.text(R.id.tv_expired_date))
 
         more.window.decorView.tap(R.id.logout)
         val main = nextStarted()
