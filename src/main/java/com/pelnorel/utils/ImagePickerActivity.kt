@@ -6,10 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
-import android.os.StrictMode
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import java.io.File
 
 /**
@@ -47,8 +47,7 @@ class ImagePickerActivity : AppCompatActivity() {
             cacheDir(context).listFiles()?.forEach { it.delete() }
         }
 
-        private fun cacheDir(context: Context) =
-            File(context.externalCacheDir ?: context.cacheDir, "picker").apply { mkdirs() }
+        private fun cacheDir(context: Context) = File(context.cacheDir, "picker").apply { mkdirs() }
     }
 
     private val cameraFile get() = File(cacheDir(this), "camera.jpg")
@@ -57,10 +56,9 @@ class ImagePickerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) return
         if (intent.getIntExtra(INTENT_IMAGE_PICKER_OPTION, -1) == REQUEST_IMAGE_CAPTURE) {
-            // The camera writes to a file:// Uri, as elsewhere in the app.
-            StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
             startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), REQUEST_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "$packageName.fileprovider", cameraFile)),
+                REQUEST_IMAGE_CAPTURE)
         } else {
             startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 REQUEST_GALLERY_IMAGE)

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import com.pelnorel.room.AppDatabase
@@ -29,8 +30,8 @@ abstract class AppHost {
 
     /**
      * Creates the manifest's content providers, as Android does when the app starts and Robolectric leaves out:
-     * Firebase's and WorkManager's initialisers. Their singletons, and the Room database's, are cleared first,
-     * since each test has a new Application.
+     * Firebase's and WorkManager's initialisers, Picasso's and the FileProvider. Their singletons, the Room
+     * database's and the FileProvider's cached folders are cleared first, since each test has a new Application.
      */
     @Before
     @Suppress("UNCHECKED_CAST")
@@ -38,8 +39,9 @@ abstract class AppHost {
         FirebaseApp.clearInstancesForTest()
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
     }
     companion object {
