@@ -103,7 +103,8 @@ class AddressActivity : BaseActivity() {
                 adapter.filter.filter(searchView.text)
             }
         })
-        listView.setOnItemClickListener { _, _, index, _ ->
+        listView.setOnItemClickListener { _, _, position, _ ->
+            val index = listName.indexOf(adapter.getItem(position))
             when {
                 // These conditions mirror the observer, so a tap always applies to the level
                 // currently shown.

@@ -69,7 +69,7 @@ class BankPickerActivity : BaseActivity() {
             val intent = Intent()
             // putExtra needs BankPickerModelData to be Parcelable or Serializable. The chosen item
             // is returned under the key "data".
-            intent.putExtra("data", data[position])
+            intent.putExtra("data", adapter.getItem(position))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
