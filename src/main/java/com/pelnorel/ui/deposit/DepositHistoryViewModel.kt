@@ -138,7 +138,7 @@ class DepositHistoryViewModel(val mContext: Context, val token: String) : ViewMo
                             if (model?.code == 403) {
                                 RetrofitErrorHandler<Any>().logout(mContext, response)
                             } else {
-                                topup.value = model
+                                withdraw.value = model
                             }
                         } else {
                             RetrofitErrorHandler<Any>().logout(mContext, response)

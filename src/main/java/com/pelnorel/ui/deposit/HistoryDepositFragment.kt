@@ -292,8 +292,8 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_CONFIRM && resultCode == Activity.RESULT_OK) {
-            // After a confirmed payment, this reloads the selected tab at the current page and
-            // keeps the current isLoading value.
+            // After a confirmed payment, this reloads the selected tab from its first page.
+            refreshPage()
             loadPage()
         }
     }
