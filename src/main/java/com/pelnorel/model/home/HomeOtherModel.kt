@@ -68,7 +68,7 @@ data class HomeOtherModel (
 
         data class Sticky(
             @SerializedName("publish")
-            var publish: String?,
+            var publish: Int?,
 
             @SerializedName("sticky")
             var sticky: String?
