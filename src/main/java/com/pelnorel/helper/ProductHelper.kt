@@ -130,7 +130,7 @@ class ProductHelper(val context: Context) {
                         profitRange = variant[i].ukuran!![y].hargaJual!! - variant[i].ukuran!![y].hargaMember!!
                     }
 
-                    if (y == 0) {
+                    if (i == 0 && y == 0) {
                         price = variant[i].ukuran!![y].hargaJual ?: 0
                         priceMember = variant[i].ukuran!![y].hargaMember ?: 0
                         profit = variant[i].ukuran!![y].hargaJual!! - variant[i].ukuran!![y].hargaMember!!
