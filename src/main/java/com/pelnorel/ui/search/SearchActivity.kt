@@ -202,6 +202,7 @@ class SearchActivity : RecyclerActivityNew(), WishlistAdapter.Listener {
     private fun updateSearchRecyclerView(searchHistoryEntity: List<SearchHistoryEntity>) {
         // With no saved keywords, the history section is hidden.
         if (searchHistoryEntity.isNotEmpty()) {
+            history.visibility = View.VISIBLE
             val list = ArrayList<String>()
             searchHistoryEntity.forEach {
                 list.add(it.keyword)
