@@ -20,7 +20,7 @@ import com.pelnorel.model.notif.NotificationModelData
 import com.pelnorel.ui.base.RecyclerFragmentNew
 import com.pelnorel.ui.main.MainActivity
 import com.github.ybq.android.spinkit.SpinKitView
-import org.jetbrains.anko.startActivityForResult
+import org.jetbrains.anko.support.v4.startActivityForResult
 
 class NotificationFragment: RecyclerFragmentNew(), NotificationAdapter.Listener {
 
@@ -102,7 +102,7 @@ class NotificationFragment: RecyclerFragmentNew(), NotificationAdapter.Listener 
         itemView.findViewById<CardView>(R.id.mCardView)
             .setCardBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white))
 
-        requireActivity().startActivityForResult<NotificationDetailActivity>(
+        startActivityForResult<NotificationDetailActivity>(
             REQUEST_CODE_NOTIF, "data" to data
         )
     }
