@@ -85,6 +85,7 @@ class StoreFragment : SwipeRefreshFragment(), StoreAdapter.Listener {
                     updateRecyclerView(it)
                 }
             })
+            viewModel.load()
         }
     }
 
@@ -104,7 +105,8 @@ class StoreFragment : SwipeRefreshFragment(), StoreAdapter.Listener {
         requireView().ll_error.visibility = View.GONE
         recyclerView?.visibility = View.VISIBLE
         model.data?.run {
-            storeAdapter.addItem(this)
+            storeAdapter.data = this
+            storeAdapter.notifyDataSetChanged()
         }
     }
 
