@@ -1,5 +1,7 @@
 package com.pelnorel.ui.empty
 
+import android.os.Bundle
+import android.view.View
 import androidx.core.widget.NestedScrollView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelnorel.R
@@ -31,6 +33,8 @@ class EmptyFragment : RecyclerFragmentNew() {
     override fun onLoadDataMore() {
         TODO("not implemented")
     }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = onViewReady()
 
     /**
      * The layout is static, so there is nothing to bind.

@@ -1,5 +1,6 @@
 package com.pelnorel.ui.podcast
 
+import android.content.Intent
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
@@ -44,6 +45,7 @@ class PodcastActivity2 : BaseActivity(), PodcastAdapter.Listener {
         // Registration pairs with the unregister in onDestroy. Service replies reach this activity
         // only while it is registered.
         EventBus.getDefault().register(this@PodcastActivity2)
+        startService(Intent(this, MediaPlayerService::class.java))
         initComponents()
         viewModel =
             ViewModelProviders.of(

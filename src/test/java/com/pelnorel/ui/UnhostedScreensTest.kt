@@ -1,0 +1,97 @@
+package com.pelnorel.ui
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.pelnorel.R
+import com.pelnorel.host.AppHost
+import com.pelnorel.services.MediaPlayerService
+import com.pelnorel.ui.academy.episode
+import com.pelnorel.ui.academy.playIcon
+import com.pelnorel.ui.empty.EmptyFragment
+import com.pelnorel.ui.home.HomeFragment
+import com.pelnorel.ui.main.MainActivity
+import com.pelnorel.ui.more.MoreFragment
+import com.pelnorel.ui.mystore.MyStoreActivity
+import com.pelnorel.ui.notif.NotificationActivity
+import com.pelnorel.ui.order.OrderFragment
+import com.pelnorel.ui.podcast.PodcastActivity2
+import com.pelnorel.ui.product_discus.DiscusBlankActivity
+import com.pelnorel.ui.setting.SettingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The parts no screen of the app hosts, shown by a host as one would. */
+@RunWith(RobolectricTestRunner::class)
+class UnhostedScreensTest : AppHost() {
+
+    private fun <F : Fragment> show(fragment: F, host: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()): F {
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun theOldHomeShowsTheMembersHomeAndOpensItsNotifications() {
+        preference.storeToken("token-dewi")
+        val home = show(HomeFragment(), launch(Intent(app, MainActivity::class.java)) as MainActivity).requireView()
+        assertTrue(runUntil { home.findViewById<View>(R.id.rl_content).visibility == View.VISIBLE })
+        assertEquals("Pengiriman libur pada hari besar nasional", home.text(R.id.sticky_note))
+        assertEquals(3, home.findViewById<RecyclerView>(R.id.rv_brand).adapter!!.itemCount)
+        home.findViewById<View>(R.id.iv_bell).performClick()
+        assertEquals(NotificationActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun theOldAccountAndOrderPagesShowTheMember() {
+        preference.storeToken("token-dewi")
+        val more = show(MoreFragment())
+        more.onPullRefresh()
+        assertTrue(runUntil { more.requireView().text(R.id.tv_profile_name) == "Dewi Sartika" })
+        more.requireView().findViewById<View>(R.id.setting).performClick()
+        assertEquals(SettingActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        val tabs = show(OrderFragment()).requireView().findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(2, tabs.tabCount)
+        val titles = (tabs.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+        assertFalse((titles.getChildAt(1) as TextView).isAllCaps)
+    }
+
+    @Test
+    fun theStaticScreensShowTheirText() {
+        assertEquals("Belum ada data.", (show(EmptyFragment()).requireView() as TextView).text)
+        assertTrue(describe(launch(Intent(app, MyStoreActivity::class.java)).window.decorView).contains("Toko Saya"))
+        assertTrue(launch(Intent(app, DiscusBlankActivity::class.java)).findViewById<ViewGroup>(android.R.id.content).childCount == 1)
+    }
+
+    @Test
+    fun theSecondPodcastScreenPlaysThroughTheMediaService() {
+        episode("${server.url}/static/episode1-3000.wav", 3000)
+        val podcast = launch(Intent(app, PodcastActivity2::class.java))
+        val start = shadowOf(app).nextStartedService
+        assertEquals(MediaPlayerService::class.java.name, start.component!!.className)
+        Robolectric.buildService(MediaPlayerService::class.java, start).create().startCommand(0, 1)
+        val list = podcast.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(runUntil { list.childCount == 2 })
+        (list.getChildAt(0).findViewById<ViewGroup>(R.id.lyt_parent)).getChildAt(0).performClick()
+        assertTrue(runUntil { playIcon(podcast) == R.drawable.ic_pause })
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById<View>(R.id.ivPlay).visibility)
+        assertEquals("Eps 1: Mulai Jualan dari Rumah", podcast.findViewById<TextView>(R.id.tv_footer_title).text)
+        podcast.findViewById<View>(R.id.bt_play).performClick()
+        assertTrue(runUntil { playIcon(podcast) == R.drawable.ic_play_arrow })
+        podcast.findViewById<View>(R.id.bt_play).performClick()
+        assertTrue(runUntil { playIcon(podcast) == R.drawable.ic_pause })
+    }
+}
