@@ -34,6 +34,8 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
     var data = MutableLiveData<LabelModel>()
     var status = MutableLiveData<Boolean>()
     var addSuccess = MutableLiveData<Boolean>()
+    // The upload service keeps its delegate only weakly; the view model holds it
+    private var uploadDelegate: UploadStatusDelegate? = null
 
     init {
         load()
@@ -136,7 +138,7 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
                             dialog.dismiss()
                         }, 1000)
                     }
-                })
+                }.also { uploadDelegate = it })
                 .startUpload()
         } catch (exc: Exception) {
             Log.e("AndroidUploadService", exc.message, exc)

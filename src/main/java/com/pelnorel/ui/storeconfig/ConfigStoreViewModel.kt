@@ -26,6 +26,8 @@ class ConfigStoreViewModel(val mContext: Context, val token: String) : ViewModel
 
     var status = MutableLiveData<Boolean>()
     var success = MutableLiveData<Boolean>()
+    // The upload service keeps its delegate only weakly; the view model holds it
+    private var uploadDelegate: UploadStatusDelegate? = null
 
     fun save(
         path: String,
@@ -155,7 +157,7 @@ class ConfigStoreViewModel(val mContext: Context, val token: String) : ViewModel
 
                     }
 
-                }).startUpload()
+                }.also { uploadDelegate = it }).startUpload()
         } catch (exc: Exception) {
             Log.e(
                 "AndroidUploadService", exc.message, exc

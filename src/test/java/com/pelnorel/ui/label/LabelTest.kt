@@ -30,8 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.lang.ref.Reference
-import java.lang.ref.WeakReference
 import java.time.Duration
 
 val latestDialog get() = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -54,16 +52,15 @@ fun pickPhoto(screen: Activity, button: View, file: File) {
 }
 
 /**
- * Runs the upload the app handed to the upload service, as Android would, until [done] holds. The library keeps
- * the app's status delegates weakly: they are held here while the upload runs, so a collection cannot drop them.
+ * Runs the upload the app handed to the upload service, as Android would, until [done] holds. The memory is swept
+ * first, as it may be on a device at any time: the library keeps the app's status delegate only weakly.
  */
 fun upload(done: () -> Boolean): Boolean {
     var request: Intent? = null
     if (!AppHost.runUntil { shadowOf(AppHost.app).nextStartedService?.also { request = it } != null }) return false
-    val delegates = UploadService::class.java.getDeclaredField("uploadDelegates").apply { isAccessible = true }.get(null) as Map<*, *>
-    val held = delegates.values.map { (it as WeakReference<*>).get() }
+    System.gc()
     Robolectric.buildService(UploadService::class.java, request).create().startCommand(0, 1)
-    return AppHost.runUntil(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }.also { Reference.reachabilityFence(held) }
+    return AppHost.runUntil(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 }
 
 @RunWith(RobolectricTestRunner::class)
