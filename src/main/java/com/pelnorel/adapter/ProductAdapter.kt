@@ -131,8 +131,8 @@ class ProductAdapter(
                                 hargaMember,
                                 productName,
                                 productSku,
-                                ukuranNama,
                                 warna,
+                                ukuranNama,
                                 productFoto,
                                 total,
                                 berat

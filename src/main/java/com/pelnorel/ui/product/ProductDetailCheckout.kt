@@ -20,8 +20,8 @@ internal fun showVariantCheckout(activity: ProductDetailActivity, data: ProductD
                 "${size.hargaMember}",
                 "${data.nama}",
                 "${data.kode}",
-                "${size.nama}",
                 color,
+                "${size.nama}",
                 if (!data.imgs.isNullOrEmpty()) data.imgs!![0] else "",
                 stock,
                 size.berat?.toInt() ?: 0
