@@ -607,7 +607,7 @@ class CheckoutActivity : BaseActivity() {
                 idRekening = bankId,
                 catatanAdmin = et_note_admin.text.toString(),
                 catatanKurir = et_note_shipment.text.toString(),
-                donasi = if (sw_assurance.isChecked) "1" else "0",
+                donasi = if (sw_donation.isChecked) "1" else "0",
                 idVariant = variantId!!,
                 qty = qty!!
             )
@@ -627,7 +627,7 @@ class CheckoutActivity : BaseActivity() {
                 idRekening = bankId,
                 catatanAdmin = et_note_admin.text.toString(),
                 catatanKurir = et_note_shipment.text.toString(),
-                donasi = if (sw_assurance.isChecked) "1" else "0",
+                donasi = if (sw_donation.isChecked) "1" else "0",
                 idVariant = variantId!!,
                 qty = qty!!
             )

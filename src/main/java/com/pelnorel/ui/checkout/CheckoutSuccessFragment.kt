@@ -85,7 +85,7 @@ class CheckoutSuccessFragment : DialogFragment() {
             val total = payment?.totalTransfer ?: "0"
             requireView().findViewById<TextView>(R.id.tv_total).text = BMoney.toRupiah(total)
 
-            requireView().findViewById<TextView>(R.id.cp_deposit).onClick {
+            requireView().findViewById<TextView>(R.id.cp_total).onClick {
                 Tools.copyToClipBoard(
                     requireActivity(),
                     R.string.cp_total_transfer,
