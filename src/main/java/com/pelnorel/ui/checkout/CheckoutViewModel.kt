@@ -36,6 +36,8 @@ import retrofit2.Response
  * payment result in data and a busy flag in status.
  */
 class CheckoutViewModel(val mContext: Context, val token: String) : ViewModel() {
+    // The upload service holds its delegate only weakly, so the view model keeps it
+    private var uploadDelegate: UploadStatusDelegate? = null
     var data = MutableLiveData<OrderModelPembayaran>()
     var status = MutableLiveData<Boolean>()
     fun doCheckout(
@@ -248,7 +250,7 @@ class CheckoutViewModel(val mContext: Context, val token: String) : ViewModel() 
                             }
                         }, 1000L)
                     }
-                })
+                }.also { uploadDelegate = it })
                 .startUpload() //Starting the upload
         } catch (exc: Exception) {
             // Failures while building or starting the upload, such as an unreadable fotoResi, are

@@ -22,6 +22,8 @@ import org.json.JSONObject
  * success turns true once the server took it.
  */
 class PaymentViewModel(val mContext: Context, val token: String) : ViewModel() {
+    // The upload service holds its delegate only weakly, so the view model keeps it
+    private var uploadDelegate: UploadStatusDelegate? = null
 
     var success = MutableLiveData<Boolean>()
 
@@ -64,7 +66,7 @@ class PaymentViewModel(val mContext: Context, val token: String) : ViewModel() {
                     override fun onCancelled(context: Context?, uploadInfo: UploadInfo?) {
                         dialog.dismiss()
                     }
-                })
+                }.also { uploadDelegate = it })
                 .startUpload()
         } catch (exc: Exception) {
             dialog.dismiss()

@@ -29,6 +29,8 @@ import retrofit2.Response
  * token may be null; it is passed to memberApi and sent as the upload's "token" header.
  */
 class ProductDiscusViewModel(val mContext: Context, val token: String?) : ViewModel() {
+    // The upload service holds its delegate only weakly, so the view model keeps it
+    private var uploadDelegate: UploadStatusDelegate? = null
 
     var data: MutableLiveData<ProductDiscusModel> = MutableLiveData()
     var send: MutableLiveData<String> = MutableLiveData()
@@ -111,7 +113,7 @@ class ProductDiscusViewModel(val mContext: Context, val token: String?) : ViewMo
                             // body.
                             send.value = diskusi
                         }
-                    }).startUpload()
+                    }.also { uploadDelegate = it }).startUpload()
         } catch (exc: Exception) {
             Log.e("AndroidUploadService", exc.message, exc)
         }

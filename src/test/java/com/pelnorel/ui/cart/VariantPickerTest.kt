@@ -1,5 +1,6 @@
 package com.pelnorel.ui.cart
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -12,9 +13,12 @@ import com.pelnorel.host.AppHost
 import com.pelnorel.room.AppDatabase
 import com.pelnorel.room.table.CartEntity
 import com.pelnorel.ui.checkout.CheckoutActivity
+import com.pelnorel.ui.checkout.freshSnackbars
+import com.pelnorel.ui.checkout.views
 import com.pelnorel.ui.product.ProductDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,9 +40,14 @@ fun cartRows(): List<CartEntity> {
 @RunWith(RobolectricTestRunner::class)
 class VariantPickerTest : AppHost() {
 
+    private lateinit var detail: Activity
+
+    @Before
+    fun snackbars() = freshSnackbars()
+
     private fun openSheet(slug: String): MaterialDialog {
         preference.storeToken("token-dewi")
-        val detail = launch(Intent(app, ProductDetailActivity::class.java).putExtra("slug", slug))
+        detail = launch(Intent(app, ProductDetailActivity::class.java).putExtra("slug", slug))
         assertTrue(runUntil { detail.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() })
         detail.findViewById<View>(R.id.bt_checkout).performClick()
         settle()
@@ -72,6 +81,7 @@ class VariantPickerTest : AppHost() {
         val row = cartRows().single()
         assertEquals(listOf("104", "Maroon", "XL", "160000"), listOf(row.idVariant, row.warna, row.ukuran, row.hargaMember))
         assertEquals(2, row.qty)
+        assertTrue(runUntil { views(detail.window.decorView, R.id.message).any { (it as TextView).text == app.getString(R.string.add_cart_success) } })
 
         sheet = openSheet("gamis-aisyah")
         sheet.tag(R.id.tag_color, 1)

@@ -24,10 +24,12 @@ import com.pelnorel.room.AppDatabase
 import com.pelnorel.room.table.CartEntity
 import com.pelnorel.standin.Order
 import com.pelnorel.ui.cart.cartRows
+import com.pelnorel.ui.error.ErrorActivity
 import com.pelnorel.ui.order.detail.OrderDetailActivity
 import net.gotev.uploadservice.UploadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,10 +46,15 @@ fun signInDewi() {
     AppHost.preference.storeUserData(NetworkConfig.memberApi("token-dewi").profile().execute().body()!!.data!!)
 }
 
-/** Runs the upload the app handed to UploadService, as Android would start the service. */
+/** Runs the upload the app handed to UploadService, as Android would start the service, after a garbage collection. */
 fun runUpload() {
+    System.gc()
     Robolectric.buildService(UploadService::class.java, shadowOf(AppHost.app).nextStartedService!!).create().startCommand(0, 1)
 }
+
+/** Forgets a snackbar of an earlier test, whose timeout went with that test's looper and would hold back new ones. */
+fun freshSnackbars() = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+    .apply { isAccessible = true }.set(null, null)
 
 /** Every view under [root] with [id], in tree order. */
 fun views(root: View, id: Int): List<View> =
@@ -57,6 +64,9 @@ fun views(root: View, id: Int): List<View> =
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest : AppHost() {
     private lateinit var checkout: Activity
+
+    @Before
+    fun snackbars() = freshSnackbars()
 
     private fun start(variant: String, qty: Int, weight: Int, price: Int) {
         signInDewi()
@@ -128,11 +138,16 @@ class CheckoutActivityTest : AppHost() {
         return snack()
     }
 
+    private fun accept() {
+        tap(R.id.rv_checkout)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        settle()
+    }
+
     /** Submits and accepts the confirmation; the order the stand-in then stored. */
     private fun confirm(): Order {
         val before = server.shop.orders.size
-        tap(R.id.rv_checkout)
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        accept()
         assertTrue(runUntil { server.shop.orders.size > before })
         return server.shop.orders[0]
     }
@@ -234,9 +249,7 @@ class CheckoutActivityTest : AppHost() {
         assertEquals(app.getString(R.string.show_picture), text(R.id.tv_awb_dest))
 
         val before = server.shop.orders.size
-        tap(R.id.rv_checkout)
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        settle()
+        accept()
         runUpload()
         assertTrue(runUntil { server.shop.orders.size > before })
         val order = server.shop.orders[0]
@@ -246,5 +259,22 @@ class CheckoutActivityTest : AppHost() {
         assertEquals("#${order.id}", text(R.id.tv_order_id))
         assertEquals("BRI", order.bank!!.bank)
         assertTrue(runUntil { cartRows().isEmpty() })
+    }
+
+    @Test
+    fun anOrderTheStoreRefusesEndsOnTheErrorScreenAndKeepsTheCart() {
+        start("131", 1, 120, 30000)
+        receiver()
+        label()
+        district()
+        courier(0)
+        method(0)
+        bank(0)
+        accept()
+        val error = nextStarted()!!
+        assertEquals(ErrorActivity::class.java.name, error.component!!.className)
+        assertEquals("Stok Kaos Anak Ceria Kuning S tidak cukup", error.getStringExtra("message"))
+        assertTrue(checkout.isFinishing)
+        assertEquals("131", cartRows().single().idVariant)
     }
 }
