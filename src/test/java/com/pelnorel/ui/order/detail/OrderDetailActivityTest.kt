@@ -1,0 +1,128 @@
+package com.pelnorel.ui.order.detail
+
+import android.Manifest
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.pelnorel.R
+import com.pelnorel.host.AppHost
+import com.pelnorel.ui.checkout.runUpload
+import com.pelnorel.ui.checkout.signInDewi
+import com.pelnorel.ui.order.placeOrder
+import com.pelnorel.ui.payment.PaymentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OrderDetailActivityTest : AppHost() {
+    private lateinit var detail: Activity
+
+    private fun open(id: String) {
+        detail = launch(Intent(app, OrderDetailActivity::class.java).putExtra("idOrder", id))
+        assertTrue(runUntil { text(R.id.tv_order_id) == id })
+    }
+
+    private fun text(id: Int) = detail.findViewById<TextView>(id).text.toString()
+    private fun tap(id: Int) {
+        detail.findViewById<View>(id).performClick()
+        settle()
+    }
+    private fun sheet() = ShadowDialog.getLatestDialog() as MaterialDialog
+    private fun sheetRows() = sheet().findViewById<RecyclerView>(R.id.recycler).also { r -> assertTrue(runUntil { r.adapter != null }) }
+
+    @Test
+    fun aShippedOrderShowsItsTrackingAndPackingPhotosToViewAndDownload() {
+        signInDewi()
+        val id = placeOrder("101")
+        server.shop.orderStatus(id, 3)
+        server.shop.orderStatus(id, 4, "JNE0012345")
+        server.shop.packingPhoto(id)
+        server.shop.packingPhoto(id)
+        open(id)
+        assertEquals(listOf("Dikirim", "JNE0012345", "1 pcs", "Rp150.000", "Transfer Bank", "Siti Aminah", "Lihat Foto Packing"),
+            listOf(R.id.tv_status, R.id.tv_awb, R.id.tv_qty_total, R.id.tv_total_harga, R.id.tv_payment_method, R.id.tv_receiver_name, R.id.tv_packing).map(::text))
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_footer).visibility)
+
+        tap(R.id.status_progress)
+        assertEquals(3, sheetRows().adapter!!.itemCount)
+        sheet().dismiss()
+
+        tap(R.id.packing_progress)
+        val photos = sheetRows()
+        assertEquals(2, photos.adapter!!.itemCount)
+        photos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image).performClick()
+        settle()
+        assertNotNull((detail as FragmentActivity).supportFragmentManager.findFragmentByTag("dialog"))
+        detail.onBackPressed()
+        settle()
+        assertTrue(sheet().isShowing)
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        photos.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.bt_download).performClick()
+        // Picasso's dispatcher batches its answers on a delay, so the clock moves on while waiting; the photo goes to
+        // the gallery under its date (writing its bytes needs java.io opened to Robolectric on JDK 17)
+        val saved = shadowOf(app.contentResolver).insertStatements
+        assertTrue(runUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); saved.isNotEmpty() })
+        assertEquals(server.shop.orders.first { it.id == id }.fotos[1]["tanggal"] + ".png", saved[0].contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
+    }
+
+    @Test
+    fun anOrderAwaitingPaymentIsConfirmedWithTheTransferProof() {
+        signInDewi()
+        val id = placeOrder("111")
+        open(id)
+        assertEquals(listOf("Menunggu Pembayaran", "-", "PT Pelnorel Niaga", "1234567890"), listOf(R.id.tv_status, R.id.tv_awb, R.id.tv_account, R.id.tv_account_number).map(::text))
+        tap(R.id.bt_payment_confirmation)
+        val request = nextStarted()!!
+        assertEquals(PaymentActivity::class.java.name, request.component!!.className)
+        val pay = launch(request)
+        assertEquals(id, pay.findViewById<TextView>(R.id.tv_order_id).text)
+
+        val banks = pay.findViewById<RecyclerView>(R.id.rvBank)
+        assertTrue(runUntil { (banks.adapter?.itemCount ?: 0) > 0 })
+        banks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        pay.findViewById<View>(R.id.tv_date).performClick()
+        settle()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        pay.findViewById<View>(R.id.iv_select_photo).performClick()
+        settle()
+        sheet().findViewById<View>(R.id.ll_gallery).performClick()
+        settle()
+        val proof = File(app.cacheDir, "bukti.png")
+        proof.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(pay).receiveResult(nextStarted()!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(proof)))
+        pay.findViewById<View>(R.id.bt_payment).performClick()
+        settle()
+        sheet().getActionButton(WhichButton.POSITIVE).performClick()
+        settle()
+        runUpload()
+        assertTrue(runUntil { pay.isFinishing })
+        val order = server.shop.orders.first { it.id == id }
+        assertEquals(listOf(id, "1"), listOf(order.konfirmasi["id_order"], order.konfirmasi["id_rekening"]))
+
+        shadowOf(detail).receiveResult(request, shadowOf(pay).resultCode, null)
+        assertTrue(runUntil { text(R.id.tv_status) == "Pembayaran Diterima" })
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_footer).visibility)
+    }
+}
