@@ -562,6 +562,9 @@ class OrderDetailActivity : SwipeRefreshActivity() {
      */
     private var fullScreenPhoto: FullScreenDialogFragment? = null
 
+    // Picasso holds its target only weakly, so the screen keeps the download's target
+    private var downloadTarget: Target? = null
+
     private fun showImage(image: String) {
         val show = ImageShow(
             null,
@@ -656,6 +659,7 @@ class OrderDetailActivity : SwipeRefreshActivity() {
             }
         }
         // Picasso loads in the background and calls the target's callbacks on the main thread.
+        downloadTarget = target
         Picasso.get().load(photo.foto).into(target)
     }
 }

@@ -79,8 +79,10 @@ class OrderDetailActivityTest : AppHost() {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         photos.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.bt_download).performClick()
-        // Picasso's dispatcher batches its answers on a delay, so the clock moves on while waiting; the photo goes to
-        // the gallery under its date (writing its bytes needs java.io opened to Robolectric on JDK 17)
+        settle()
+        // Picasso's dispatcher batches its answers on a delay, so a collection comes first and the clock moves on while
+        // waiting; the photo goes to the gallery under its date (writing its bytes needs java.io opened on JDK 17)
+        System.gc()
         val saved = shadowOf(app.contentResolver).insertStatements
         assertTrue(runUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); saved.isNotEmpty() })
         assertEquals(server.shop.orders.first { it.id == id }.fotos[1]["tanggal"] + ".png", saved[0].contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
