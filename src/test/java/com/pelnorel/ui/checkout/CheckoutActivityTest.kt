@@ -130,12 +130,11 @@ class CheckoutActivityTest : AppHost() {
         type(R.id.et_zipcode, "40115")
     }
 
-    /** The text of the newest snackbar. */
-    private fun snack() = views(checkout.window.decorView, R.id.message).filterIsInstance<TextView>().last().text.toString()
-
-    private fun submit(): String {
-        tap(R.id.rv_checkout)
-        return snack()
+    /** Taps [id] once the last snackbar has timed out and gone; the text of the snackbar it shows. */
+    private fun submit(id: Int = R.id.rv_checkout): String {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        tap(id)
+        return views(checkout.window.decorView, R.id.message).filterIsInstance<TextView>().last().text.toString()
     }
 
     private fun accept() {
@@ -202,8 +201,7 @@ class CheckoutActivityTest : AppHost() {
         assertEquals(app.getString(R.string.sender_must_selected), submit())
         label()
         assertEquals(app.getString(R.string.address_must_selected), submit())
-        tap(R.id.iv_select_courier)
-        assertEquals(app.getString(R.string.address_must_selected), snack())
+        assertEquals(app.getString(R.string.address_must_selected), submit(R.id.iv_select_courier))
         district()
         assertEquals(app.getString(R.string.shipment_must_selected), submit())
         courier(0)
