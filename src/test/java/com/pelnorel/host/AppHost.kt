@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -21,6 +23,7 @@ import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The app's host in tests and the start: the stand-in server for each test class, the main looper run while
@@ -31,11 +34,19 @@ abstract class AppHost {
     /**
      * Creates the manifest's content providers, as Android does when the app starts and Robolectric leaves out:
      * Firebase's and WorkManager's initialisers, Picasso's and the FileProvider. Their singletons, the Room
-     * database's and the FileProvider's cached folders are cleared first, since each test has a new Application.
+     * database's, the FileProvider's cached folders and Material's snackbar queue are cleared first, since each
+     * test has a new Application. The network is marked validated, as a device online reports it: WorkManager's
+     * "connected" constraint asks for that.
      */
     @Before
     @Suppress("UNCHECKED_CAST")
     fun installProviders() {
+        val net = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         FirebaseApp.clearInstancesForTest()
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)

@@ -1,8 +1,6 @@
 package com.pelnorel.worker
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
@@ -10,28 +8,15 @@ import com.pelnorel.services.AppFirebaseMessagingService
 import com.pelnorel.ui.product.ProductDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The device is on a validated network, which WorkManager's CONNECTED constraint asks for from Android 8. */
-fun online() {
-    val cm = AppHost.app.getSystemService(ConnectivityManager::class.java)
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    })
-}
 
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest : AppHost() {
     private val dewi get() = server.shop.members.single { it.id == "2" }
-
-    @Before
-    fun network() = online()
 
     @Test
     fun aNewFcmTokenIsSentForTheSignedInMember() {

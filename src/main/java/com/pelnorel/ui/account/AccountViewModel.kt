@@ -34,6 +34,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class AccountViewModel(val mContext: Context, val token:String): ViewModel() {
+    // The upload service holds its delegate only weakly, so the view model keeps it
+    private var uploadDelegate: UploadStatusDelegate? = null
     var data = MutableLiveData<UserModel>()
     var changePasswordData = MutableLiveData<DefaultModel>()
     var status = MutableLiveData<Boolean>()
@@ -142,7 +144,7 @@ class AccountViewModel(val mContext: Context, val token:String): ViewModel() {
                         }, 1000)
                     }
 
-                }).startUpload()
+                }.also { uploadDelegate = it }).startUpload()
           } catch (exc: Exception) {
               // Exceptions thrown while building or starting the request are only logged.
               Log.e("AndroidUploadService", exc.message, exc)

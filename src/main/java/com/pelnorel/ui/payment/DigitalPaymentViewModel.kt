@@ -20,6 +20,8 @@ import org.json.JSONObject
  * upload ends; once the server took it, the screen goes back.
  */
 class DigitalPaymentViewModel(val mContext: Context, val token: String) : ViewModel() {
+    // The upload service holds its delegate only weakly, so the view model keeps it
+    private var uploadDelegate: UploadStatusDelegate? = null
 
     private val uploadProgress = MutableLiveData<Int>()
 
@@ -58,7 +60,7 @@ class DigitalPaymentViewModel(val mContext: Context, val token: String) : ViewMo
                     override fun onCancelled(context: Context?, uploadInfo: UploadInfo?) {
                         uploadProgress.value = 0
                     }
-                })
+                }.also { uploadDelegate = it })
                 .startUpload()
         } catch (exc: Exception) {
             Log.e("AndroidUploadService", exc.message, exc)

@@ -13,12 +13,10 @@ import com.pelnorel.host.AppHost
 import com.pelnorel.room.AppDatabase
 import com.pelnorel.room.table.CartEntity
 import com.pelnorel.ui.checkout.CheckoutActivity
-import com.pelnorel.ui.checkout.freshSnackbars
 import com.pelnorel.ui.checkout.views
 import com.pelnorel.ui.product.ProductDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,9 +39,6 @@ fun cartRows(): List<CartEntity> {
 class VariantPickerTest : AppHost() {
 
     private lateinit var detail: Activity
-
-    @Before
-    fun snackbars() = freshSnackbars()
 
     private fun openSheet(slug: String): MaterialDialog {
         preference.storeToken("token-dewi")

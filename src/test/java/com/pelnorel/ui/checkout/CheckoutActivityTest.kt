@@ -29,7 +29,6 @@ import com.pelnorel.ui.order.detail.OrderDetailActivity
 import net.gotev.uploadservice.UploadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,9 +51,6 @@ fun runUpload() {
     Robolectric.buildService(UploadService::class.java, shadowOf(AppHost.app).nextStartedService!!).create().startCommand(0, 1)
 }
 
-/** Forgets a snackbar of an earlier test, whose timeout went with that test's looper and would hold back new ones. */
-fun freshSnackbars() = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
-    .apply { isAccessible = true }.set(null, null)
 
 /** Every view under [root] with [id], in tree order. */
 fun views(root: View, id: Int): List<View> =
@@ -64,9 +60,6 @@ fun views(root: View, id: Int): List<View> =
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest : AppHost() {
     private lateinit var checkout: Activity
-
-    @Before
-    fun snackbars() = freshSnackbars()
 
     private fun start(variant: String, qty: Int, weight: Int, price: Int) {
         signInDewi()

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.ui.main.MainActivity
-import com.pelnorel.worker.online
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +23,6 @@ class NotificationTest : AppHost() {
     @Test
     fun readingAnUnreadNoticeMarksItReadAndLowersTheBadge() {
         preference.storeToken("token-dewi")
-        online()
         val main = launch(Intent(app, MainActivity::class.java)) as MainActivity
         val badge = main.findViewById<TextView>(R.id.notificatin_badge)
         assertTrue(runUntil { badge.text == "2" })

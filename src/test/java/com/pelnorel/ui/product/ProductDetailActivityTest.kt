@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -32,16 +30,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** A validated network, which WorkManager's network constraint asks for before a worker runs. */
-fun online() {
-    val net = app.getSystemService(ConnectivityManager::class.java)
-    val validated = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) }
-    shadowOf(net).setNetworkCapabilities(net.activeNetwork, validated)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailActivityTest : AppHost() {
@@ -62,7 +53,6 @@ class ProductDetailActivityTest : AppHost() {
     @Test
     fun aMemberSeesPricesAndTheStockTableAndTogglesTheWishlistThroughItsWorker() {
         preference.storeToken("token-dewi")
-        online()
         open()
         assertEquals("Rp185.000 - Rp195.000", text(R.id.tv_price_normal))
         assertEquals("Rp150.000 - Rp160.000", text(R.id.tv_price_member))

@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.pelnorel.R
 import com.pelnorel.adapter.ProductAdapter
 import com.pelnorel.host.AppHost
-import com.pelnorel.ui.product.online
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,7 +68,6 @@ class SearchActivityTest : AppHost() {
         val dewi = server.shop.members.first { it.token == "token-dewi" }
         dewi.wish += listOf("11", "15")
         preference.storeToken("token-dewi")
-        online()
         screen = launch(Intent(app, SearchActivity::class.java))
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(runUntil { list.childCount == 2 })
