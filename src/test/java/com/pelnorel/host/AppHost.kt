@@ -17,6 +17,7 @@ import com.google.firebase.FirebaseApp
 import com.pelnorel.room.AppDatabase
 import com.pelnorel.standin.StandInServer
 import com.pelnorel.storage.UserPreference
+import net.gotev.uploadservice.UploadService
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 
 /**
  * The app's host in tests and the start: the stand-in server for each test class, the main looper run while
@@ -88,6 +90,19 @@ abstract class AppHost {
                 Thread.sleep(20)
             }
             return false
+        }
+
+        /**
+         * Runs the upload service for the uploads the app asked to start, as Android runs a started service, then the
+         * main looper, its clock moving, until [done]. A collection comes first: the service holds the app's delegates
+         * only weakly, and a device may collect at any time.
+         */
+        fun upload(done: () -> Boolean = { true }): Boolean {
+            runUntil { shadowOf(app).peekNextStartedService() != null }
+            System.gc()
+            generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == UploadService::class.java.name }
+                .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
+            return runUntil(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
         }
 
         /** Lets the main looper run for [millis], for work that shows nothing to wait on. */

@@ -26,12 +26,10 @@ import com.pelnorel.standin.Order
 import com.pelnorel.ui.cart.cartRows
 import com.pelnorel.ui.error.ErrorActivity
 import com.pelnorel.ui.order.detail.OrderDetailActivity
-import net.gotev.uploadservice.UploadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -45,11 +43,6 @@ fun signInDewi() {
     AppHost.preference.storeUserData(NetworkConfig.memberApi("token-dewi").profile().execute().body()!!.data!!)
 }
 
-/** Runs the upload the app handed to UploadService, as Android would start the service, after a garbage collection. */
-fun runUpload() {
-    System.gc()
-    Robolectric.buildService(UploadService::class.java, shadowOf(AppHost.app).nextStartedService!!).create().startCommand(0, 1)
-}
 
 
 /** Every view under [root] with [id], in tree order. */
@@ -241,7 +234,7 @@ class CheckoutActivityTest : AppHost() {
 
         val before = server.shop.orders.size
         accept()
-        runUpload()
+        upload()
         assertTrue(runUntil { server.shop.orders.size > before })
         val order = server.shop.orders[0]
         assertEquals(listOf("1", "JNEBOOK123", "4", "121"), listOf("is_booking", "kode_booking", "id_kurir", "id_variant").map { order.form[it] })

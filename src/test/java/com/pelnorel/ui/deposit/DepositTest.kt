@@ -31,7 +31,6 @@ import com.pelnorel.ui.more.result
 import com.pelnorel.ui.more.rows
 import com.pelnorel.ui.more.toast
 import com.pelnorel.ui.more.type
-import com.pelnorel.ui.more.upload
 import com.pelnorel.ui.more.v
 import com.pelnorel.ui.point.HistoryPointFragment
 import com.pelnorel.ui.preload.PreLoadActivity

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -17,20 +16,17 @@ import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.model.label.LabelModelData
 import com.pelnorel.standin.Label
-import net.gotev.uploadservice.UploadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 val latestDialog get() = ShadowDialog.getLatestDialog() as MaterialDialog
 
@@ -51,17 +47,6 @@ fun pickPhoto(screen: Activity, button: View, file: File) {
     shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.apply { writeBytes(byteArrayOf(1, 2, 3)) })))
 }
 
-/**
- * Runs the upload the app handed to the upload service, as Android would, until [done] holds. The memory is swept
- * first, as it may be on a device at any time: the library keeps the app's status delegate only weakly.
- */
-fun upload(done: () -> Boolean): Boolean {
-    var request: Intent? = null
-    if (!AppHost.runUntil { shadowOf(AppHost.app).nextStartedService?.also { request = it } != null }) return false
-    System.gc()
-    Robolectric.buildService(UploadService::class.java, request).create().startCommand(0, 1)
-    return AppHost.runUntil(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class LabelTest : AppHost() {

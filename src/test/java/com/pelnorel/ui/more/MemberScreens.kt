@@ -21,8 +21,6 @@ import com.pelnorel.host.AppHost.Companion.nextStarted
 import com.pelnorel.host.AppHost.Companion.preference
 import com.pelnorel.host.AppHost.Companion.runUntil
 import com.pelnorel.host.AppHost.Companion.settle
-import net.gotev.uploadservice.UploadService
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -80,13 +78,6 @@ fun ListView.pick(position: Int) {
     settle()
 }
 
-/** Runs the uploads the app asked for, as Android runs the upload service; waits until [done]. */
-fun upload(done: () -> Boolean): Boolean {
-    generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == UploadService::class.java.name }.forEach {
-        Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1)
-    }
-    return runUntil(done = done)
-}
 
 fun jpeg(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)

@@ -15,7 +15,6 @@ import com.pelnorel.adapter.OrderProductAdapter
 import com.pelnorel.adapter.ProductDiscusAdapter
 import com.pelnorel.host.AppHost
 import com.pelnorel.socket.SocketApp
-import com.pelnorel.ui.checkout.runUpload
 import com.pelnorel.ui.checkout.signInDewi
 import com.pelnorel.ui.order.orderTab
 import com.pelnorel.ui.order.placeOrder
@@ -65,7 +64,7 @@ class ProductDiscusActivityTest : AppHost() {
         discus.findViewById<View>(R.id.bt_send).performClick()
         settle()
         assertTrue(messages(discus)[0].onSend)
-        runUpload()
+        upload()
         assertTrue(runUntil { order.diskusi.size == 3 && !messages(discus)[0].onSend })
         assertEquals("Ini fotonya", order.diskusi[0].diskusi)
         assertEquals(photo.length().toInt(), server.shop.files[order.diskusi[0].img.substringAfterLast('/')]!!.size)

@@ -13,7 +13,6 @@ import com.pelnorel.host.AppHost
 import com.pelnorel.ui.storeconfig.ConfigStoreActivity
 import com.pelnorel.ui.label.latestDialog
 import com.pelnorel.ui.label.pickPhoto
-import com.pelnorel.ui.label.upload
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue

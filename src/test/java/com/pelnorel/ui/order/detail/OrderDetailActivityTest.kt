@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
-import com.pelnorel.ui.checkout.runUpload
 import com.pelnorel.ui.checkout.signInDewi
 import com.pelnorel.ui.order.placeOrder
 import com.pelnorel.ui.payment.PaymentActivity
@@ -118,7 +117,7 @@ class OrderDetailActivityTest : AppHost() {
         settle()
         sheet().getActionButton(WhichButton.POSITIVE).performClick()
         settle()
-        runUpload()
+        upload()
         assertTrue(runUntil { pay.isFinishing })
         val order = server.shop.orders.first { it.id == id }
         assertEquals(listOf(id, "1"), listOf(order.konfirmasi["id_order"], order.konfirmasi["id_rekening"]))
