@@ -21,6 +21,27 @@ import org.json.JSONObject
  * Uploads the transfer proof of an order or top-up to its confirm address, under a progress dialog;
  * success turns true once the server took it.
  */
+/** The transfer proof at [path] for [orderId], paid into [bankId] on [date], as the confirm addresses take it. */
+internal fun confirmRequest(context: Context, url: String, token: String, path: String?, orderId: String, bankId: String, date: String) =
+    MultipartUploadRequest(context, NetworkConfig.url(url))
+        .addFileToUpload(path, "foto")
+        .addParameter("id_order", orderId)
+        .addParameter("id_rekening", bankId)
+        .addParameter("tanggal", date)
+        .addHeader("token", token)
+        .setNotificationConfig(UploadNotificationConfig())
+        .setMaxRetries(1)
+
+/** Shows the message of a refused upload, or what went wrong reading it. */
+internal fun refused(context: Context, response: ServerResponse?) {
+    val msg = try {
+        JSONObject(response?.bodyAsString).getString("msg")
+    } catch (e: Exception) {
+        e.message
+    }
+    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+}
+
 class PaymentViewModel(val mContext: Context, val token: String) : ViewModel() {
     // The upload service holds its delegate only weakly, so the view model keeps it
     private var uploadDelegate: UploadStatusDelegate? = null
@@ -34,14 +55,7 @@ class PaymentViewModel(val mContext: Context, val token: String) : ViewModel() {
             show()
         }
         try {
-            MultipartUploadRequest(mContext, NetworkConfig.url(url))
-                .addFileToUpload(path, "foto")
-                .addParameter("id_order", orderId)
-                .addParameter("id_rekening", bankId)
-                .addParameter("tanggal", date)
-                .addHeader("token", token)
-                .setNotificationConfig(UploadNotificationConfig())
-                .setMaxRetries(1)
+            confirmRequest(mContext, url, token, path, orderId, bankId, date)
                 .setDelegate(object : UploadStatusDelegate {
                     override fun onProgress(context: Context?, uploadInfo: UploadInfo?) {
                         dialog.findViewById<BCircleProgressBar>(R.id.circleProgressBar)
@@ -50,12 +64,7 @@ class PaymentViewModel(val mContext: Context, val token: String) : ViewModel() {
 
                     override fun onError(context: Context?, uploadInfo: UploadInfo?, serverResponse: ServerResponse?, exception: Exception?) {
                         dialog.dismiss()
-                        val msg = try {
-                            JSONObject(serverResponse?.bodyAsString).getString("msg")
-                        } catch (e: Exception) {
-                            e.message
-                        }
-                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show()
+                        refused(mContext, serverResponse)
                     }
 
                     override fun onCompleted(context: Context?, uploadInfo: UploadInfo?, serverResponse: ServerResponse?) {
