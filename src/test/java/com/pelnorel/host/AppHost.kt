@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import com.google.firebase.FirebaseApp
 import com.pelnorel.room.AppDatabase
 import com.pelnorel.standin.StandInServer
@@ -35,10 +36,10 @@ abstract class AppHost {
 
     /**
      * Creates the manifest's content providers, as Android does when the app starts and Robolectric leaves out:
-     * Firebase's and WorkManager's initialisers, Picasso's and the FileProvider. Their singletons, the Room
-     * database's, the FileProvider's cached folders and Material's snackbar queue are cleared first, since each
-     * test has a new Application. The network is marked validated, as a device online reports it: WorkManager's
-     * "connected" constraint asks for that.
+     * Firebase's and WorkManager's initialisers, Picasso's and the FileProvider. Their singletons (WorkManager's
+     * delegate and constraint trackers too), the Room database's, the FileProvider's cached folders and Material's
+     * snackbar queue are cleared first, since each test has a new Application. The network is marked validated, as
+     * a device online reports it: WorkManager's "connected" constraint asks for that.
      */
     @Before
     @Suppress("UNCHECKED_CAST")
@@ -50,7 +51,9 @@ abstract class AppHost {
         Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
             .apply { isAccessible = true }.set(null, null)
         FirebaseApp.clearInstancesForTest()
+        WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
