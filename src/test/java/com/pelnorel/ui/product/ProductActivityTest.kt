@@ -58,8 +58,8 @@ class ProductActivityTest : AppHost() {
         assertEquals("Kaos Anak Ceria", names()!![0])
 
         dialog(R.id.mrl_sort).getRecyclerView().getChildAt(2).performClick()
-        assertTrue(runUntil { names()!![0] == "Kaos Anak Ceria" && names()!![1] == "Pashmina Ceruty" })
-        assertEquals(listOf("Kaos Anak Ceria", "Pashmina Ceruty", "Kaos Polos Premium", "Gamis Aisyah", "Kemeja Batik Parang"), names())
+        // the newest come in another order that starts the same, so the whole cheapest-first list is awaited
+        assertTrue(runUntil { names() == listOf("Kaos Anak Ceria", "Pashmina Ceruty", "Kaos Polos Premium", "Gamis Aisyah", "Kemeja Batik Parang") })
         assertEquals("Harga Terendah", view<TextView>(R.id.tv_sort).text)
 
         val filter = dialog(R.id.mrl_filter)
