@@ -116,11 +116,18 @@ class CheckoutActivityTest : AppHost() {
         type(R.id.et_zipcode, "40115")
     }
 
-    /** Taps [id] once the last snackbar has timed out and gone; the text of the snackbar it shows. */
+    private fun snackbars() = views(checkout.window.decorView, R.id.message).filterIsInstance<TextView>()
+
+    /**
+     * Taps [id] once the last snackbar has timed out and gone, the clock moving; the text of the snackbar it shows,
+     * which may wait for the clock too.
+     */
     private fun submit(id: Int = R.id.rv_checkout): String {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val clock = { millis: Long -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)) }
+        assertTrue(runUntil { clock(100); snackbars().isEmpty() })
         tap(id)
-        return views(checkout.window.decorView, R.id.message).filterIsInstance<TextView>().last().text.toString()
+        assertTrue(runUntil { snackbars().isNotEmpty().also { if (!it) clock(10) } })
+        return snackbars().last().text.toString()
     }
 
     private fun accept() {
