@@ -17,10 +17,6 @@ import net.gotev.uploadservice.UploadNotificationConfig
 import net.gotev.uploadservice.UploadStatusDelegate
 import org.json.JSONObject
 
-/**
- * Uploads the transfer proof of an order or top-up to its confirm address, under a progress dialog;
- * success turns true once the server took it.
- */
 /** The transfer proof at [path] for [orderId], paid into [bankId] on [date], as the confirm addresses take it. */
 internal fun confirmRequest(context: Context, url: String, token: String, path: String?, orderId: String, bankId: String, date: String) =
     MultipartUploadRequest(context, NetworkConfig.url(url))
@@ -42,6 +38,10 @@ internal fun refused(context: Context, response: ServerResponse?) {
     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 }
 
+/**
+ * Uploads the transfer proof of an order or top-up to its confirm address, under a progress dialog;
+ * success turns true once the server took it.
+ */
 class PaymentViewModel(val mContext: Context, val token: String) : ViewModel() {
     // The upload service holds its delegate only weakly, so the view model keeps it
     private var uploadDelegate: UploadStatusDelegate? = null

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
-import com.pelnorel.room.AppDatabase
 import com.pelnorel.room.table.CartEntity
 import com.pelnorel.ui.checkout.CheckoutActivity
 import org.junit.Assert.assertEquals
@@ -20,11 +19,8 @@ class CartActivityTest : AppHost() {
 
     @Test
     fun quantitiesTotalsDeleteTheEmptyCartAndCheckout() {
-        val dao = AppDatabase.getDatabase(app).cart()
-        Thread {
-            dao.insert(CartEntity(null, "101", "185000", "150000", "Gamis Aisyah", "ZH-GMS-01", "Hitam", "M", "", 1, 500))
-            dao.insert(CartEntity(null, "121", "65000", "45000", "Kaos Polos Premium", "KN-KPS-01", "Putih", "M", "", 2, 200))
-        }.apply { start(); join() }
+        putInCart(CartEntity(null, "101", "185000", "150000", "Gamis Aisyah", "ZH-GMS-01", "Hitam", "M", "", 1, 500),
+            CartEntity(null, "121", "65000", "45000", "Kaos Polos Premium", "KN-KPS-01", "Putih", "M", "", 2, 200))
         val cart = launch(Intent(app, CartActivity::class.java))
         val list = cart.findViewById<RecyclerView>(R.id.recyclerView)
         fun text(id: Int) = cart.findViewById<TextView>(id).text.toString()

@@ -1,7 +1,6 @@
 package com.pelnorel.ui.cart
 
 import com.pelnorel.host.AppHost
-import com.pelnorel.room.AppDatabase
 import com.pelnorel.room.table.CartEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,11 +13,8 @@ class CartHelperViewModelTest : AppHost() {
 
     @Test
     fun quantitiesFollowThePlusAndMinusButtonsAndRowsGo() {
-        val dao = AppDatabase.getDatabase(app).cart()
-        Thread {
-            dao.insert(CartEntity(null, "101", "150000", "135000", "Gamis Aisyah", "GA-01", "Hitam", "M", "", 1, 600))
-            dao.insert(CartEntity(null, "102", "150000", "135000", "Gamis Aisyah", "GA-01", "Hitam", "L", "", 2, 600))
-        }.apply { start(); join() }
+        putInCart(CartEntity(null, "101", "150000", "135000", "Gamis Aisyah", "GA-01", "Hitam", "M", "", 1, 600),
+            CartEntity(null, "102", "150000", "135000", "Gamis Aisyah", "GA-01", "Hitam", "L", "", 2, 600))
         val model = CartHelperViewModel(app)
         var rows: List<CartEntity> = emptyList()
         model.all.observeForever { rows = it }

@@ -35,6 +35,11 @@ fun cartRows(): List<CartEntity> {
     return rows
 }
 
+/** Puts [rows] in the cart through the app's DAO, off the main thread as Room asks. */
+fun putInCart(vararg rows: CartEntity) {
+    Thread { AppDatabase.getDatabase(AppHost.app).cart().apply { rows.forEach(::insert) } }.apply { start(); join() }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class VariantPickerTest : AppHost() {
 

@@ -20,10 +20,10 @@ import com.afollestad.materialdialogs.list.getRecyclerView
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.network.NetworkConfig
-import com.pelnorel.room.AppDatabase
 import com.pelnorel.room.table.CartEntity
 import com.pelnorel.standin.Order
 import com.pelnorel.ui.cart.cartRows
+import com.pelnorel.ui.cart.putInCart
 import com.pelnorel.ui.error.ErrorActivity
 import com.pelnorel.ui.order.detail.OrderDetailActivity
 import org.junit.Assert.assertEquals
@@ -56,8 +56,7 @@ class CheckoutActivityTest : AppHost() {
 
     private fun start(variant: String, qty: Int, weight: Int, price: Int) {
         signInDewi()
-        Thread { AppDatabase.getDatabase(app).cart().insert(CartEntity(null, variant, "0", "${price / qty}", "Produk", "SKU", "Warna", "M", "", qty, weight / qty)) }
-            .apply { start(); join() }
+        putInCart(CartEntity(null, variant, "0", "${price / qty}", "Produk", "SKU", "Warna", "M", "", qty, weight / qty))
         checkout = launch(Intent(app, CheckoutActivity::class.java).putExtra("variantId", variant).putExtra("qty", "$qty")
             .putExtra("weight", "$weight").putExtra("productPrice", price))
     }

@@ -11,11 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.model.label.LabelModelData
 import com.pelnorel.standin.Label
+import com.pelnorel.ui.more.press
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,11 +29,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 val latestDialog get() = ShadowDialog.getLatestDialog() as MaterialDialog
-
-fun MaterialDialog.press(which: WhichButton = WhichButton.POSITIVE) {
-    getActionButton(which).performClick()
-    AppHost.settle()
-}
 
 /** Picks a photo through the app's own picker sheet, as the gallery would answer with [file]. */
 fun pickPhoto(screen: Activity, button: View, file: File) {
