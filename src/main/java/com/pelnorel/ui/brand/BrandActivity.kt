@@ -121,6 +121,7 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
                 negativeButton(R.string.close)
                 positiveButton(R.string.see_product) {
                     startActivity<ProductActivity>(
+                        "from" to ProductActivity.FROM_BRAND,
                         "brandName" to data.brand,
                         "brandSlug" to data.slug
                     )

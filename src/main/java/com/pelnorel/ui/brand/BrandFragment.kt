@@ -114,6 +114,7 @@ class BrandFragment: SwipeRefreshFragment(), BrandAdapter.Listener {
             negativeButton(R.string.close)
             positiveButton(R.string.see_product){
                 requireActivity().startActivity<ProductActivity>(
+                    Pair("from", ProductActivity.FROM_BRAND),
                     Pair("brandName", data.brand),
                     Pair("brandSlug", data.slug)
                 )

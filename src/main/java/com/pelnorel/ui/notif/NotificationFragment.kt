@@ -103,8 +103,11 @@ class NotificationFragment: RecyclerFragmentNew(), NotificationAdapter.Listener 
             .setCardBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white))
 
         startActivityForResult<NotificationDetailActivity>(
-            REQUEST_CODE_NOTIF, "data" to data
+            REQUEST_CODE_NOTIF, "data" to data.copy()
         )
+        // The row counts as read from now on, so a second visit neither queues the read nor
+        // lowers the badge again.
+        data.isRead = "1"
     }
 
     override fun onPullRefresh() {

@@ -378,17 +378,14 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
             if (resData.cashBackMin == 0) {
                 ll_casback.visibility = View.GONE
             } else {
-                // tv_profit is also written by the variant callback above, and whichever write
-                // happens last is what shows. When min and max differ, as with 5000 and 10000,
-                // both views show a range. Otherwise they show a single amount.
+                // When min and max differ, as with 5000 and 10000, the cashback shows a range.
+                // Otherwise it shows a single amount.
                 val min = resData.cashBackMin.toString()
                 val max = resData.cashBackMax.toString()
                 if (min != max) {
                     tv_casback.text = getString(R.string.cashback_range_format, BMoney.toRupiah(min), BMoney.toRupiah(max))
-                    tv_profit.text = getString(R.string.price_range_format, BMoney.toRupiah(min), BMoney.toRupiah(max))
                 } else {
                     tv_casback.text = getString(R.string.cashback_format, BMoney.toRupiah(min))
-                    tv_profit.text = BMoney.toRupiah(min)
                 }
             }
             bt_checkout.onClick {

@@ -96,12 +96,11 @@ class OTPFragment : BaseFragment() {
     private fun phoneNumberFormat(){
         // strip known country-code and trunk prefixes
         if (phone.substring(0,3) == "+62"){
-            // Index 4 also drops the character after "+62", such as a space.
-            phone = phone.substring(4,phone.length)
+            phone = phone.substring(3,phone.length).trim()
         }
 
         if (phone.substring(0,2) == "62"){
-            phone = phone.substring(3,phone.length)
+            phone = phone.substring(2,phone.length)
         }
 
         if (phone.substring(0,1) == "0"){

@@ -70,6 +70,7 @@ class BrandActivityTest : AppHost() {
         nextStarted()!!.let {
             assertEquals(ProductActivity::class.java.name, it.component!!.className)
             assertEquals("zahra-hijab", it.getStringExtra("brandSlug"))
+            assertEquals("Zahra Hijab", text(launch(it).window.decorView, R.id.tv_title))
         }
     }
 
@@ -88,8 +89,10 @@ class BrandActivityTest : AppHost() {
         tabs.getTabAt(1)!!.select()
         val brands = pager.getChildAt(1).findViewById<RecyclerView>(R.id.rv_brand)
         assertTrue(runUntil { brands.childCount == 3 })
-        val page = sheet(brands.getChildAt(2)).view
-        assertEquals("Batik Sekar", text(page, R.id.tv_brand))
-        assertEquals("90", text(page, R.id.tv_order_success))
+        val sheet = sheet(brands.getChildAt(2))
+        assertEquals("Batik Sekar", text(sheet.view, R.id.tv_brand))
+        assertEquals("90", text(sheet.view, R.id.tv_order_success))
+        sheet.getActionButton(WhichButton.POSITIVE).performClick()
+        assertEquals("Batik Sekar", text(launch(nextStarted()!!).window.decorView, R.id.tv_title))
     }
 }

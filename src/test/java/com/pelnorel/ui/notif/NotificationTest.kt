@@ -42,5 +42,12 @@ class NotificationTest : AppHost() {
         detail.onBackPressed()
         shadowOf(main).receiveResult(open, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
         assertEquals("1", badge.text)
+
+        row.findViewById<View>(R.id.cardView).performClick()
+        val again = launch(nextStarted()!!)
+        shadowOf(again).setIsTaskRoot(false)
+        again.onBackPressed()
+        shadowOf(main).receiveResult(open, shadowOf(again).resultCode, shadowOf(again).resultIntent)
+        assertEquals("1", badge.text)
     }
 }

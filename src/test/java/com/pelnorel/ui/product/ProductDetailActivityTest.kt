@@ -57,6 +57,7 @@ class ProductDetailActivityTest : AppHost() {
         assertEquals("Rp185.000 - Rp195.000", text(R.id.tv_price_normal))
         assertEquals("Rp150.000 - Rp160.000", text(R.id.tv_price_member))
         assertEquals("Cashback Rp5.000 - Rp6.000", text(R.id.tv_casback))
+        assertEquals("Rp35.000 - Rp35.000", text(R.id.tv_profit))
         assertEquals("500 gram", text(R.id.tv_weight))
         click(R.id.rl_toggle_stock)
         val stock = screen.findViewById<RecyclerView>(R.id.rv_stock)

@@ -30,14 +30,14 @@ import java.util.concurrent.TimeUnit
 class SignUpTest : AppHost() {
     private val phone = "081277700001"
 
-    /** The sign-up form filled in and sent: the screen, now on the OTP step. */
-    private fun register(): Activity {
+    /** The sign-up form filled in with [typed] as the phone and sent: the screen, now on the OTP step. */
+    private fun register(typed: String = phone): Activity {
         preference.setFirstInstall()
         val preLoad = launch(Intent(app, PreLoadActivity::class.java))
         shown(preLoad).requireView().tap(R.id.bt_register)
         shown(preLoad).requireView().apply {
             type(R.id.et_name, "Sari Wulandari")
-            type(R.id.et_phone, phone)
+            type(R.id.et_phone, typed)
             type(R.id.et_password, "sandi123")
             type(R.id.et_password_verification, "sandi123")
             tap(R.id.bt_register)
@@ -54,7 +54,7 @@ class SignUpTest : AppHost() {
 
     @Test
     fun aNewMemberSignsUpWithTheWhatsAppCodeAndThenSignsIn() {
-        val preLoad = register()
+        val preLoad = register("+6281277700001")
         val view = verify(preLoad, server.shop.otp(phone)!!)
         assertEquals("+62 81277700001", view.findViewById<android.widget.TextView>(R.id.tv_phone_number).text)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_count_down).visibility)
@@ -97,7 +97,7 @@ class SignUpTest : AppHost() {
         assertTrue(shown(preLoad) is SignUpFragment)
         assertNull(server.shop.otp(phone))
 
-        val again = register()
+        val again = register("6281277700001")
         verify(again, if (server.shop.otp(phone) == "111111") "222222" else "111111")
         val error = nextStarted()
         error.opens(ErrorActivity::class.java)
