@@ -1,12 +1,7 @@
 package com.pelnorel.ui.newmember
 
-import android.Manifest
 import android.app.Activity
-import android.app.DatePickerDialog
-import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
@@ -23,25 +18,23 @@ import com.pelnorel.model.bank.BankPickerModelData
 import com.pelnorel.ui.checkout.CheckoutFinishActivity
 import com.pelnorel.ui.checkout.RegisterCheckoutFragment
 import com.pelnorel.ui.main.MainActivity
+import com.pelnorel.ui.order.detail.confirmPayment
 import com.pelnorel.ui.payment.PaymentActivity
 import com.pelnorel.ui.signin.opens
 import com.pelnorel.ui.signin.shown
 import com.pelnorel.ui.signin.signIn
 import com.pelnorel.ui.signin.tap
 import com.pelnorel.ui.signin.type
-import net.gotev.uploadservice.UploadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,29 +65,6 @@ class MembershipTest : AppHost() {
         settle()
         shadowOf(screen).receiveResult(nextStarted()!!, Activity.RESULT_OK, Intent().putExtra("data", data))
         settle()
-    }
-
-    private fun confirmPayment(payment: Activity) {
-        payment.findViewById<RecyclerView>(R.id.rvBank).row(0).performClick()
-        payment.findViewById<View>(R.id.tv_date).performClick()
-        settle()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        payment.findViewById<View>(R.id.iv_select_photo).performClick()
-        settle()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).view.findViewById<View>(R.id.ll_gallery).performClick()
-        settle()
-        val photo = File(app.cacheDir, "bukti.png").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(payment).receiveResult(nextStarted()!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        payment.findViewById<View>(R.id.bt_payment).performClick()
-        settle()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
-        settle()
-        val upload = shadowOf(app).nextStartedService
-        Robolectric.buildService(UploadService::class.java, upload).create().startCommand(0, 1)
-        assertTrue(runUntil { payment.isFinishing })
     }
 
     @Test

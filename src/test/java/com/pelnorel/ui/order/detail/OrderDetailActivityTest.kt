@@ -18,6 +18,11 @@ import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
+import com.pelnorel.host.AppHost.Companion.app
+import com.pelnorel.host.AppHost.Companion.nextStarted
+import com.pelnorel.host.AppHost.Companion.runUntil
+import com.pelnorel.host.AppHost.Companion.settle
+import com.pelnorel.host.AppHost.Companion.upload
 import com.pelnorel.ui.checkout.signInDewi
 import com.pelnorel.ui.order.placeOrder
 import com.pelnorel.ui.payment.PaymentActivity
@@ -31,6 +36,35 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+
+/**
+ * Confirms the transfer on [payment]: the first bank, the date picker's date and a proof from the gallery, sent, and
+ * the upload run until the screen finishes.
+ */
+fun confirmPayment(payment: Activity) {
+    val banks = payment.findViewById<RecyclerView>(R.id.rvBank)
+    assertTrue(runUntil { (banks.adapter?.itemCount ?: 0) > 0 })
+    banks.measure(0, 0)
+    banks.layout(0, 0, 1080, 1920)
+    banks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    payment.findViewById<View>(R.id.tv_date).performClick()
+    settle()
+    (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    payment.findViewById<View>(R.id.iv_select_photo).performClick()
+    settle()
+    (ShadowDialog.getLatestDialog() as MaterialDialog).view.findViewById<View>(R.id.ll_gallery).performClick()
+    settle()
+    val proof = File(app.cacheDir, "bukti.png")
+    proof.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    shadowOf(payment).receiveResult(nextStarted()!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(proof)))
+    payment.findViewById<View>(R.id.bt_payment).performClick()
+    settle()
+    (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+    settle()
+    upload()
+    assertTrue(runUntil { payment.isFinishing })
+}
 
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailActivityTest : AppHost() {
@@ -99,26 +133,7 @@ class OrderDetailActivityTest : AppHost() {
         val pay = launch(request)
         assertEquals(id, pay.findViewById<TextView>(R.id.tv_order_id).text)
 
-        val banks = pay.findViewById<RecyclerView>(R.id.rvBank)
-        assertTrue(runUntil { (banks.adapter?.itemCount ?: 0) > 0 })
-        banks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        pay.findViewById<View>(R.id.tv_date).performClick()
-        settle()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        pay.findViewById<View>(R.id.iv_select_photo).performClick()
-        settle()
-        sheet().findViewById<View>(R.id.ll_gallery).performClick()
-        settle()
-        val proof = File(app.cacheDir, "bukti.png")
-        proof.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(pay).receiveResult(nextStarted()!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(proof)))
-        pay.findViewById<View>(R.id.bt_payment).performClick()
-        settle()
-        sheet().getActionButton(WhichButton.POSITIVE).performClick()
-        settle()
-        upload()
-        assertTrue(runUntil { pay.isFinishing })
+        confirmPayment(pay)
         val order = server.shop.orders.first { it.id == id }
         assertEquals(listOf(id, "1"), listOf(order.konfirmasi["id_order"], order.konfirmasi["id_rekening"]))
 
