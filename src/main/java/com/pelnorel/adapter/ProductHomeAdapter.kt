@@ -80,8 +80,8 @@ class ProductHomeAdapter constructor(val context : Context) : RecyclerView.Adapt
         override fun bind(get: Produk) {
             super.bind(get)
             itemView.cardView.onClick {
-                // The button row opens the product list for its item's brand slug.
-                context.startActivity<ProductActivity>("brandSlug" to "${get.slugBrand}")
+                // The button row opens the product list for its item's brand, titled with its name.
+                context.startActivity<ProductActivity>("from" to ProductActivity.FROM_BRAND, "brandName" to "${get.brand}", "brandSlug" to "${get.slugBrand}")
             }
         }
     }

@@ -102,7 +102,10 @@ class HomeFragment2Test : AppHost() {
             assertEquals("kaos-anak-ceria", it.getStringExtra("slug"))
         }
         assertEquals("gamis-aisyah", tap(list(R.id.rv_brand_product).getChildAt(0)).getStringExtra("slug"))
-        assertEquals("zahra-hijab", tap(list(R.id.rv_brand_product).getChildAt(2)).getStringExtra("brandSlug"))
+        tap(list(R.id.rv_brand_product).getChildAt(2)).let {
+            assertEquals("zahra-hijab", it.getStringExtra("brandSlug"))
+            assertEquals("Zahra Hijab", launch(it).findViewById<TextView>(R.id.tv_title).text.toString())
+        }
         tap(list(R.id.rv_challange).getChildAt(0)).let {
             assertEquals(ChallengeActivity::class.java.name, it.component!!.className)
             assertEquals("tantangan-ramadan", it.getStringExtra("slug"))
