@@ -100,7 +100,7 @@ class OTPFragment : BaseFragment() {
         }
 
         if (phone.substring(0,2) == "62"){
-            phone = phone.substring(2,phone.length)
+            phone = phone.substring(2,phone.length).trim()
         }
 
         if (phone.substring(0,1) == "0"){

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 class SignUpTest : AppHost() {
     private val phone = "081277700001"
 
-    /** The sign-up form filled in with [typed] as the phone and sent: the screen, now on the OTP step. */
+    /** The sign-up form filled in with [typed] as the phone and sent: the screen, now on the OTP step for that number. */
     private fun register(typed: String = phone): Activity {
         preference.setFirstInstall()
         val preLoad = launch(Intent(app, PreLoadActivity::class.java))
@@ -43,6 +43,7 @@ class SignUpTest : AppHost() {
             tap(R.id.bt_register)
         }
         assertTrue(shown(preLoad) is OTPFragment)
+        assertEquals("+62 81277700001", shown(preLoad).requireView().findViewById<android.widget.TextView>(R.id.tv_phone_number).text)
         assertTrue(runUntil { server.shop.otp(phone) != null })
         return preLoad
     }
@@ -56,7 +57,6 @@ class SignUpTest : AppHost() {
     fun aNewMemberSignsUpWithTheWhatsAppCodeAndThenSignsIn() {
         val preLoad = register("+6281277700001")
         val view = verify(preLoad, server.shop.otp(phone)!!)
-        assertEquals("+62 81277700001", view.findViewById<android.widget.TextView>(R.id.tv_phone_number).text)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.ll_count_down).visibility)
         val done = ShadowDialog.getLatestDialog() as SweetAlertDialog
         assertTrue(runUntil { done.isShowing })
@@ -97,7 +97,7 @@ class SignUpTest : AppHost() {
         assertTrue(shown(preLoad) is SignUpFragment)
         assertNull(server.shop.otp(phone))
 
-        val again = register("6281277700001")
+        val again = register("62 81277700001")
         verify(again, if (server.shop.otp(phone) == "111111") "222222" else "111111")
         val error = nextStarted()
         error.opens(ErrorActivity::class.java)
