@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest : AppHost() {
     private val dewi get() = server.shop.members.single { it.id == "2" }

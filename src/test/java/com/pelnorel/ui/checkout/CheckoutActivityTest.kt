@@ -43,8 +43,6 @@ fun signInDewi() {
     AppHost.preference.storeUserData(NetworkConfig.memberApi("token-dewi").profile().execute().body()!!.data!!)
 }
 
-
-
 /** Every view under [root] with [id], in tree order. */
 fun views(root: View, id: Int): List<View> =
     (if (root.id == id) listOf(root) else emptyList()) +

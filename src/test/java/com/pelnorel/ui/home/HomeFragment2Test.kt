@@ -104,7 +104,7 @@ class HomeFragment2Test : AppHost() {
         assertEquals("gamis-aisyah", tap(list(R.id.rv_brand_product).getChildAt(0)).getStringExtra("slug"))
         tap(list(R.id.rv_brand_product).getChildAt(2)).let {
             assertEquals("zahra-hijab", it.getStringExtra("brandSlug"))
-            assertEquals("Zahra Hijab", launch(it).findViewById<TextView>(R.id.tv_title).text.toString())
+            assertEquals("Zahra Hijab", text(R.id.tv_title, launch(it).window.decorView))
         }
         tap(list(R.id.rv_challange).getChildAt(0)).let {
             assertEquals(ChallengeActivity::class.java.name, it.component!!.className)

@@ -42,7 +42,6 @@ fun pickPhoto(screen: Activity, button: View, file: File) {
     shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.apply { writeBytes(byteArrayOf(1, 2, 3)) })))
 }
 
-
 @RunWith(RobolectricTestRunner::class)
 class LabelTest : AppHost() {
     private lateinit var screen: Activity

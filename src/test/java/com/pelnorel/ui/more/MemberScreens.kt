@@ -78,7 +78,6 @@ fun ListView.pick(position: Int) {
     settle()
 }
 
-
 fun jpeg(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
 }.toByteArray()

@@ -33,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailActivityTest : AppHost() {
     private lateinit var screen: Activity
