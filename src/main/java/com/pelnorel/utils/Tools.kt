@@ -284,13 +284,13 @@ object Tools {
     fun getRealPathFromURIPath(contentURI: Uri, activity: Activity): String {
         val cursor: Cursor? = activity.contentResolver.query(contentURI, null, null, null, null)
         // Without a cursor the URI's own path is returned. Otherwise the DATA column of the first
-        // row is used.
+        // row is used; a provider without that column or row gives the content URI itself, which
+        // the uploads read as they read a file path.
         return if (cursor == null) {
             contentURI.path.toString()
         } else {
-            cursor.moveToFirst()
             val idx: Int = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            cursor.getString(idx)
+            if (idx < 0 || !cursor.moveToFirst()) contentURI.toString() else cursor.getString(idx)
         }
     }
 

@@ -123,7 +123,7 @@ class CheckoutActivity : BaseActivity() {
                 // A missing token is passed as an empty string rather than null.
                 return CheckoutViewModel(this@CheckoutActivity,preference.token?:"") as T
             }
-        }).get(CheckoutViewModel::class.java)
+        }).get(CheckoutViewModel::class.java).apply { mContext = this@CheckoutActivity }
 
         // The cart is cleared on every emission, including a null one that shows no success
         // dialog.
@@ -494,15 +494,15 @@ class CheckoutActivity : BaseActivity() {
                 imageToShow = ImageShow(imageUri = data.data)
                 imageHasChoose()
             }
-        } else if (requestCode == REQUEST_CODE_CAMERA) {
+        } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 imageToShow = ImageShow(imageUri = data.data)
                 imageHasChoose()
             }
 
             // Falls back to the path handed over as EXTRA_OUTPUT when the returned intent gave no
-            // image.
-            if (imageToShow?.image == null && mCameraFileName != null) {
+            // image, so a new photo also replaces an older pick.
+            if (data?.data == null && mCameraFileName != null) {
                 imageToShow = ImageShow(imageUri = Uri.fromFile(File(mCameraFileName!!)))
                 imageHasChoose()
             }

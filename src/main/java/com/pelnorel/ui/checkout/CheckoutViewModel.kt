@@ -35,7 +35,7 @@ import retrofit2.Response
  * Holds the context used for dialogs and the member token sent with every request. It exposes the
  * payment result in data and a busy flag in status.
  */
-class CheckoutViewModel(val mContext: Context, val token: String) : ViewModel() {
+class CheckoutViewModel(var mContext: Context, val token: String) : ViewModel() {
     // The upload service holds its delegate only weakly, so the view model keeps it
     private var uploadDelegate: UploadStatusDelegate? = null
     var data = MutableLiveData<OrderModelPembayaran>()
@@ -253,9 +253,12 @@ class CheckoutViewModel(val mContext: Context, val token: String) : ViewModel() 
                 }.also { uploadDelegate = it })
                 .startUpload() //Starting the upload
         } catch (exc: Exception) {
-            // Failures while building or starting the upload, such as an unreadable fotoResi, are
-            // only logged here.
+            // Failures while building or starting the upload, such as an unreadable fotoResi, end
+            // the loading and show their message as an upload error does.
             Log.e("AndroidUploadService", exc.message, exc)
+            status.value = false
+            dialog.dismiss()
+            showErrorDialog(exc.message.toString())
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.Manifest
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +11,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -30,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -52,11 +53,13 @@ fun views(root: View, id: Int): List<View> =
 class CheckoutActivityTest : AppHost() {
     private lateinit var checkout: Activity
 
-    private fun start(variant: String, qty: Int, weight: Int, price: Int) {
+    /** Opens the checkout of [variant] as the product page does; [turned], it is turned once (its view model kept). */
+    private fun start(variant: String, qty: Int, weight: Int, price: Int, turned: Boolean = false) {
         signInDewi()
         putInCart(CartEntity(null, variant, "0", "${price / qty}", "Produk", "SKU", "Warna", "M", "", qty, weight / qty))
-        checkout = launch(Intent(app, CheckoutActivity::class.java).putExtra("variantId", variant).putExtra("qty", "$qty")
-            .putExtra("weight", "$weight").putExtra("productPrice", price))
+        val screen = Robolectric.buildActivity(CheckoutActivity::class.java, Intent(app, CheckoutActivity::class.java).putExtra("variantId", variant)
+            .putExtra("qty", "$qty").putExtra("weight", "$weight").putExtra("productPrice", price)).setup()
+        checkout = (if (turned) screen.recreate() else screen).get()
     }
 
     private fun view(id: Int): View = checkout.findViewById(id)
@@ -125,6 +128,15 @@ class CheckoutActivityTest : AppHost() {
         tap(id)
         assertTrue(runUntil { snackbars().isNotEmpty().also { if (!it) clock(10) } })
         return snackbars().last().text.toString()
+    }
+
+    /** Opens the AWB photo's [source] (gallery or camera) and hands [result] back to the checkout. */
+    private fun photo(source: Int, code: Int, result: Intent?) {
+        tap(R.id.iv_select_awb_photo)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(source).performClick()
+        settle()
+        shadowOf(checkout).receiveResult(nextStarted()!!, code, result)
+        settle()
     }
 
     private fun accept() {
@@ -228,12 +240,12 @@ class CheckoutActivityTest : AppHost() {
         assertEquals(app.getString(R.string.awb_photo_must_selected), submit())
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        tap(R.id.iv_select_awb_photo)
-        (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(R.id.ll_gallery).performClick()
-        settle()
-        val photo = File(app.cacheDir, "resi.jpg").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        shadowOf(checkout).receiveResult(nextStarted()!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        settle()
+        photo(R.id.ll_camera, Activity.RESULT_CANCELED, null)
+        assertEquals(View.GONE, view(R.id.iv_show_awb_photo).visibility)
+        assertEquals(app.getString(R.string.awb_photo_must_selected), submit())
+        // A gallery that hands out a document's content Uri, which has no file path column (as the FileProvider's)
+        val photo = File(app.cacheDir, "picker/resi.jpg").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
+        photo(R.id.ll_gallery, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(app, "com.pelnorel.fileprovider", photo)))
         assertEquals(app.getString(R.string.show_picture), text(R.id.tv_awb_dest))
 
         val before = server.shop.orders.size
@@ -251,7 +263,7 @@ class CheckoutActivityTest : AppHost() {
 
     @Test
     fun anOrderTheStoreRefusesEndsOnTheErrorScreenAndKeepsTheCart() {
-        start("131", 1, 120, 30000)
+        start("131", 1, 120, 30000, turned = true)
         receiver()
         label()
         district()
