@@ -33,7 +33,7 @@ class CheckoutFinishActivity : BaseActivity() {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
                 return CheckoutFinishViewModel(this@CheckoutFinishActivity, preference.token ?: "") as T
             }
-        }).get(CheckoutFinishViewModel::class.java)
+        }).get(CheckoutFinishViewModel::class.java).apply { mContext = this@CheckoutFinishActivity }
 
         viewModel.status.observe(this, Observer {
             loading(it)

@@ -15,7 +15,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CheckoutFinishViewModel(val mContext: Context,val token: String): ViewModel() {
+class CheckoutFinishViewModel(var mContext: Context,val token: String): ViewModel() {
 
     var data = MutableLiveData<UserModel>()
 

@@ -17,6 +17,7 @@ import com.pelnorel.model.address.AddressModelData
 import com.pelnorel.model.bank.BankPickerModelData
 import com.pelnorel.ui.checkout.CheckoutFinishActivity
 import com.pelnorel.ui.checkout.RegisterCheckoutFragment
+import com.pelnorel.ui.error.ErrorActivity
 import com.pelnorel.ui.main.MainActivity
 import com.pelnorel.ui.order.detail.confirmPayment
 import com.pelnorel.ui.payment.PaymentActivity
@@ -31,6 +32,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -136,5 +138,20 @@ class MembershipTest : AppHost() {
         nextStarted().opens(MainActivity::class.java)
         assertNull(preference.token)
         signIn("081234500001", "rahasia1").opens(MainActivity::class.java)
+    }
+
+    @Test
+    fun theTransferInstructionsTurnedAndOfflineGiveWayToTheErrorScreen() {
+        preference.storeToken("token-rina")
+        val instructions = Robolectric.buildActivity(CheckoutFinishActivity::class.java).setup().recreate().get()
+        // No server answers: the address now points at a closed port
+        System.setProperty("pelnorel.server", "http://127.0.0.1:1")
+        try {
+            instructions.findViewById<View>(R.id.rv_finish).performClick()
+            assertTrue(runUntil { instructions.isFinishing })
+        } finally {
+            System.setProperty("pelnorel.server", server.url)
+        }
+        nextStarted().opens(ErrorActivity::class.java)
     }
 }
