@@ -83,10 +83,11 @@ class OrderDigitalAdapter(val context: Context, val listener: Listener) :
             }
 
 
-            // Blank totals count as zero, e.g. totalBpay "" and totalTransfer "15000" give 15000.
+            // Blank or missing totals count as zero, e.g. totalBpay "" and totalTransfer "15000"
+            // give 15000.
             val bpay = if (res.totalBpay != "") res.totalBpay else "0"
             val bt = if (res.totalTransfer != "") res.totalTransfer else "0"
-            val total = (bpay ?: "0").toInt() + bt!!.toInt()
+            val total = (bpay ?: "0").toInt() + (bt ?: "0").toInt()
             itemView.findViewById<TextView>(R.id.tv_total_payment).apply {
                 text = BMoney.toRupiah(total.toString())
             }
@@ -143,7 +144,7 @@ class OrderDigitalAdapter(val context: Context, val listener: Listener) :
 
     fun addItem(productNew: ArrayList<OrderProdukModelResult>) {
         data.addAll(productNew)
-        notifyItemInserted(itemCount)
+        notifyItemRangeInserted(itemCount - productNew.size, productNew.size)
     }
 
 }

@@ -145,7 +145,7 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
 
     fun addItem(productNew: ArrayList<OrderProdukModelResult>) {
         data.addAll(productNew)
-        notifyItemInserted(itemCount)
+        notifyItemRangeInserted(itemCount - productNew.size, productNew.size)
     }
 
     fun updateReadDiscuss(id_order: String, isRead: Int) {

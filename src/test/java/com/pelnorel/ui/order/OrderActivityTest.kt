@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnorel.R
+import com.pelnorel.adapter.OrderDigitalAdapter
 import com.pelnorel.host.AppHost
 import com.pelnorel.network.NetworkConfig
 import com.pelnorel.ui.order.detail.OrderDetailActivity
@@ -39,6 +40,17 @@ class OrderActivityTest : AppHost() {
     private fun row(tab: Fragment, i: Int, id: Int = R.id.recyclerView) = rows(tab, id).findViewHolderForAdapterPosition(i)!!.itemView
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Scrolls [tab] to its end for the next page; the rows its list then announced as inserted, start and count. */
+    private fun nextPage(tab: Fragment, id: Int = R.id.recyclerView): List<Int> {
+        val inserted = ArrayList<Int>()
+        rows(tab, id).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { inserted += listOf(start, count) }
+        })
+        tab.requireView().findViewById<NestedScrollView>(R.id.nestedScrollView).fullScroll(View.FOCUS_DOWN)
+        assertTrue(runUntil { rows(tab, id).adapter!!.itemCount == 11 })
+        return inserted
+    }
+
     @Test
     fun productOrdersComeTenAPageWithACountdownWhileAwaitingPayment() {
         preference.storeToken("token-dewi")
@@ -51,8 +63,7 @@ class OrderActivityTest : AppHost() {
         assertTrue(row(tab, 1).text(R.id.expire).matches(Regex("2[34]:[0-5]\\d:[0-5]\\d")))
         assertEquals(View.GONE, row(tab, 1).findViewById<View>(R.id.tv_date).visibility)
 
-        tab.requireView().findViewById<NestedScrollView>(R.id.nestedScrollView).fullScroll(View.FOCUS_DOWN)
-        assertTrue(runUntil { rows(tab).adapter!!.itemCount == 11 })
+        assertEquals(listOf(10, 1), nextPage(tab))
         settle()
         assertEquals(View.GONE, tab.requireView().findViewById<View>(R.id.spinKit).visibility)
 
@@ -65,10 +76,15 @@ class OrderActivityTest : AppHost() {
     @Test
     fun digitalOrdersAreListedAndOpenAsDigital() {
         preference.storeToken("token-dewi")
-        val id = NetworkConfig.memberApi("token-dewi").checkoutDigital("911", "2", "0").execute().body()!!.data!!.idOrder!!
+        val id = (1..11).map { NetworkConfig.memberApi("token-dewi").checkoutDigital("911", "2", "0").execute().body()!!.data!!.idOrder!! }.last()
         val tab = orderTab<OrderDigitalFragment>()
-        assertEquals(1, rows(tab, R.id.rv).adapter!!.itemCount)
+        assertEquals(10, rows(tab, R.id.rv).adapter!!.itemCount)
         assertEquals(listOf("Perpanjang 3 Bulan", "Menunggu Pembayaran"), listOf(R.id.tv_variant, R.id.status).map { row(tab, 0, R.id.rv).text(it) })
+        assertEquals(listOf(10, 1), nextPage(tab, R.id.rv))
+        // A row whose transfer total the answer leaves out counts it as nothing
+        (rows(tab, R.id.rv).adapter as OrderDigitalAdapter).apply { data[0].totalTransfer = null; notifyItemChanged(0) }
+        settle()
+        assertEquals("Rp0", row(tab, 0, R.id.rv).text(R.id.tv_total_payment))
         row(tab, 0, R.id.rv).performClick()
         val detail = nextStarted()!!
         assertEquals(listOf(id, true), listOf(detail.getStringExtra("idOrder"), detail.getBooleanExtra("isDigital", false)))

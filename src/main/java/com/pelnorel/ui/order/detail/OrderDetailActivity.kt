@@ -434,8 +434,8 @@ class OrderDetailActivity : SwipeRefreshActivity() {
             positiveButton(text = resources.getString(R.string.close)) {
                 it.dismiss()
             }
-            // loadStatusTimeline force-unwraps statusMDialog, so the tracking result must arrive
-            // only after this dialog has been assigned.
+            // loadStatusTimeline fills statusMDialog, so the tracking result must arrive only after
+            // this dialog has been assigned.
             viewModel.trackingStatus()
             show()
         }
@@ -503,8 +503,9 @@ class OrderDetailActivity : SwipeRefreshActivity() {
 
 
     private fun loadStatusTimeline(res: OrderTrackingStatusModel) {
-        // Throws if no status dialog exists or it has no view yet.
-        val v = statusMDialog?.view!!
+        // Without a status dialog, as when a turned screen is handed the last tracking data again,
+        // there is nothing to fill.
+        val v = statusMDialog?.view ?: return
 
         val recycler = v.findViewById<RecyclerView>(R.id.recycler)
         recycler.apply {
@@ -527,7 +528,7 @@ class OrderDetailActivity : SwipeRefreshActivity() {
 
 
     private fun loadPhotoPacking(res: OrderPhotoPackingModel) {
-        // Unlike the status timeline, a missing dialog makes this a no-op.
+        // As with the status timeline, a missing dialog makes this a no-op.
         val v = packingPhotoMDialog?.view
 
         val recycler = v?.findViewById<RecyclerView>(R.id.recycler)

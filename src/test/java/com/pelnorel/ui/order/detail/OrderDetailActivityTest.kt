@@ -31,6 +31,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -119,6 +120,21 @@ class OrderDetailActivityTest : AppHost() {
         val saved = shadowOf(app.contentResolver).insertStatements
         assertTrue(runUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); saved.isNotEmpty() })
         assertEquals(server.shop.orders.first { it.id == id }.fotos[1]["tanggal"] + ".png", saved[0].contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
+    }
+
+    @Test
+    fun aTurnAfterTheTrackingSheetWasOpenedKeepsTheOrderShown() {
+        signInDewi()
+        val id = placeOrder("101")
+        val screen = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent(app, OrderDetailActivity::class.java).putExtra("idOrder", id)).setup()
+        detail = screen.get()
+        assertTrue(runUntil { text(R.id.tv_order_id) == id })
+        tap(R.id.status_progress)
+        sheetRows()
+        sheet().dismiss()
+        detail = screen.recreate().get()
+        assertTrue(runUntil { text(R.id.tv_order_id) == id })
+        assertEquals("Menunggu Pembayaran", text(R.id.tv_status))
     }
 
     @Test
