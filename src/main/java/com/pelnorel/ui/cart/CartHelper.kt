@@ -60,8 +60,12 @@ class CartHelper(val context: Context, val model: CartEntity) {
 
         override fun doInBackground(vararg params: CartEntity): Void? {
             cartDao.insert(params[0])
-            Tools.snackBarCustom(context, context.resources.getString(R.string.add_cart_success), color = R.color.color_success)
             return null
+        }
+
+        // The message is shown on the main thread once the row is stored.
+        override fun onPostExecute(result: Void?) {
+            Tools.snackBarCustom(context, context.resources.getString(R.string.add_cart_success), color = R.color.color_success)
         }
     }
 
@@ -69,8 +73,11 @@ class CartHelper(val context: Context, val model: CartEntity) {
 
         override fun doInBackground(vararg params: CartEntity): Void? {
             cartDao.update(params[0])
-            Tools.snackBarCustom(context, context.resources.getString(R.string.add_cart_success), color = R.color.color_info)
             return null
+        }
+
+        override fun onPostExecute(result: Void?) {
+            Tools.snackBarCustom(context, context.resources.getString(R.string.add_cart_success), color = R.color.color_info)
         }
     }
 }
