@@ -9,13 +9,13 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.StrictMode
 import android.provider.MediaStore
 import android.text.Html
 import android.util.Log
 import android.view.View
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.Observer
@@ -317,23 +317,17 @@ class ProductDiscusActivity : SwipeRefreshActivity(),
     }
 
     internal fun takeImageFromCamera() {
-        val builder = StrictMode.VmPolicy.Builder()
-        StrictMode.setVmPolicy(builder.build())
         val intentCamera = Intent()
         intentCamera.action = MediaStore.ACTION_IMAGE_CAPTURE
-        val date = Date()
-        // The name uses minutes and seconds only. For example, 10:07:42 gives "-07-42.jpg", which
-        // becomes "/sdcard/-07-42.jpg".
-        val time = SimpleDateFormat("-mm-ss")
-            .format(date) + ".jpg"
-        val os: String = "/sdcard/$time"
-        val CameraIntentFile = File(os)
+        // A new file of its own in the app's cache folder that the file provider shares, so no
+        // photo is left readable in shared storage or written over by a later one.
+        val CameraIntentFile = File.createTempFile("diskusi", ".jpg", File(cacheDir, "picker").apply { mkdirs() })
         // The path is kept because the result may carry no data Uri when EXTRA_OUTPUT is set.
         // onActivityResult then falls back to this file.
         mCameraFileName = CameraIntentFile.toString()
         intentCamera.putExtra(
             MediaStore.EXTRA_OUTPUT,
-            Uri.fromFile(CameraIntentFile)
+            FileProvider.getUriForFile(this, "$packageName.fileprovider", CameraIntentFile)
         )
         startActivityForResult(intentCamera, REQUEST_CODE_CAMERA)
     }

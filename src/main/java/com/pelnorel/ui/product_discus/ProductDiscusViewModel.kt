@@ -65,11 +65,12 @@ class ProductDiscusViewModel(val mContext: Context, val token: String?) : ViewMo
             override fun onResponse(call: Call<DefaultModel>, response: Response<DefaultModel>) {
                 val model = response.body()
                 if (response.isSuccessful) {
-                    // A null body gives a null code, which falls to else and still publishes the
-                    // sent text.
+                    // Only code 200 publishes the sent text. Any other code, or a null body, shows
+                    // the server's message and leaves the message pending.
                     when (model?.code) {
                         403 -> RetrofitErrorHandler<DefaultModel>().logout(mContext, response)
-                        else -> send.value = diskusi
+                        200 -> send.value = diskusi
+                        else -> Toast.makeText(mContext, model?.msg, Toast.LENGTH_SHORT).show()
                     }
                 }else{
                     // Every non-2xx response goes to logout, not only 403.

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,12 +27,22 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ProductDiscusActivityTest : AppHost() {
 
     private fun messages(discus: Activity) = (discus.findViewById<RecyclerView>(R.id.recyclerView).adapter as ProductDiscusAdapter).data
+
+    /** Opens the photo [source] (gallery or camera); the request the screen made. */
+    private fun pick(discus: Activity, source: Int): Intent {
+        discus.findViewById<View>(R.id.iv_send).performClick()
+        settle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(source).performClick()
+        settle()
+        return nextStarted()!!
+    }
 
     @Test
     fun textAndImageMessagesAreSentAndListed() {
@@ -52,13 +63,10 @@ class ProductDiscusActivityTest : AppHost() {
         assertEquals("", discus.findViewById<EditText>(R.id.et_message).text.toString())
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        discus.findViewById<View>(R.id.iv_send).performClick()
-        settle()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(R.id.ll_gallery).performClick()
-        settle()
+        val gallery = pick(discus, R.id.ll_gallery)
         val photo = File(app.cacheDir, "foto.png")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(discus).receiveResult(nextStarted()!!, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(discus).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         settle()
         discus.findViewById<EditText>(R.id.et_caption).setText("Ini fotonya")
         discus.findViewById<View>(R.id.bt_send).performClick()
@@ -68,6 +76,27 @@ class ProductDiscusActivityTest : AppHost() {
         assertTrue(runUntil { order.diskusi.size == 3 && !messages(discus)[0].onSend })
         assertEquals("Ini fotonya", order.diskusi[0].diskusi)
         assertEquals(photo.length().toInt(), server.shop.files[order.diskusi[0].img.substringAfterLast('/')]!!.size)
+
+        // The camera is handed a content Uri it may write, of a new file in the app's own storage each time
+        val out = pick(discus, R.id.ll_camera).getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals(listOf("content", "com.pelnorel.fileprovider"), listOf(out.scheme, out.authority))
+        app.contentResolver.openOutputStream(out)!!.use { it.write(ByteArray(48)) }
+        assertEquals(48L, File(app.cacheDir, out.path!!).length())
+        assertTrue(pick(discus, R.id.ll_camera).getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) != out)
+    }
+
+    @Test
+    fun aMessageTheStoreRefusesStaysUnsentAndSaysWhy() {
+        signInDewi()
+        val id = placeOrder()
+        val discus = launch(Intent(app, ProductDiscusActivity::class.java).putExtra("id_order", id))
+        assertTrue(runUntil { discus.findViewById<View>(R.id.cv_product).visibility == View.VISIBLE })
+        synchronized(server.shop) { server.shop.orders.removeIf { it.id == id } }
+        discus.findViewById<EditText>(R.id.et_message).setText("Kapan dikirim?")
+        discus.findViewById<View>(R.id.send).performClick()
+        assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "Order tidak ditemukan" })
+        assertEquals(listOf("Kapan dikirim?"), messages(discus).map { it.diskusi })
+        assertTrue(messages(discus)[0].onSend)
     }
 
     @Test
