@@ -130,6 +130,8 @@ class BankActivity : SwipeRefreshActivity(), BankAdapter.Listener {
     }
 
     private fun showAddDialog() {
+        // A new sheet starts with no bank picked, so a bank typed by hand is sent.
+        bankId = "0"
         // With noAutoDismiss, the add button leaves the sheet open; it closes on cancel or when
         // the next list arrives.
         val dialog = MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT))

@@ -34,7 +34,7 @@ class BankPickerActivity : BaseActivity() {
                         preference.token ?: ""
                     ) as T
                 }
-            }).get(BankPickerViewModel::class.java)
+            }).get(BankPickerViewModel::class.java).apply { mContext = this@BankPickerActivity }
         viewModel.apply {
             status.observe(this@BankPickerActivity, Observer { loading(it) })
             data.observe(this@BankPickerActivity, Observer {

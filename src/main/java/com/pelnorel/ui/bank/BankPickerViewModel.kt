@@ -17,15 +17,13 @@ import retrofit2.Response
  * Fetching starts in init, so a retained instance loads the list once per view model, not on every
  * activity recreation.
  */
-class BankPickerViewModel(val mContext: Context, val token: String) : ViewModel() {
+class BankPickerViewModel(var mContext: Context, val token: String) : ViewModel() {
     val data = MutableLiveData<BankPickerModel>()
 
     private val statusLiveData = MutableLiveData<Boolean>()
 
-    // Reading the status resets it to false before handing it out
     val status: MutableLiveData<Boolean>
         get() {
-            statusLiveData.value = false
             return statusLiveData
         }
 

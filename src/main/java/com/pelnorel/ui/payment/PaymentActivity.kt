@@ -108,7 +108,7 @@ class PaymentActivity : BaseActivity(), PaymentBankAdapter.Listener {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 return BankPickerViewModel(this@PaymentActivity, preference.token ?: "") as T
             }
-        }).get(BankPickerViewModel::class.java)
+        }).get(BankPickerViewModel::class.java).apply { mContext = this@PaymentActivity }
 
         viewModelBank.status.observe(this, Observer {
 

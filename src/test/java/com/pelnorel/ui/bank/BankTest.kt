@@ -1,6 +1,7 @@
 package com.pelnorel.ui.bank
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,8 +22,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenuItem
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class BankTest : AppHost() {
@@ -58,10 +61,38 @@ class BankTest : AppHost() {
         val added = server.shop.banks.last()
         assertEquals(listOf("2", "Mandiri"), listOf(added.id_member, added.bank))
         assertTrue(!sheet.isShowing)
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.action_default))
+        (dialog as MaterialDialog).run {
+            type(R.id.et_bank, "Bank Jago")
+            type(R.id.et_bank_name, "Dewi Sartika")
+            type(R.id.et_bank_number, "7770001")
+            press()
+        }
+        assertTrue(runUntil { list.adapter?.itemCount == 3 })
+        assertEquals("Bank Jago", server.shop.banks.last().bank)
 
         click(list.getChildAt(1).findViewById(R.id.delete))
         (dialog as MaterialDialog).press()
-        assertTrue(runUntil { list.adapter?.itemCount == 1 })
+        assertTrue(runUntil { list.adapter?.itemCount == 2 })
         assertTrue(server.shop.banks.none { it.id == added.id })
+    }
+
+    @Test
+    fun thePickerSpinsWhileItsListLoadsAndAFailureAfterARotationClosesTheShownScreen() {
+        preference.storeToken("token-dewi")
+        // takes the request and answers nothing until it closes
+        val silent = ServerSocket(0)
+        System.setProperty("pelnorel.server", "http://127.0.0.1:${silent.localPort}")
+        try {
+            val picker = Robolectric.buildActivity(BankPickerActivity::class.java, Intent(app, BankPickerActivity::class.java)).setup()
+            val spinning = picker.get().v<View>(R.id.spin_kit).visibility
+            picker.recreate()
+            val spinningAfterRotation = picker.get().v<View>(R.id.spin_kit).visibility
+            silent.close()
+            assertEquals(listOf(View.VISIBLE, View.VISIBLE, true), listOf(spinning, spinningAfterRotation, runUntil { picker.get().isFinishing }))
+        } finally {
+            silent.close()
+            System.setProperty("pelnorel.server", server.url)
+        }
     }
 }
