@@ -61,9 +61,9 @@ open class DepositHelper(val context: Context, val viewModel : DepositViewModel)
                 text = dialog.context.resources.getString(R.string.top_up)
             ){
                 val nominalFormat = BMoney.numberFormatToString(etNominal.text.toString())
-                // An empty amount counts as 0. It then fails the check below and shows the form
-                // alert instead of being parsed.
-                val nominal = if (nominalFormat == "") 0 else nominalFormat.toInt()
+                // An empty amount, or one past the Int range, counts as 0. It then fails the check
+                // below and shows the form alert.
+                val nominal = if (nominalFormat == "") 0 else nominalFormat.toIntOrNull() ?: 0
                 // Requires a minimum of 20000 and a selected bank
                 if (nominalFormat !="" && nominal >= 20000 && bankId!=null) {
                     showProgressDialog()
@@ -115,7 +115,7 @@ open class DepositHelper(val context: Context, val viewModel : DepositViewModel)
                 text = dialog.context.resources.getString(R.string.withdraw)
             ){
                 val nominalFormat = BMoney.numberFormatToString(etNominal.text.toString())
-                val nominal = if (nominalFormat == "") 0 else nominalFormat.toInt()
+                val nominal = if (nominalFormat == "") 0 else nominalFormat.toIntOrNull() ?: 0
                 // Requires a minimum of 20000 and a selected bank
                 if (nominalFormat !="" && nominal >= 20000 && bankId!=null) {
                     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(dialog.context)

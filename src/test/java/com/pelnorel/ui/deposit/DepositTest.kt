@@ -6,7 +6,9 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -15,9 +17,13 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.garvoza.pelnorel.BMoney
 import com.google.android.material.tabs.TabLayout
+import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.network.NetworkConfig
+import com.pelnorel.standin.Ledger
+import com.pelnorel.standin.Poin
+import com.pelnorel.ui.base.RecyclerFragment
 import com.pelnorel.ui.history.HistoryActivity
 import com.pelnorel.ui.more.alert
 import com.pelnorel.ui.more.click
@@ -34,15 +40,20 @@ import com.pelnorel.ui.more.type
 import com.pelnorel.ui.more.v
 import com.pelnorel.ui.point.HistoryPointFragment
 import com.pelnorel.ui.preload.PreLoadActivity
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class DepositTest : AppHost() {
@@ -83,6 +94,9 @@ class DepositTest : AppHost() {
             list.pick(list.names().indexOf("BNI"))
         }
         assertEquals("BNI", sheet.findViewById<TextView>(R.id.tv_bank).text.toString())
+        sheet.type(R.id.et_nominal, "3000000000")
+        sheet.press()
+        assertEquals(formAlert, toast)
         sheet.type(R.id.et_nominal, "19999")
         sheet.press()
         assertEquals(formAlert, toast)
@@ -157,6 +171,9 @@ class DepositTest : AppHost() {
             list.tap(0)
         }
         assertEquals("BCA - Dewi Sartika (5550001111)", sheet.findViewById<TextView>(R.id.tv_bank).text.toString())
+        sheet.type(R.id.et_nominal, "3000000000")
+        sheet.press()
+        assertEquals(formAlert, toast)
         sheet.type(R.id.et_nominal, "10000")
         sheet.press()
         assertEquals(formAlert, toast)
