@@ -1,15 +1,23 @@
 package com.pelnorel.ui
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.tabs.TabLayout
 import com.pelnorel.R
+import com.pelnorel.adapter.HistoryTopUpAdapter
 import com.pelnorel.host.AppHost
+import com.pelnorel.model.deposit.DepositModelPembayaran
 import com.pelnorel.services.MediaPlayerService
 import com.pelnorel.ui.academy.episode
 import com.pelnorel.ui.academy.playIcon
@@ -17,20 +25,29 @@ import com.pelnorel.ui.empty.EmptyFragment
 import com.pelnorel.ui.home.HomeFragment
 import com.pelnorel.ui.main.MainActivity
 import com.pelnorel.ui.more.MoreFragment
+import com.pelnorel.ui.more.click
+import com.pelnorel.ui.more.dialog
+import com.pelnorel.ui.more.jpeg
+import com.pelnorel.ui.more.press
+import com.pelnorel.ui.more.rows
+import com.pelnorel.ui.more.toast
 import com.pelnorel.ui.mystore.MyStoreActivity
 import com.pelnorel.ui.notif.NotificationActivity
 import com.pelnorel.ui.order.OrderFragment
+import com.pelnorel.ui.payment.DigitalPaymentFragment
 import com.pelnorel.ui.podcast.PodcastActivity2
 import com.pelnorel.ui.product_discus.DiscusBlankActivity
 import com.pelnorel.ui.setting.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** The parts no screen of the app hosts, shown by a host as one would. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,5 +110,27 @@ class UnhostedScreensTest : AppHost() {
         assertTrue(runUntil { playIcon(podcast) == R.drawable.ic_play_arrow })
         podcast.findViewById<View>(R.id.bt_play).performClick()
         assertTrue(runUntil { playIcon(podcast) == R.drawable.ic_pause })
+    }
+
+    @Test
+    fun theDigitalPaymentAsksForAPhotoAndShowsTheLatestOne() {
+        preference.storeToken("token-rina")
+        val pay = show(DigitalPaymentFragment())
+        val image = pay.requireView().findViewById<ImageView>(R.id.iv_selected_image)
+        fun photo(source: Int, result: Int, data: Intent? = null) {
+            click(pay.requireView().findViewById(R.id.ll_choose))
+            click(dialog.findViewById(source))
+            shadowOf(pay.requireActivity()).receiveResult(nextStarted()!!, result, data)
+        }
+        click(pay.requireView().findViewById(R.id.bt_payment))
+        (dialog as MaterialDialog).press()
+        assertEquals(app.getString(R.string.transfer_photo_must_selected), toast)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        photo(R.id.ll_camera, Activity.RESULT_CANCELED)
+        assertEquals(View.GONE, image.visibility)
+        photo(R.id.ll_gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "bukti.jpg").apply { writeBytes(jpeg(40, 60)) })))
+        val picked = image.drawable
+        photo(R.id.ll_camera, Activity.RESULT_OK)
+        assertNotSame(picked, image.drawable)
     }
 }

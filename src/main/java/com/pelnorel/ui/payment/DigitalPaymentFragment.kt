@@ -148,15 +148,17 @@ class DigitalPaymentFragment : BaseFragment() {
             cornerRadius(16f)
             customView(R.layout.bottomsheet_confirm_payment)
             positiveButton(text = resources.getString(R.string.accept)) {
-                // image must already be set by a pick or capture, or image!! throws. A missing
-                // order id or bank is sent as "0". With no date picked, date.toString() sends the
-                // string "null".
-                viewModel.uploadImage(
-                    Tools.getRealPathFromURIPath(
-                        image!!,
-                        activity!!
-                    ), detailModel?.data?.idOrder ?: "0", bank?.id ?: "0", date.toString()
-                )
+                // With no image picked or taken yet, the user is asked for one. A missing order id
+                // or bank is sent as "0". With no date picked, date.toString() sends the string
+                // "null".
+                image?.let {
+                    viewModel.uploadImage(
+                        Tools.getRealPathFromURIPath(
+                            it,
+                            activity!!
+                        ), detailModel?.data?.idOrder ?: "0", bank?.id ?: "0", date.toString()
+                    )
+                } ?: Toast.makeText(requireActivity(), resources.getString(R.string.transfer_photo_must_selected), Toast.LENGTH_SHORT).show()
             }
             negativeButton(text = resources.getString(R.string.cancel))
         }
@@ -197,7 +199,7 @@ class DigitalPaymentFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The gallery and camera branches check data, not resultCode.
+        // The gallery branch checks data, not resultCode; the camera branch acts only on RESULT_OK.
         if (requestCode == REQUEST_CODE_GALLERY){
             if (data != null){
                 image = data.data
@@ -210,15 +212,14 @@ class DigitalPaymentFragment : BaseFragment() {
                     Toast.makeText(requireActivity(), e.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
-        }else if (requestCode == REQUEST_CODE_CAMERA){
-            if (data != null){
+        }else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK){
+            if (data?.data != null){
                 image = data.data
                 requireView().findViewById<ImageView>(R.id.iv_selected_image).setImageURI(image)
                 requireView().findViewById<ImageView>(R.id.iv_selected_image).visibility = View.VISIBLE
-            }
-            // Fallback for camera apps that write to EXTRA_OUTPUT and return no data URI. It runs
-            // only while image is still null, so an image set by an earlier pick stays.
-            if (image == null && mCameraFileName != null){
+            } else if (mCameraFileName != null){
+                // Fallback for camera apps that write to EXTRA_OUTPUT and return no data URI. The
+                // new photo replaces an image set by an earlier pick.
                 image  = Uri.fromFile(File(mCameraFileName!!))
                 requireView().findViewById<ImageView>(R.id.iv_selected_image).setImageURI(image)
                 requireView().findViewById<ImageView>(R.id.iv_selected_image).visibility = View.VISIBLE

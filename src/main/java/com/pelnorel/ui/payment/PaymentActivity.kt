@@ -299,17 +299,16 @@ class PaymentActivity : BaseActivity(), PaymentBankAdapter.Listener {
                     Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
-        } else if (requestCode == REQUEST_CODE_CAMERA) {
+        } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             // A camera app that returns a URI takes precedence over the stored file path.
-            if (data != null) {
+            if (data?.data != null) {
                 image = data.data
 
                 findViewById<ImageView>(R.id.iv_selected_image).setImageURI(image)
                 findViewById<ImageView>(R.id.iv_selected_image).visibility = View.VISIBLE
-            }
-            // With EXTRA_OUTPUT set, camera apps often return no data URI, so this falls back to
-            // the file path chosen when the capture started.
-            if (image == null && mCameraFileName != null) {
+            } else if (mCameraFileName != null) {
+                // With EXTRA_OUTPUT set, camera apps often return no data URI, so this falls back
+                // to the file path chosen when the capture started, replacing an earlier pick.
                 image = Uri.fromFile(File(mCameraFileName))
                 findViewById<ImageView>(R.id.iv_selected_image).setImageURI(image)
                 findViewById<ImageView>(R.id.iv_selected_image).visibility = View.VISIBLE

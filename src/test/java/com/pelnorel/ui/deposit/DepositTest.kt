@@ -139,12 +139,21 @@ class DepositTest : AppHost() {
             click(send)
             assertEquals(app.getString(R.string.transfer_photo_must_selected), toast)
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            click(pay.v(R.id.iv_select_photo))
-            click(dialog.findViewById(R.id.ll_gallery))
-            val pick = nextStarted()!!
-            val photo = Uri.fromFile(File(app.cacheDir, "bukti.jpg").apply { writeBytes(jpeg(40, 60)) })
-            shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo))
-            assertEquals(View.VISIBLE, pay.v<View>(R.id.iv_selected_image).visibility)
+            val image = pay.v<ImageView>(R.id.iv_selected_image)
+            fun photo(source: Int, result: Int, data: Intent? = null): Intent {
+                click(pay.v(R.id.iv_select_photo))
+                click(dialog.findViewById(source))
+                return nextStarted()!!.also { shadowOf(pay).receiveResult(it, result, data) }
+            }
+            photo(R.id.ll_camera, Activity.RESULT_CANCELED)
+            assertEquals(View.GONE, image.visibility)
+            val proof = Intent().setData(Uri.fromFile(File(app.cacheDir, "bukti.jpg").apply { writeBytes(jpeg(40, 60)) }))
+            photo(R.id.ll_gallery, Activity.RESULT_OK, proof)
+            assertEquals(View.VISIBLE, image.visibility)
+            val picked = image.drawable
+            photo(R.id.ll_camera, Activity.RESULT_OK)
+            assertNotSame(picked, image.drawable)
+            photo(R.id.ll_gallery, Activity.RESULT_OK, proof)
             click(send)
             (dialog as MaterialDialog).press()
             assertTrue(upload { pay.isFinishing })
