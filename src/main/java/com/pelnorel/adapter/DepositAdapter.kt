@@ -63,7 +63,7 @@ class DepositAdapter(val context: Context, val listener: Listener?, val items: A
 
     /**
      * Turns a "yyyy-MM-dd HH:mm:ss" string into day/month/year with two-digit day and month. A
-     * ParseException is caught and printed, leaving date null.
+     * ParseException is caught and printed, leaving date null, which gives an empty text.
      */
     fun getDate(time:String):String{
         val sdf =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -76,7 +76,7 @@ class DepositAdapter(val context: Context, val listener: Listener?, val items: A
 
         val new_sdf = SimpleDateFormat("dd/MM/yyyy")
 
-        return new_sdf.format(date)
+        return if (date == null) "" else new_sdf.format(date)
     }
 
     /**
@@ -94,7 +94,7 @@ class DepositAdapter(val context: Context, val listener: Listener?, val items: A
 
         val new_sdf = SimpleDateFormat("HH:mm")
 
-        return new_sdf.format(date)
+        return if (date == null) "" else new_sdf.format(date)
     }
 
     /**

@@ -204,7 +204,8 @@ class HistoryDepositAdapter(val mContext: Context, val holderType: Int, val list
 
     /**
      * Parses the server's "yyyy-MM-dd HH:mm:ss" text and keeps only the day as "dd/MM/yyyy". Two
-     * timestamps on the same day therefore compare equal for the header check.
+     * timestamps on the same day therefore compare equal for the header check. A missing or
+     * unparsable date gives an empty text.
      */
     fun getDate(time: String): String {
 
@@ -218,12 +219,12 @@ class HistoryDepositAdapter(val mContext: Context, val holderType: Int, val list
             e.printStackTrace()
         }
 
-        return SimpleDateFormat(output).format(date)
+        return if (date == null) "" else SimpleDateFormat(output).format(date)
 
     }
 
     /**
-     * Keeps only hour and minute, in 24-hour form, from the same input pattern.
+     * Keeps only hour and minute, in 24-hour form, from the same input pattern; empty as in getDate.
      */
     fun getTime(time: String): String {
 
@@ -236,7 +237,7 @@ class HistoryDepositAdapter(val mContext: Context, val holderType: Int, val list
             e.printStackTrace()
         }
 
-        return SimpleDateFormat(output).format(date)
+        return if (date == null) "" else SimpleDateFormat(output).format(date)
     }
 
 }

@@ -102,7 +102,8 @@ class HistoryTopUpAdapter(val mContext: Context, val listener: Listener) : Recyc
     }
 
     /**
-     * Expects input like "yyyy-MM-dd HH:mm:ss" and returns only the day as dd/MM/yyyy.
+     * Expects input like "yyyy-MM-dd HH:mm:ss" and returns only the day as dd/MM/yyyy, or an
+     * empty text when the date is missing or does not parse.
      */
     fun getDate(time: String): String {
         var date : Date? = null
@@ -114,11 +115,11 @@ class HistoryTopUpAdapter(val mContext: Context, val listener: Listener) : Recyc
         }
 
         val sdf = SimpleDateFormat("dd/MM/yyyy")
-        return sdf.format(date)
+        return if (date == null) "" else sdf.format(date)
     }
 
     /**
-     * Same input format as getDate, but returns only hours and minutes.
+     * Same input format as getDate, but returns only hours and minutes; empty as in getDate.
      */
     fun getTime(time: String): String{
         var date : Date? = null
@@ -130,12 +131,12 @@ class HistoryTopUpAdapter(val mContext: Context, val listener: Listener) : Recyc
         }
 
         val sdf = SimpleDateFormat("HH:mm")
-        return sdf.format(date)
+        return if (date == null) "" else sdf.format(date)
     }
 
     fun addItem(itemsNew: ArrayList<DepositModelPembayaran>){
         items?.addAll(itemsNew)
-        notifyItemInserted(itemCount)
+        notifyDataSetChanged()
     }
 
     fun clear(){

@@ -93,7 +93,8 @@ class PointAdapter(val mContext: Context) : RecyclerView.Adapter<PointAdapter.Vi
     }
 
     /**
-     * Input must look like "yyyy-MM-dd HH:mm:ss"; only the day part is returned.
+     * Input must look like "yyyy-MM-dd HH:mm:ss"; only the day part is returned, or an empty text
+     * for a missing or unparsable date.
      */
     fun getDate(time: String): String {
         var date: Date? = null
@@ -103,11 +104,11 @@ class PointAdapter(val mContext: Context) : RecyclerView.Adapter<PointAdapter.Vi
             e.printStackTrace()
         }
 
-        return SimpleDateFormat("dd/MM/yyyy").format(date)
+        return if (date == null) "" else SimpleDateFormat("dd/MM/yyyy").format(date)
     }
 
     /**
-     * Same input format as getDate; returns 24-hour hours and minutes.
+     * Same input format as getDate; returns 24-hour hours and minutes, empty as in getDate.
      */
     fun getTime(time: String): String {
         var date: Date? = null
@@ -117,6 +118,6 @@ class PointAdapter(val mContext: Context) : RecyclerView.Adapter<PointAdapter.Vi
             e.printStackTrace()
         }
 
-        return SimpleDateFormat("HH:mm").format(date)
+        return if (date == null) "" else SimpleDateFormat("HH:mm").format(date)
     }
 }

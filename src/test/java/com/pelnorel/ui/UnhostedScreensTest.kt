@@ -133,4 +133,20 @@ class UnhostedScreensTest : AppHost() {
         photo(R.id.ll_camera, Activity.RESULT_OK)
         assertNotSame(picked, image.drawable)
     }
+
+    @Test
+    fun theTopUpListShowsARowWithoutADateAndEveryRowOfAnAddedPage() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val adapter = HistoryTopUpAdapter(host, object : HistoryTopUpAdapter.Listener {
+            override fun onConfirmPaymentClick(data: DepositModelPembayaran) {}
+            override fun onTopUpWithDrawClicked(data: DepositModelPembayaran) {}
+        })
+        fun row(total: String, date: String?) = DepositModelPembayaran(null, null, null, null, null, null, null, null, "5550001111", date, 1, null, total, null)
+        adapter.items = arrayListOf(row("50500", "2024-05-06 10:00:00"))
+        val list = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host); this.adapter = adapter }
+        host.setContentView(list)
+        list.rows()
+        adapter.addItem(arrayListOf(row("70700", null), row("90900", "2024-05-07 09:00:00")))
+        assertEquals(listOf("+ Rp50.500", "+ Rp70.700", "+ Rp90.900"), list.rows().map { it.first { text -> text.startsWith("+") } })
+    }
 }

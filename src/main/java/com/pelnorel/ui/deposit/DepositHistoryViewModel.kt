@@ -19,7 +19,7 @@ import retrofit2.Response
  * Each loader enqueues an asynchronous call and publishes its result into LiveData. status tracks
  * whether a request is in flight.
  */
-class DepositHistoryViewModel(val mContext: Context, val token: String) : ViewModel() {
+class DepositHistoryViewModel(var mContext: Context, val token: String) : ViewModel() {
     var history: MutableLiveData<HistoryDepositModelData> = MutableLiveData()
     var topup: MutableLiveData<HistoryTopUpWithDrawModel> = MutableLiveData()
     var withdraw: MutableLiveData<HistoryTopUpWithDrawModel> = MutableLiveData()

@@ -55,7 +55,7 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
                 // no stored token it passes an empty string.
                 override fun <T : ViewModel?> create(modelClass: Class<T>): T =
                     DepositHistoryViewModel(context!!, getPreference().token ?: "") as T
-            }).get(DepositHistoryViewModel::class.java)
+            }).get(DepositHistoryViewModel::class.java).apply { mContext = requireActivity() }
 
         viewModel.history.observe(this, Observer {
             requireView().recyclerView?.apply {
@@ -76,12 +76,16 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
             }
         })
         viewModel.topup.observe(this, Observer {
-
-            // Unlike the history observer, an empty top-up page during paging leaves the list and
-            // load-more as they are.
+            requireView().recyclerView?.apply {
+                refreshComplete()
+            }
+            // As in the history observer, an empty top-up page during paging only turns off
+            // load-more.
             if (it.data?.data?.size == 0) {
                 if(!isLoading){
                     emptySHow()
+                } else {
+                    requireView().recyclerView?.setLoadingMoreEnabled(false)
                 }
             } else {
                 updateRecyclerViewTopUpWithDraw(it)
@@ -89,9 +93,14 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
         })
 
         viewModel.withdraw.observe(this, Observer {
+            requireView().recyclerView?.apply {
+                refreshComplete()
+            }
             if (it.data?.data?.size == 0) {
                 if(!isLoading){
                     emptySHow()
+                } else {
+                    requireView().recyclerView?.setLoadingMoreEnabled(false)
                 }
             } else {
                 updateRecyclerViewTopUpWithDraw(it)
@@ -100,10 +109,9 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
 
         if (defaultView == DEFAULT_TOPUP) {
             // Tab index 1 is the top-up tab. The tab listener is already attached, so selecting it
-            // also runs the listener.
+            // also runs the listener, which loads the top-ups.
             val tab = requireView().tabLayout.getTabAt(1)
             tab?.select()
-            viewModel.loadTopUp(page.toString(), length.toString(), search, startDate, endDate)
         } else {
             viewModel.loadHistory(page.toString(), length.toString(), search, startDate, endDate)
         }
@@ -182,8 +190,9 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
     private fun updateRecyclerViewHistory(history: HistoryDepositModelData?) {
         requireView().recyclerView.apply {
             visibility = View.VISIBLE
-            // Load-more is turned off after every result. Only refreshPage turns it back on.
-            setLoadingMoreEnabled(false)
+            // Load-more stays on after every result, so the next page can be asked for. Only an
+            // empty page while paging turns it off, until refreshPage turns it back on.
+            setLoadingMoreEnabled(true)
         }
         requireView().ll_error.visibility = View.GONE
         // isLoading means the adapter already holds a first page, so later results are appended.
@@ -214,7 +223,7 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
     private fun updateRecyclerViewTopUpWithDraw(history: HistoryTopUpWithDrawModel?) {
         requireView().recyclerView.apply {
             visibility = View.VISIBLE
-            setLoadingMoreEnabled(false)
+            setLoadingMoreEnabled(true)
         }
         requireView().ll_error.visibility = View.GONE
         if (isLoading) {

@@ -45,7 +45,7 @@ class HistoryPointFragment : RecyclerFragment() {
                 override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                     return PointViewModel(context!!, preference.getToken() ?: "") as T
                 }
-            }).get(PointViewModel::class.java)
+            }).get(PointViewModel::class.java).apply { mContext = requireActivity() }
             viewModel.data.observe(this, Observer { data ->
                 recyclerView?.refreshComplete()
                 // An empty page means one of two things: on a fresh load it shows the error
@@ -92,9 +92,10 @@ class HistoryPointFragment : RecyclerFragment() {
 
     override fun onPullRefresh() {
         // Resetting to page 1 and clearing isLoading makes the next result replace the list
-        // instead of appending.
+        // instead of appending; load-more, turned off by an empty last page, is turned on again.
         page = 1
         isLoading = false
+        recyclerView?.setLoadingMoreEnabled(true)
         viewModel.loadHistory(page.toString(), length.toString(), search, startDate, endDate)
     }
 

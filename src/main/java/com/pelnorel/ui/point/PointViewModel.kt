@@ -14,7 +14,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class PointViewModel(val mContext: Context, val token: String): ViewModel() {
+class PointViewModel(var mContext: Context, val token: String): ViewModel() {
 
     var data = MutableLiveData<ArrayList<PointModelHistory>>()
     var status = MutableLiveData<Boolean>()
@@ -44,9 +44,9 @@ class PointViewModel(val mContext: Context, val token: String): ViewModel() {
                 val model = response.body()
                 status.value = false
                 RetrofitHandler.checkResponse(mContext, response.isSuccessful, model?.code, model?.msg){
-                    // The nested list replaces the LiveData value; the observing fragment decides
-                    // whether to append or replace.
-                    data.value = model?.data?.data
+                    // The nested list replaces the LiveData value, an empty one when the body has
+                    // none; the observing fragment decides whether to append or replace.
+                    data.value = model?.data?.data ?: ArrayList()
                 }
             }
         })

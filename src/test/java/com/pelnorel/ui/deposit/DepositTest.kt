@@ -79,6 +79,20 @@ class DepositTest : AppHost() {
         getChildAt(position).let { click(if (id == View.NO_ID) it else it.findViewById(id)) }
     }
 
+    /** Pulls the list down from its top far enough to refresh it. */
+    private fun View.pull() = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 2000f, MotionEvent.ACTION_UP to 2000f)
+        .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0)) }
+
+    /** Runs [work] with the app pointed at [url] instead of the stand-in. */
+    private fun <T> at(url: String, work: () -> T): T {
+        System.setProperty("pelnorel.server", url)
+        try {
+            return work()
+        } finally {
+            System.setProperty("pelnorel.server", server.url)
+        }
+    }
+
     @Test
     fun topUpChecksAmountAndBankThenShowsAsWaitingInTheHistory() {
         val more = openAccount()
@@ -119,7 +133,10 @@ class DepositTest : AppHost() {
         val history = launch(Intent(app, HistoryActivity::class.java).putExtra("defaultView", "topup"))
         val total = "+ " + BMoney.toRupiah(topUp.totalTransfer!!)
         val list = page(history, HistoryDepositFragment::class.java).findViewById<RecyclerView>(R.id.recyclerView)
-        depositRows(history, 1) { rows -> rows.any { total in it } }.indexOfFirst { total in it }.let { list.tap(it, R.id.bt_confirm) }
+        depositRows(history, 1) { rows -> rows.any { total in it } }
+        settle()
+        assertEquals(1, list.rows().count { total in it })
+        list.tap(list.rows().indexOfFirst { total in it }, R.id.bt_confirm)
         result(history) { pay ->
             assertEquals(topUp.idOrder, pay.v<TextView>(R.id.tv_order_id).text.toString())
             assertEquals(BMoney.normal(topUp.totalTransfer!!), pay.v<TextView>(R.id.tv_total_payment).text.toString())
@@ -162,6 +179,13 @@ class DepositTest : AppHost() {
         assertEquals(listOf<Any?>(2, "2", "2024-05-06"), listOf(confirmed.status, confirmed.konfirmasi["id_rekening"], confirmed.konfirmasi["tanggal"]))
         val row = depositRows(history, 1) { rows -> rows.any { total in it && "Menunggu Verifikasi" in it } }.single { total in it }
         assertFalse(row.toString(), "Konfirmasi" in row)
+        val shown = list.adapter
+        list.pull()
+        assertTrue(runUntil { list.adapter !== shown })
+        assertEquals(0f, list.translationY)
+        assertTrue((list as XRecyclerView).isLoadingMoreEnabled)
+        (fragment(history, HistoryDepositFragment::class.java) as HistoryDepositFragment).onLoadDataMore()
+        assertTrue(runUntil { !list.isLoadingMoreEnabled })
     }
 
     @Test
@@ -216,11 +240,21 @@ class DepositTest : AppHost() {
     @Test
     fun historyShowsTheLedgerAndThePointsOrSaysTheyAreEmpty() {
         preference.storeToken("token-dewi")
+        server.shop.ledger += Ledger("9001", "2", "", "Koreksi saldo", "", "0", "1000", "501000")
+        server.shop.points += Poin("9002", "2", "Koreksi poin", "", "150", "0", "0")
         val history = launch(Intent(app, HistoryActivity::class.java))
-        assertTrue(depositRows(history, 0) { rows -> rows.any { "Saldo awal" in it } }.any { "+ Rp500.000" in it })
+        val ledger = depositRows(history, 0) { rows -> rows.any { "Saldo awal" in it } }
+        assertTrue(ledger.any { "+ Rp500.000" in it } && ledger.any { "Koreksi saldo" in it })
+        assertTrue(page(history, HistoryDepositFragment::class.java).findViewById<XRecyclerView>(R.id.recyclerView).isLoadingMoreEnabled)
         history.v<ViewPager>(R.id.viewPager).currentItem = 1
-        val points = page(history, HistoryPointFragment::class.java).findViewById<RecyclerView>(R.id.xRecyclerView)
+        val pointPage = fragment(history, HistoryPointFragment::class.java) as HistoryPointFragment
+        val points = pointPage.requireView().findViewById<XRecyclerView>(R.id.xRecyclerView)
         assertTrue(runUntil { points.rows().any { it.containsAll(listOf("Poin awal", "+ 150", "150")) } })
+        assertTrue(points.rows().any { "Koreksi poin" in it })
+        pointPage.onLoadDataMore()
+        assertTrue(runUntil { !points.isLoadingMoreEnabled })
+        pointPage.onPullRefresh()
+        assertTrue(runUntil { points.isLoadingMoreEnabled })
 
         preference.storeToken("token-rina")
         val empty = launch(Intent(app, HistoryActivity::class.java))
@@ -232,5 +266,36 @@ class DepositTest : AppHost() {
         launch(Intent(app, HistoryActivity::class.java))
         assertEquals(PreLoadActivity::class.java.name, nextStarted()!!.component!!.className)
         assertNull(preference.token)
+    }
+
+    @Test
+    fun pointsAnsweredWithoutTheirListSayTheyAreEmpty() {
+        preference.storeToken("token-dewi")
+        val bare = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> """{"code":200,"msg":"OK","data":{}}""".toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } } }
+            start()
+        }
+        val empty = at("http://127.0.0.1:${bare.address.port}") {
+            val history = launch(Intent(app, HistoryActivity::class.java))
+            runUntil { page(history, HistoryPointFragment::class.java).findViewById<View>(R.id.ll_error).visibility == View.VISIBLE }
+        }
+        bare.stop(0)
+        assertTrue(empty)
+    }
+
+    @Test
+    fun afterARotationAFailedReloadOfEitherHistoryClosesTheShownScreen() {
+        preference.storeToken("token-dewi")
+        val closed = listOf(HistoryDepositFragment::class.java, HistoryPointFragment::class.java).map { kind ->
+            val history = Robolectric.buildActivity(HistoryActivity::class.java, Intent(app, HistoryActivity::class.java)).setup()
+            settle()
+            history.recreate()
+            settle()
+            at("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}") {
+                (fragment(history.get(), kind) as RecyclerFragment).onPullRefresh()
+                runUntil { history.get().isFinishing }
+            }
+        }
+        assertEquals(listOf(true, true), closed)
     }
 }
