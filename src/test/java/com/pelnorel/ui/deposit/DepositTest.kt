@@ -6,7 +6,9 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -15,9 +17,13 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.garvoza.pelnorel.BMoney
 import com.google.android.material.tabs.TabLayout
+import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.network.NetworkConfig
+import com.pelnorel.standin.Ledger
+import com.pelnorel.standin.Poin
+import com.pelnorel.ui.base.RecyclerFragment
 import com.pelnorel.ui.history.HistoryActivity
 import com.pelnorel.ui.more.alert
 import com.pelnorel.ui.more.click
@@ -34,15 +40,20 @@ import com.pelnorel.ui.more.type
 import com.pelnorel.ui.more.v
 import com.pelnorel.ui.point.HistoryPointFragment
 import com.pelnorel.ui.preload.PreLoadActivity
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetSocketAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class DepositTest : AppHost() {
@@ -68,6 +79,20 @@ class DepositTest : AppHost() {
         getChildAt(position).let { click(if (id == View.NO_ID) it else it.findViewById(id)) }
     }
 
+    /** Pulls the list down from its top far enough to refresh it. */
+    private fun View.pull() = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 2000f, MotionEvent.ACTION_UP to 2000f)
+        .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0)) }
+
+    /** Runs [work] with the app pointed at [url] instead of the stand-in. */
+    private fun <T> at(url: String, work: () -> T): T {
+        System.setProperty("pelnorel.server", url)
+        try {
+            return work()
+        } finally {
+            System.setProperty("pelnorel.server", server.url)
+        }
+    }
+
     @Test
     fun topUpChecksAmountAndBankThenShowsAsWaitingInTheHistory() {
         val more = openAccount()
@@ -83,6 +108,9 @@ class DepositTest : AppHost() {
             list.pick(list.names().indexOf("BNI"))
         }
         assertEquals("BNI", sheet.findViewById<TextView>(R.id.tv_bank).text.toString())
+        sheet.type(R.id.et_nominal, "3000000000")
+        sheet.press()
+        assertEquals(formAlert, toast)
         sheet.type(R.id.et_nominal, "19999")
         sheet.press()
         assertEquals(formAlert, toast)
@@ -105,7 +133,10 @@ class DepositTest : AppHost() {
         val history = launch(Intent(app, HistoryActivity::class.java).putExtra("defaultView", "topup"))
         val total = "+ " + BMoney.toRupiah(topUp.totalTransfer!!)
         val list = page(history, HistoryDepositFragment::class.java).findViewById<RecyclerView>(R.id.recyclerView)
-        depositRows(history, 1) { rows -> rows.any { total in it } }.indexOfFirst { total in it }.let { list.tap(it, R.id.bt_confirm) }
+        depositRows(history, 1) { rows -> rows.any { total in it } }
+        settle()
+        assertEquals(1, list.rows().count { total in it })
+        list.tap(list.rows().indexOfFirst { total in it }, R.id.bt_confirm)
         result(history) { pay ->
             assertEquals(topUp.idOrder, pay.v<TextView>(R.id.tv_order_id).text.toString())
             assertEquals(BMoney.normal(topUp.totalTransfer!!), pay.v<TextView>(R.id.tv_total_payment).text.toString())
@@ -125,12 +156,21 @@ class DepositTest : AppHost() {
             click(send)
             assertEquals(app.getString(R.string.transfer_photo_must_selected), toast)
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            click(pay.v(R.id.iv_select_photo))
-            click(dialog.findViewById(R.id.ll_gallery))
-            val pick = nextStarted()!!
-            val photo = Uri.fromFile(File(app.cacheDir, "bukti.jpg").apply { writeBytes(jpeg(40, 60)) })
-            shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo))
-            assertEquals(View.VISIBLE, pay.v<View>(R.id.iv_selected_image).visibility)
+            val image = pay.v<ImageView>(R.id.iv_selected_image)
+            fun photo(source: Int, result: Int, data: Intent? = null): Intent {
+                click(pay.v(R.id.iv_select_photo))
+                click(dialog.findViewById(source))
+                return nextStarted()!!.also { shadowOf(pay).receiveResult(it, result, data) }
+            }
+            photo(R.id.ll_camera, Activity.RESULT_CANCELED)
+            assertEquals(View.GONE, image.visibility)
+            val proof = Intent().setData(Uri.fromFile(File(app.cacheDir, "bukti.jpg").apply { writeBytes(jpeg(40, 60)) }))
+            photo(R.id.ll_gallery, Activity.RESULT_OK, proof)
+            assertEquals(View.VISIBLE, image.visibility)
+            val picked = image.drawable
+            photo(R.id.ll_camera, Activity.RESULT_OK)
+            assertNotSame(picked, image.drawable)
+            photo(R.id.ll_gallery, Activity.RESULT_OK, proof)
             click(send)
             (dialog as MaterialDialog).press()
             assertTrue(upload { pay.isFinishing })
@@ -139,6 +179,13 @@ class DepositTest : AppHost() {
         assertEquals(listOf<Any?>(2, "2", "2024-05-06"), listOf(confirmed.status, confirmed.konfirmasi["id_rekening"], confirmed.konfirmasi["tanggal"]))
         val row = depositRows(history, 1) { rows -> rows.any { total in it && "Menunggu Verifikasi" in it } }.single { total in it }
         assertFalse(row.toString(), "Konfirmasi" in row)
+        val shown = list.adapter
+        list.pull()
+        assertTrue(runUntil { list.adapter !== shown })
+        assertEquals(0f, list.translationY)
+        assertTrue((list as XRecyclerView).isLoadingMoreEnabled)
+        (fragment(history, HistoryDepositFragment::class.java) as HistoryDepositFragment).onLoadDataMore()
+        assertTrue(runUntil { !list.isLoadingMoreEnabled })
     }
 
     @Test
@@ -157,6 +204,9 @@ class DepositTest : AppHost() {
             list.tap(0)
         }
         assertEquals("BCA - Dewi Sartika (5550001111)", sheet.findViewById<TextView>(R.id.tv_bank).text.toString())
+        sheet.type(R.id.et_nominal, "3000000000")
+        sheet.press()
+        assertEquals(formAlert, toast)
         sheet.type(R.id.et_nominal, "10000")
         sheet.press()
         assertEquals(formAlert, toast)
@@ -190,11 +240,21 @@ class DepositTest : AppHost() {
     @Test
     fun historyShowsTheLedgerAndThePointsOrSaysTheyAreEmpty() {
         preference.storeToken("token-dewi")
+        server.shop.ledger += Ledger("9001", "2", "", "Koreksi saldo", "", "0", "1000", "501000")
+        server.shop.points += Poin("9002", "2", "Koreksi poin", "", "150", "0", "0")
         val history = launch(Intent(app, HistoryActivity::class.java))
-        assertTrue(depositRows(history, 0) { rows -> rows.any { "Saldo awal" in it } }.any { "+ Rp500.000" in it })
+        val ledger = depositRows(history, 0) { rows -> rows.any { "Saldo awal" in it } }
+        assertTrue(ledger.any { "+ Rp500.000" in it } && ledger.any { "Koreksi saldo" in it })
+        assertTrue(page(history, HistoryDepositFragment::class.java).findViewById<XRecyclerView>(R.id.recyclerView).isLoadingMoreEnabled)
         history.v<ViewPager>(R.id.viewPager).currentItem = 1
-        val points = page(history, HistoryPointFragment::class.java).findViewById<RecyclerView>(R.id.xRecyclerView)
+        val pointPage = fragment(history, HistoryPointFragment::class.java) as HistoryPointFragment
+        val points = pointPage.requireView().findViewById<XRecyclerView>(R.id.xRecyclerView)
         assertTrue(runUntil { points.rows().any { it.containsAll(listOf("Poin awal", "+ 150", "150")) } })
+        assertTrue(points.rows().any { "Koreksi poin" in it })
+        pointPage.onLoadDataMore()
+        assertTrue(runUntil { !points.isLoadingMoreEnabled })
+        pointPage.onPullRefresh()
+        assertTrue(runUntil { points.isLoadingMoreEnabled })
 
         preference.storeToken("token-rina")
         val empty = launch(Intent(app, HistoryActivity::class.java))
@@ -206,5 +266,36 @@ class DepositTest : AppHost() {
         launch(Intent(app, HistoryActivity::class.java))
         assertEquals(PreLoadActivity::class.java.name, nextStarted()!!.component!!.className)
         assertNull(preference.token)
+    }
+
+    @Test
+    fun pointsAnsweredWithoutTheirListSayTheyAreEmpty() {
+        preference.storeToken("token-dewi")
+        val bare = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> """{"code":200,"msg":"OK","data":{}}""".toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { o -> o.write(it) } } }
+            start()
+        }
+        val empty = at("http://127.0.0.1:${bare.address.port}") {
+            val history = launch(Intent(app, HistoryActivity::class.java))
+            runUntil { page(history, HistoryPointFragment::class.java).findViewById<View>(R.id.ll_error).visibility == View.VISIBLE }
+        }
+        bare.stop(0)
+        assertTrue(empty)
+    }
+
+    @Test
+    fun afterARotationAFailedReloadOfEitherHistoryClosesTheShownScreen() {
+        preference.storeToken("token-dewi")
+        val closed = listOf(HistoryDepositFragment::class.java, HistoryPointFragment::class.java).map { kind ->
+            val history = Robolectric.buildActivity(HistoryActivity::class.java, Intent(app, HistoryActivity::class.java)).setup()
+            settle()
+            history.recreate()
+            settle()
+            at("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}") {
+                (fragment(history.get(), kind) as RecyclerFragment).onPullRefresh()
+                runUntil { history.get().isFinishing }
+            }
+        }
+        assertEquals(listOf(true, true), closed)
     }
 }
