@@ -125,6 +125,8 @@ class Shop(private val base: String) {
     val ledger = mutableListOf<Ledger>()
     val points = mutableListOf<Poin>()
     val files = HashMap<String, ByteArray>()
+    /** An answer given once, in place of the computed one, to the next request for its path: a server in another state. */
+    val once = HashMap<String, Any>()
 
     init {
         seed.provinsi.forEach { p -> p.kota.forEach { k -> k.kecamatan.forEach { c -> kec[c.id] = area(p, k, c); zona[c.id] = p.zona } } }
@@ -146,7 +148,7 @@ class Shop(private val base: String) {
 
     private fun img(name: String) = "$base/static/$name.png"
 
-    fun call(r: Req): Any? = when (r.path) {
+    fun call(r: Req): Any? = once.remove(r.path) ?: when (r.path) {
         "/member/login" -> { val m = user(r["user"]); if (m == null || m.password != r["password"]) fail("No HP/email atau password salah"); session(m) }
         "/member/register" -> { if (user(r["hp"]) != null || user(r["email"]) != null) fail("No HP atau email sudah terdaftar"); session(signUp(r["nama"], r["hp"], r["email"], r["password"])) }
         "/member/register_wa" -> { if (user(r["hp"]) != null) fail("No HP sudah terdaftar"); sendOtp(r["hp"], "daftar") }

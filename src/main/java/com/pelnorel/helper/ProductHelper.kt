@@ -123,14 +123,15 @@ class ProductHelper(val context: Context) {
         if (variant.size > 0) {
             // Track the cheapest and the most expensive size across all variants
             for (i in variant.indices) {
-                for (y in variant[i].ukuran!!.indices) {
+                for (y in variant[i].ukuran.orEmpty().indices) {
                     if ((variant[i].ukuran!![y].hargaJual ?: 0) > priceRange) {
                         priceRange = variant[i].ukuran!![y].hargaJual ?: 0
                         priceRangeMember = variant[i].ukuran!![y].hargaMember ?: 0
                         profitRange = variant[i].ukuran!![y].hargaJual!! - variant[i].ukuran!![y].hargaMember!!
                     }
 
-                    if (i == 0 && y == 0) {
+                    // The first size of the first variant that has sizes starts the minimum.
+                    if (i == variant.indexOfFirst { !it.ukuran.isNullOrEmpty() } && y == 0) {
                         price = variant[i].ukuran!![y].hargaJual ?: 0
                         priceMember = variant[i].ukuran!![y].hargaMember ?: 0
                         profit = variant[i].ukuran!![y].hargaJual!! - variant[i].ukuran!![y].hargaMember!!
@@ -346,6 +347,9 @@ class ProductHelper(val context: Context) {
                         pos = i
                         selectedColorIndex = pos
                         tagSize.setTags(sizeList)
+                        // The new colour's sizes show unchecked, so no size of the earlier colour
+                        // stays chosen.
+                        selectedVariant = null
                         rlSize.visibility = View.VISIBLE
 
                         autoSelectSize(variant, selectedColorIndex,  tagSize, priceBottom, qty) { size ->

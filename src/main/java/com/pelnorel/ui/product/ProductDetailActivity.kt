@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
@@ -127,7 +128,8 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
         // above is never turned off, because only loadData hides it.
         if (intent?.extras?.getString("slug") != null) {
             slug = intent?.extras?.getString("slug")
-            // file:// URIs are shared with other apps when sharing a product image
+            // Clears the VM policy, so StrictMode reports nothing the VM does, such as a file:// URI
+            // handed to another app
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
             productHelper = ProductHelper(this)
             // The factory is needed because the ViewModel takes the context, token and slug.
@@ -213,6 +215,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
         // own index + 1.
         progressPhoto.max = slider.size
         progressTxt.text = "0 / ${progressPhoto.max}"
+        var done = 0
 
         slider.forEachIndexed { index, item ->
             val fileType = item.split(".")
@@ -222,14 +225,13 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
             ImageDownloadHelper(this, item, filename, false) {
                 progressPhoto.progress = index + 1
                 progressTxt.text = "${index + 1} / ${progressPhoto.max}"
-                if (index == slider.size - 1) {
+                // The downloads run side by side, so the dialog closes when the last of them is
+                // done, whatever its index.
+                if (++done == slider.size) {
                     dialog.dismiss()
+                    var message = getString(R.string.success_download_image)
+                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                 }
-            }
-            if (index == slider.size - 1) {
-                dialog.dismiss()
-                var message = getString(R.string.success_download_image)
-                Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -298,7 +300,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
 
         // The list is kept for the full-screen viewer and the bulk download.
         slider = res.data?.imgs
-        sliderAdapter = slider?.let { ProductSliderAdapter(this, it, this) }
+        sliderAdapter = ProductSliderAdapter(this, slider ?: ArrayList(), this)
         productHelper.loadSlider(sliderAdapter!!, view_pager, layout_dots, rl_slide, tv_image_size)
         loadData(res)
         check_shipment.onClick {
@@ -350,7 +352,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
             tv_brand.text = resData.brand
             // The weight shown is that of the first size of the first variant. "0" is shown when
             // that size or its weight is absent.
-            if (resData.variant?.data?.get(0)?.ukuran?.get(0) == null) {
+            if (resData.variant?.data?.getOrNull(0)?.ukuran?.getOrNull(0) == null) {
                 tv_weight.text = "0"
             } else {
                 tv_weight.text = String.format(resources.getString(R.string.weight_in_gram), resData.variant?.data?.get(0)?.ukuran?.get(0)?.berat ?: "0")
@@ -637,12 +639,12 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
         var progressDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleText(getString(R.string.please_wait))
         // This takes the first non-empty URL among the first three images. Spaces are encoded as
         // %20 so the URL can be loaded.
-        var imageUrl = if (productModel?.imgs?.get(0).toString() != "") {
-            productModel?.imgs?.get(0).toString().replace(" ", "%20")
-        } else if (productModel?.imgs?.get(1).toString() != "") {
-            productModel?.imgs?.get(1).toString().replace(" ", "%20")
+        var imageUrl = if (productModel?.imgs?.getOrNull(0).orEmpty() != "") {
+            productModel?.imgs?.getOrNull(0).orEmpty().replace(" ", "%20")
+        } else if (productModel?.imgs?.getOrNull(1).orEmpty() != "") {
+            productModel?.imgs?.getOrNull(1).orEmpty().replace(" ", "%20")
         } else {
-            productModel?.imgs?.get(2).toString().replace(" ", "%20")
+            productModel?.imgs?.getOrNull(2).orEmpty().replace(" ", "%20")
         }
         if (imageUrl == "") {
             Toast.makeText(this, getString(R.string.please_contact_admin), Toast.LENGTH_SHORT).show()
@@ -668,7 +670,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                             share.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap))
                             share.type = "image/*"
                         }
-                        // The read grant lets the receiving app open the attached file URI.
+                        // The read grant lets the receiving app open the attached content URI.
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivity(Intent.createChooser(share, "Share Media : "))
                         progressDialog.dismiss()
@@ -679,8 +681,8 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
 
     /**
      * Each share writes a new PNG, named by timestamp, into this app's external pictures folder.
-     * PNG is lossless, so the quality value 90 has no effect. The method returns null if writing
-     * fails.
+     * PNG is lossless, so the quality value 90 has no effect. The file is handed out as a content
+     * URI of the app's FileProvider. The method returns null if writing fails.
      */
     private fun getLocalBitmapUri(bmp: Bitmap): Uri? {
         var bmpUri: Uri? = null
@@ -689,7 +691,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
             val out = FileOutputStream(file)
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out)
             out.close()
-            bmpUri = Uri.fromFile(file)
+            bmpUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", file)
         } catch (e: IOException) {
             e.printStackTrace()
         }

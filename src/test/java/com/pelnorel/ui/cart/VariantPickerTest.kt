@@ -68,7 +68,13 @@ class VariantPickerTest : AppHost() {
         settle()
         assertEquals(app.getString(R.string.no_item_selected), ShadowToast.getTextOfLatestToast())
 
+        // a size of the first colour is no choice for the second, whose sizes show unchecked
+        sheet.tag(R.id.tag_color, 0)
+        sheet.tag(R.id.tag_size, 1)
         sheet.tag(R.id.tag_color, 1)
+        ShadowToast.reset()
+        sheet.getActionButton(WhichButton.NEGATIVE).performClick()
+        assertEquals(app.getString(R.string.no_item_selected), ShadowToast.getTextOfLatestToast())
         sheet.tag(R.id.tag_size, 1)
         sheet.findViewById<View>(R.id.qty_plus).performClick()
         sheet.findViewById<View>(R.id.qty_plus).performClick()

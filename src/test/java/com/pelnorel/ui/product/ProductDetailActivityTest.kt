@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -90,7 +91,9 @@ class ProductDetailActivityTest : AppHost() {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/*", share.type)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("Harga : Rp185.000 - Rp195.000"))
-        assertTrue(File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
+        val image = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content", image.scheme)
+        assertTrue(app.contentResolver.openInputStream(image)!!.use { it.readBytes() }.isNotEmpty())
     }
 
     @Test
@@ -124,8 +127,10 @@ class ProductDetailActivityTest : AppHost() {
         assertTrue((screen as FragmentActivity).supportFragmentManager.fragments.none { it is PhotoViewFragment })
 
         File(pictures, "ZH-GMS-01 (0).png").delete()
-        click(R.id.download_all_photo)
-        assertTrue(runUntil { File(pictures, "ZH-GMS-01 (0).png").exists() && File(pictures, "ZH-GMS-01 (1).png").length() > 0 })
+        screen.findViewById<View>(R.id.download_all_photo).performClick()
+        // the progress closes once both photos are saved
+        assertTrue(runUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.progress_bar) != null && !ShadowDialog.getLatestDialog().isShowing })
+        assertTrue(File(pictures, "ZH-GMS-01 (0).png").exists() && File(pictures, "ZH-GMS-01 (1).png").length() > 0)
     }
 
     @Test
@@ -156,9 +161,24 @@ class ProductDetailActivityTest : AppHost() {
     }
 
     @Test
+    fun aProductWithoutPhotosOrSizesWeighsZeroAndIsNotShared() {
+        val colour = mapOf("id_warna" to "1", "nama" to "Hitam", "ukuran" to listOf<Any>())
+        listOf(mapOf("imgs" to listOf<String>(), "variant" to mapOf("data" to listOf<Any>())), mapOf("variant" to mapOf("data" to listOf(colour)))).forEach {
+            server.shop.once["/produk/slug"] = mapOf("code" to 200, "msg" to "Berhasil", "data" to it + mapOf("id" to "99", "nama" to "Kaos Kosong", "kode" to "KK-01", "cashback_min" to 0))
+            screen = launch(Intent(app, ProductDetailActivity::class.java).putExtra("slug", "kaos-kosong"))
+            assertTrue(runUntil { text(R.id.tv_name) == "Kaos Kosong" })
+            assertEquals("0", text(R.id.tv_weight))
+            ShadowToast.reset()
+            click(R.id.bt_share)
+            assertEquals(app.getString(R.string.please_contact_admin), ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
     fun thePriceRangeRunsFromTheCheapestToTheDearestSizeOfAnyColour() {
         fun size(jual: Int, member: Int) = ProductDetailModelUkuran("100", "0", "0", jual, member, "1", "M")
         val colours = arrayListOf(
+            ProductDetailModelVariantData("0", "Abu", null),
             ProductDetailModelVariantData("1", "Hitam", arrayListOf(size(100000, 80000), size(110000, 85000))),
             ProductDetailModelVariantData("2", "Putih", arrayListOf(size(120000, 90000)))
         )
