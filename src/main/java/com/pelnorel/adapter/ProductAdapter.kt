@@ -21,6 +21,7 @@ import com.pelnorel.ui.cart.CartHelper
 import com.pelnorel.ui.preload.PreLoadActivity
 import com.pelnorel.utils.Tools
 import com.facebook.drawee.view.SimpleDraweeView
+import com.squareup.picasso.Picasso
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
@@ -84,7 +85,10 @@ class ProductAdapter(
 
             if (get.foto != "")
             {
-                Tools.displayImageFromUrl(itemView.findViewById<SimpleDraweeView>(R.id.image),null,get.foto!!)
+                Tools.displayImageFromUrl(itemView.findViewById<SimpleDraweeView>(R.id.image),null,get.foto.orEmpty())
+            } else {
+                // A null path loads nothing: Picasso cancels the row's earlier load and clears the image.
+                Picasso.get().load(null as String?).into(itemView.findViewById<SimpleDraweeView>(R.id.image))
             }
             itemView.findViewById<TextView>(R.id.tv_sku).text = get.sku
             itemView.findViewById<TextView>(R.id.tv_product).text = get.nama

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelnorel.R
 import com.pelnorel.model.product.ProductModelProduct
 import com.pelnorel.utils.Tools
+import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.item_product_wishlist.view.*
 
@@ -68,7 +69,11 @@ class WishlistAdapter(
             }
 
             if (get.foto != "") {
-                Tools.displayImageFromUrl(itemView.image, itemView.spin_kit, get.foto!!)
+                Tools.displayImageFromUrl(itemView.image, itemView.spin_kit, get.foto.orEmpty())
+            } else {
+                // A null path loads nothing: Picasso cancels the row's earlier load and clears the image.
+                Picasso.get().load(null as String?).into(itemView.image)
+                itemView.spin_kit.visibility = View.GONE
             }
 
             itemView.tv_sku.text = get.sku

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.pelnorel.R
@@ -21,6 +22,8 @@ import com.pelnorel.ui.mystore.MyStoreActivity
 import com.pelnorel.ui.notif.NotificationActivity
 import com.pelnorel.ui.order.OrderFragment
 import com.pelnorel.ui.podcast.PodcastActivity2
+import com.pelnorel.ui.product.ProductFragment
+import com.pelnorel.ui.product.ProductViewModel
 import com.pelnorel.ui.product_discus.DiscusBlankActivity
 import com.pelnorel.ui.setting.SettingActivity
 import org.junit.Assert.assertEquals
@@ -52,6 +55,25 @@ class UnhostedScreensTest : AppHost() {
         assertEquals(3, home.findViewById<RecyclerView>(R.id.rv_brand).adapter!!.itemCount)
         home.findViewById<View>(R.id.iv_bell).performClick()
         assertEquals(NotificationActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun theOldProductListAddsANextPageOnceAfterComingBackFromTheBackStack() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val products = show(ProductFragment(), host)
+        val list = products.requireView().findViewById<RecyclerView>(R.id.xRecyclerView)
+        assertTrue(runUntil { list.adapter?.itemCount == 5 })
+        val first = list.adapter
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, EmptyFragment()).addToBackStack(null).commit()
+        settle()
+        host.supportFragmentManager.popBackStack()
+        val loading = ViewModelProvider(products).get(ProductViewModel::class.java).status
+        assertTrue(runUntil { loading.value == false && list.adapter !== first && list.adapter?.itemCount == 5 })
+        server.shop.once["/produk/"] = mapOf("code" to 200, "msg" to "Berhasil", "data" to mapOf("product" to listOf(mapOf("nama" to "Kaos Baru", "foto" to ""))))
+        products.onLoadDataMore()
+        assertTrue(runUntil { list.adapter!!.itemCount > 5 })
+        settle()
+        assertEquals(6, list.adapter!!.itemCount)
     }
 
     @Test

@@ -57,12 +57,12 @@ class FeedFragment : RecyclerFragmentNew(), ProductAdapter.Listener {
 
     override fun onViewReady() {
         // A custom factory is needed because ProductViewModel takes the activity and token; a
-        // missing token is sent as an empty string.
+        // missing token stays null, so a guest is served by the public API.
         viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
-                return ProductViewModel(requireActivity(), preference.token ?: "") as T
+                return ProductViewModel(requireActivity(), preference.token) as T
             }
-        }).get(ProductViewModel::class.java)
+        }).get(ProductViewModel::class.java).apply { mContext = requireActivity() }
 
         // One observer serves the first load, refresh and later pages; isLoading tells them apart.
         // An empty first page shows the error view, while an empty later page means no more data,
@@ -113,6 +113,7 @@ class FeedFragment : RecyclerFragmentNew(), ProductAdapter.Listener {
             )
             ll_error.visibility = View.GONE
             nestedScrollView.visibility = View.VISIBLE
+            recyclerView.visibility = View.VISIBLE
             recyclerView.adapter = productAdapter
             // Two columns, orientation 1 (vertical).
             recyclerView.layoutManager = WrapStaggeredGridLayoutManager(2, 1)

@@ -116,12 +116,12 @@ class ProductActivity : RecyclerActivityNew(), ProductAdapter.Listener {
             false
         )
         // A factory is needed because ProductViewModel takes constructor arguments. A missing
-        // token is passed as an empty string.
+        // token stays null, so a guest is served by the public API.
         viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-                return ProductViewModel(this@ProductActivity, preference.token ?: "") as T
+                return ProductViewModel(this@ProductActivity, preference.token) as T
             }
-        }).get(ProductViewModel::class.java)
+        }).get(ProductViewModel::class.java).apply { mContext = this@ProductActivity }
 
         // A non-empty page is shown. An empty first page or refresh shows the error layout. An
         // empty later page only stops further load-more.

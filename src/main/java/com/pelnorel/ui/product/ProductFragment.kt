@@ -38,10 +38,10 @@ class ProductFragment : RecyclerFragment(), ProductAdapter.Listener {
         //get viewModel
         viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
-                return ProductViewModel(requireActivity(), preference.getToken() ?: "") as T
+                return ProductViewModel(requireActivity(), preference.getToken()) as T
             }
-        }).get(ProductViewModel::class.java)
-        viewModel.data.observe(this, object : Observer<ProductModel> {
+        }).get(ProductViewModel::class.java).apply { mContext = requireActivity() }
+        viewModel.data.observe(viewLifecycleOwner, object : Observer<ProductModel> {
             override fun onChanged(it: ProductModel) {
                 // Stops the pull-to-refresh indicator on every result, success or error.
                 requireView().findViewById<XRecyclerView>(R.id.xRecyclerView).refreshComplete()
@@ -81,7 +81,7 @@ class ProductFragment : RecyclerFragment(), ProductAdapter.Listener {
         // adapter, so a refresh replaces the list.
         if (isLoading) {
             requireView().findViewById<XRecyclerView>(R.id.xRecyclerView).loadMoreComplete()
-            isLoading = true
+            isLoading = false
             productAdapter.addItem(product.data?.product!!)
         } else {
             //InitRv

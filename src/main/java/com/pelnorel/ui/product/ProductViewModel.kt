@@ -11,7 +11,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class ProductViewModel(
-    val mContext: Context,
+    var mContext: Context,
     val token: String?
 ) :
     ViewModel() {

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
@@ -14,6 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.ui.explore.ExploreActivity
+import com.pelnorel.ui.feed.FeedFragment
 import com.pelnorel.ui.product.ProductActivity
 import com.pelnorel.ui.product.ProductDetailActivity
 import org.junit.Assert.assertEquals
@@ -94,5 +96,16 @@ class BrandActivityTest : AppHost() {
         assertEquals("90", text(sheet.view, R.id.tv_order_success))
         sheet.getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals("Batik Sekar", text(launch(nextStarted()!!).window.decorView, R.id.tv_title))
+    }
+
+    @Test
+    fun theFeedShowsTheProductsARefreshFindsAfterAnEmptyFirstPage() {
+        server.shop.once["/produk/"] = mapOf("code" to 200, "msg" to "Berhasil", "data" to mapOf("product" to listOf<Any>()))
+        val screen = launch(Intent(app, ExploreActivity::class.java)) as FragmentActivity
+        val feed = screen.findViewById<ViewPager>(R.id.viewPager).getChildAt(0)
+        assertTrue(runUntil { feed.findViewById<View>(R.id.ll_error).isShown })
+        (screen.supportFragmentManager.fragments.first { it is FeedFragment } as FeedFragment).onPullRefresh()
+        assertTrue(runUntil { feed.findViewById<RecyclerView>(R.id.recyclerView).isShown })
+        assertEquals(5, feed.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }

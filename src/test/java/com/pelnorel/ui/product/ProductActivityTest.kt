@@ -5,21 +5,29 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.getRecyclerView
+import com.google.gson.Gson
 import com.pelnorel.R
 import com.pelnorel.adapter.ProductAdapter
+import com.pelnorel.adapter.WishlistAdapter
 import com.pelnorel.host.AppHost
+import com.pelnorel.model.product.ProductModelProduct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -100,5 +108,40 @@ class ProductActivityTest : AppHost() {
         assertFalse(view<View>(R.id.recyclerView).isShown)
         screen.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun afterARotationALoadThatCannotConnectClosesTheScreenShown() {
+        val controller = Robolectric.buildActivity(ProductActivity::class.java, Intent(app, ProductActivity::class.java).putExtra("from", "FROM_OTHER")).setup()
+        screen = controller.get()
+        assertTrue(runUntil { names()?.size == 5 })
+        System.setProperty("pelnorel.server", "http://127.0.0.1:1")
+        try {
+            controller.recreate()
+            assertTrue(runUntil { controller.get().isFinishing })
+        } finally {
+            System.setProperty("pelnorel.server", server.url)
+        }
+    }
+
+    @Test
+    fun aRowWithoutAPhotoDropsThePhotoOfTheProductItShowedBefore() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val rows = listOf("\"${server.url}/static/produk-gamis-aisyah.png\"", "\"\"", "null").map { Gson().fromJson("{\"nama\":\"Kaos\",\"foto\":$it}", ProductModelProduct::class.java) }
+        listOf(ProductAdapter(host, ArrayList(rows), object : ProductAdapter.Listener { override fun onItemClicked(data: ProductModelProduct) {} }),
+            WishlistAdapter(host, ArrayList(rows), object : WishlistAdapter.Listener {
+                override fun onWishlistClick(data: ProductModelProduct) {}
+                override fun onWishlistIconClick(data: ProductModelProduct, v: View) {}
+            })).forEach {
+            @Suppress("UNCHECKED_CAST") val adapter = it as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val row = adapter.onCreateViewHolder(FrameLayout(host), 0)
+            val image = row.itemView.findViewById<ImageView>(R.id.image)
+            adapter.onBindViewHolder(row, 0)
+            assertTrue(runUntil { image.drawable != null })
+            adapter.onBindViewHolder(row, 1)
+            assertNull(image.drawable)
+            adapter.onBindViewHolder(row, 2)
+            assertEquals(R.drawable.image_error, shadowOf(image.drawable).createdFromResId)
+        }
     }
 }
