@@ -58,6 +58,14 @@ class UnhostedScreensTest : AppHost() {
     }
 
     @Test
+    fun theOldHomeShowsWithoutBanners() {
+        preference.storeToken("token-dewi")
+        server.shop.once["/member/homepage"] = mapOf("code" to 200, "msg" to "Berhasil", "data" to mapOf("banner" to listOf<Any>()))
+        val home = show(HomeFragment(), launch(Intent(app, MainActivity::class.java)) as MainActivity).requireView()
+        assertTrue(runUntil { home.findViewById<View>(R.id.rl_content).visibility == View.VISIBLE })
+    }
+
+    @Test
     fun theOldProductListAddsANextPageOnceAfterComingBackFromTheBackStack() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val products = show(ProductFragment(), host)

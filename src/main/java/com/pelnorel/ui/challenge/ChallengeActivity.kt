@@ -79,7 +79,7 @@ class ChallengeActivity : BaseActivity() {
         }
 
         rpb.progressColor = Color.parseColor(data?.color)
-        // A null persen throws here, after the title, description, image and date are already set.
-        rpb.setProgress(data?.persen?.toFloat() ?: throw NullPointerException())
+        // A null persen leaves the bar empty.
+        rpb.setProgress(data?.persen?.toFloat() ?: 0f)
     }
 }

@@ -69,9 +69,10 @@ class DonationViewModel(val mContext: Context) : ViewModel() {
             }
 
             override fun onResponse(call: Call<DonationDetailModel>, response: Response<DonationDetailModel>) {
-                val model = response.body()!!
-                // A missing program is posted as null.
-                if (model.status == "success") {
+                val model = response.body()
+                // A missing program is posted as null. A null body, as with a non-success status,
+                // leaves detail untouched.
+                if (model?.status == "success") {
                     detail.value = model.data?.program
                 }
             }

@@ -436,7 +436,7 @@ class HomeFragment : BaseFragment(), HomeBrandAdapter.Listener {
             viewPager?.pageMargin = resources.getDimensionPixelOffset(R.dimen._minus30sdp)
             // Keeps every banner page alive, so swiping back never rebuilds a page.
             viewPager?.offscreenPageLimit = homeSliderAdapter!!.count
-            banner[0].link?.let { blurBannerBackground(it) }
+            banner.getOrNull(0)?.link?.let { blurBannerBackground(it) }
             viewPager?.currentItem = 0
             // Guards the page listener so it is attached once. Each selection redraws the dots and
             // swaps the blurred background.

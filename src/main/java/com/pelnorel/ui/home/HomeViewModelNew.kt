@@ -42,9 +42,8 @@ class HomeViewModelNew(val mContext: Context, val token: String?) : ViewModel() 
                 val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext)
                 val pref = UserPreference(sharedPreferences)
                 RetrofitHandler.checkResponse(mContext, response.isSuccessful, model?.code, model?.msg) {
-                    // A success with no data throws here instead of storing nothing, so profile is
-                    // not updated.
-                    pref.storeUserData(model?.data ?: throw NullPointerException())
+                    // A success with no data stores nothing and leaves profile as it is.
+                    pref.storeUserData(model?.data ?: return@checkResponse)
                     // This is set after storing, so observers of profile can rely on the user data
                     // already being saved.
                     profile.value = model

@@ -69,5 +69,10 @@ class DonationActivityTest : AppHost() {
             listOf("Tantangan Reseller Baru", "Segera", "0"),
             listOf("Tantangan Batik", "Selesai", "100")
         ), shown)
+
+        server.shop.once["/member/challenge/detail"] = mapOf("code" to 200, "msg" to "Berhasil", "data" to mapOf("nama" to "Tantangan Baru", "color" to "#2E7D32", "selisih" to 5))
+        val screen = launch(Intent(app, ChallengeActivity::class.java).putExtra("slug", "tantangan-baru"))
+        assertTrue(runUntil { text(screen.window.decorView, R.id.tv_sisa) == "5 hari lagi" })
+        assertEquals(0f, screen.findViewById<RoundCornerProgressBar>(R.id.rpb).progress)
     }
 }

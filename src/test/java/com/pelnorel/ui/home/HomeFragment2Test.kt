@@ -76,6 +76,14 @@ class HomeFragment2Test : AppHost() {
     }
 
     @Test
+    fun aProfileAnswerWithoutItsDataLeavesTheHomeShowing() {
+        preference.storeToken("token-dewi")
+        server.shop.once["/member/profile/get"] = mapOf("code" to 200, "msg" to "Berhasil")
+        open()
+        assertTrue(shown(R.id.islogin_ll))
+    }
+
+    @Test
     fun aMemberSeesTheWalletAndTheExpiryAndEachShortcutOpensItsScreen() {
         val expire = System.currentTimeMillis() + 12 * DAY - 60_000
         server.shop.members.first { it.token == "token-dewi" }.expire = expire
