@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -36,6 +37,8 @@ import com.pelnorel.ui.notif.NotificationActivity
 import com.pelnorel.ui.order.OrderFragment
 import com.pelnorel.ui.payment.DigitalPaymentFragment
 import com.pelnorel.ui.podcast.PodcastActivity2
+import com.pelnorel.ui.product.ProductFragment
+import com.pelnorel.ui.product.ProductViewModel
 import com.pelnorel.ui.product_discus.DiscusBlankActivity
 import com.pelnorel.ui.setting.SettingActivity
 import org.junit.Assert.assertEquals
@@ -69,6 +72,33 @@ class UnhostedScreensTest : AppHost() {
         assertEquals(3, home.findViewById<RecyclerView>(R.id.rv_brand).adapter!!.itemCount)
         home.findViewById<View>(R.id.iv_bell).performClick()
         assertEquals(NotificationActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun theOldHomeShowsWithoutBanners() {
+        preference.storeToken("token-dewi")
+        server.shop.once["/member/homepage"] = mapOf("code" to 200, "msg" to "Berhasil", "data" to mapOf("banner" to listOf<Any>()))
+        val home = show(HomeFragment(), launch(Intent(app, MainActivity::class.java)) as MainActivity).requireView()
+        assertTrue(runUntil { home.findViewById<View>(R.id.rl_content).visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun theOldProductListAddsANextPageOnceAfterComingBackFromTheBackStack() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val products = show(ProductFragment(), host)
+        val list = products.requireView().findViewById<RecyclerView>(R.id.xRecyclerView)
+        assertTrue(runUntil { list.adapter?.itemCount == 5 })
+        val first = list.adapter
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, EmptyFragment()).addToBackStack(null).commit()
+        settle()
+        host.supportFragmentManager.popBackStack()
+        val loading = ViewModelProvider(products).get(ProductViewModel::class.java).status
+        assertTrue(runUntil { loading.value == false && list.adapter !== first && list.adapter?.itemCount == 5 })
+        server.shop.once["/produk/"] = mapOf("code" to 200, "msg" to "Berhasil", "data" to mapOf("product" to listOf(mapOf("nama" to "Kaos Baru", "foto" to ""))))
+        products.onLoadDataMore()
+        assertTrue(runUntil { list.adapter!!.itemCount > 5 })
+        settle()
+        assertEquals(6, list.adapter!!.itemCount)
     }
 
     @Test
