@@ -40,8 +40,9 @@ class NotificationAdapter(val context: Context, val data: ArrayList<Notification
     }
 
     fun addItem(productNew: ArrayList<NotificationModelData>) {
+        val start = itemCount
         product.addAll(productNew)
-        notifyItemInserted(itemCount)
+        notifyItemRangeInserted(start, productNew.size)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -50,10 +51,14 @@ class NotificationAdapter(val context: Context, val data: ArrayList<Notification
             with(itemView){
                 tv_date.text = BDate.dateFormatCustom(result.cretedAt.toString())
 
-                if (result.img.toString() == "") rl_image.visibility = View.GONE
-                else Tools.displayImageFromUrl(image, spin_kit, result.img!!)
-                // Category is 1-based: "2" selects the second entry of notif_categori.
-                tv_category.text = this@NotificationAdapter.context.resources.getStringArray(R.array.notif_categori)[(result.category?.toInt() ?: 0) - 1]
+                if (result.img.isNullOrEmpty()) rl_image.visibility = View.GONE
+                else {
+                    rl_image.visibility = View.VISIBLE
+                    Tools.displayImageFromUrl(image, spin_kit, result.img!!)
+                }
+                // Category is 1-based: "2" selects the second entry of notif_categori; a missing or
+                // unknown category leaves the label empty.
+                tv_category.text = this@NotificationAdapter.context.resources.getStringArray(R.array.notif_categori).getOrNull((result.category?.toInt() ?: 0) - 1)
                 // Only category "1" gets the warning background; any other value gets the success
                 // one.
                 tv_category.background = if (result.category == "1") ContextCompat.getDrawable(this@NotificationAdapter.context, R.drawable.bg_warning_radius) else ContextCompat.getDrawable(this@NotificationAdapter.context, R.drawable.bg_success_radius)

@@ -54,7 +54,7 @@ class NotificationActivity : RecyclerActivityNew(), NotificationAdapter.Listener
          override fun <T : ViewModel?> create(modelClass: Class<T>): T {
             return NotificationViewModel(this@NotificationActivity, preference?.getToken() ?: "") as T
          }
-      }).get(NotificationViewModel::class.java)
+      }).get(NotificationViewModel::class.java).apply { mContext = this@NotificationActivity }
       viewModel.data.observe(this, Observer { model ->
          isRefresh(false)
             // An empty page while loading more marks the end of the list, so load-more is switched

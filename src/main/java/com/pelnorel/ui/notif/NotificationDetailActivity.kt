@@ -41,7 +41,7 @@ class NotificationDetailActivity : BaseActivity() {
       date.text = BDate.dateFormatCustom(notifModel.cretedAt.toString())
       notif_title.text = notifModel.title
       notif_content.text = notifModel.text
-      if (notifModel.img.toString() != "") {
+      if (!notifModel.img.isNullOrEmpty()) {
         Tools.displayImageFromUrl(image, null, notifModel.img.toString())
       }else{
          image.visibility = View.GONE

@@ -58,7 +58,7 @@ class NotificationFragment: RecyclerFragmentNew(), NotificationAdapter.Listener 
                 // empty token when none is stored.
                 return NotificationViewModel(requireActivity(), preference.token ?: "") as T
             }
-        }).get(NotificationViewModel::class.java)
+        }).get(NotificationViewModel::class.java).apply { mContext = requireActivity() }
 
         // An empty page while loading more means there are no further pages, so load-more is
         // switched off. An empty result on refresh leaves the current list as it is.

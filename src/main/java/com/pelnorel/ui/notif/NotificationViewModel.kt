@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class NotificationViewModel(val mContext: Context, val token: String): ViewModel() {
+class NotificationViewModel(var mContext: Context, val token: String): ViewModel() {
 
     var data = MutableLiveData<NotificationModel>()
     var status = MutableLiveData<Boolean>()
