@@ -65,8 +65,8 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
             .addTag("refreshToken")
             .build()
 
-        // With KEEP, while an unfinished refreshToken job exists, this newer token's request is
-        // dropped rather than queued.
-        workManager.enqueueUniqueWork("refreshToken", ExistingWorkPolicy.KEEP, refreshTokenWork as OneTimeWorkRequest)
+        // With REPLACE, an unfinished refreshToken job is cancelled so that this newer token is the
+        // one sent.
+        workManager.enqueueUniqueWork("refreshToken", ExistingWorkPolicy.REPLACE, refreshTokenWork as OneTimeWorkRequest)
     }
 }

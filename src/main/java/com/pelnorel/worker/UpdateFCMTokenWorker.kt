@@ -10,6 +10,7 @@ import com.pelnorel.storage.UserPreference
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.util.concurrent.CountDownLatch
 
 class UpdateFCMTokenWorker(val context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
@@ -22,20 +23,26 @@ class UpdateFCMTokenWorker(val context: Context, workerParams: WorkerParameters)
         val userPreference = UserPreference(sp)
 
         // With no stored user token, no request is sent and the worker still returns success.
+        var result = Result.success()
         userPreference.token?.let {
             val api = NetworkConfig.memberApi(userPreference.token!!)
-            // The request runs asynchronously; success is returned without waiting for it.
+            // The request runs asynchronously; the worker waits for its answer and asks to be
+            // retried when it fails.
+            val done = CountDownLatch(1)
             api.refreshTokenFCM(token).enqueue(object : Callback<DefaultModel> {
                 override fun onFailure(call: Call<DefaultModel>, t: Throwable) {
-                    Result.failure()
+                    result = Result.retry()
+                    done.countDown()
                 }
 
                 override fun onResponse(call: Call<DefaultModel>, response: Response<DefaultModel>) {
-
+                    if (!response.isSuccessful) result = Result.retry()
+                    done.countDown()
                 }
             })
+            done.await()
         }
 
-        return Result.success()
+        return result
     }
 }

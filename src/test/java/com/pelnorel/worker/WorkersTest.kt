@@ -1,7 +1,13 @@
 package com.pelnorel.worker
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.services.AppFirebaseMessagingService
@@ -12,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest : AppHost() {
@@ -33,5 +41,41 @@ class WorkersTest : AppHost() {
         assertTrue(runUntil { button.hasOnClickListeners() })
         button.performClick()
         assertTrue(runUntil { "11" in dewi.wish })
+    }
+
+    @Test
+    fun aTokenRefreshedWhileTheEarlierWaitsForTheNetworkSendsTheNewest() {
+        preference.storeToken("token-dewi")
+        val net = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val service = Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get()
+        service.onNewToken("fcm-lama")
+        service.onNewToken("fcm-kini")
+        settle()
+        shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        assertTrue(runUntil { dewi.fcm.startsWith("fcm-l") || dewi.fcm.startsWith("fcm-k") })
+        settle()
+        assertEquals("fcm-kini", dewi.fcm)
+    }
+
+    /** A request that cannot reach the server leaves each worker's work queued for another attempt. */
+    @Test
+    fun eachWorkerWhoseRequestFailsIsRetried() {
+        preference.storeToken("token-dewi")
+        val data = Data.Builder().putString("token", "token-dewi").putString("idNotif", "1").putString("idProduct", "11").build()
+        val works = listOf(ReadNotificationWorker::class.java, UpdateFCMTokenWorker::class.java, WishlistWorker::class.java)
+            .map { OneTimeWorkRequest.Builder(it).setInputData(data).build() }
+        val manager = WorkManager.getInstance(app)
+        val infos = { works.map { manager.getWorkInfoById(it.id).get() } }
+        System.setProperty("pelnorel.server", "http://127.0.0.1:1")
+        try {
+            manager.enqueue(works)
+            runUntil { infos().all { it.state.isFinished || it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0 } }
+        } finally {
+            System.setProperty("pelnorel.server", server.url)
+        }
+        assertEquals(List(3) { WorkInfo.State.ENQUEUED }, infos().map { it.state })
     }
 }
