@@ -31,7 +31,7 @@ class StockCheckActivity : SwipeRefreshActivity() {
             override fun <T : ViewModel?> create(aClass: Class<T>): T {
                 return StockCheckViewModel(this@StockCheckActivity, sku) as T
             }
-        }).get(StockCheckViewModel::class.java)
+        }).get(StockCheckViewModel::class.java).apply { mContext = this@StockCheckActivity }
 
         // status is true while a request is in flight and false once either callback runs.
         viewModel.status.observe(this, object : Observer<Boolean> {

@@ -13,7 +13,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class StockCheckViewModel(val mContext: Context, val sku: String) : ViewModel() {
+class StockCheckViewModel(var mContext: Context, val sku: String) : ViewModel() {
 
     val data = MutableLiveData<StockCheckModel>()
     val status = MutableLiveData<Boolean>()

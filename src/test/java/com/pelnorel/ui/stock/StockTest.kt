@@ -14,8 +14,20 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+
+/** Runs [request] with the servers out of reach, as on a phone without a connection. */
+fun offline(request: () -> Unit) {
+    System.setProperty("pelnorel.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+    try {
+        request()
+    } finally {
+        System.setProperty("pelnorel.server", AppHost.server.url)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class StockTest : AppHost() {
@@ -35,6 +47,15 @@ class StockTest : AppHost() {
         val none = unknown.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(runUntil { none.adapter != null })
         assertEquals(0, none.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aRotatedStockCheckShowsAFailedRefreshOnTheNewScreen() {
+        val check = Robolectric.buildActivity(StockCheckActivity::class.java, Intent(app, StockCheckActivity::class.java).putExtra("sku", "ZH-GMS-01"))
+            .setup().recreate().get()
+        offline { check.onPullRefresh() }
+        assertTrue(runUntil { check.isFinishing })
+        assertEquals(app.getString(R.string.no_internet), nextStarted()!!.getStringExtra("message"))
     }
 
     @Test
