@@ -83,7 +83,7 @@ class LabelActivity : SwipeRefreshActivity(), LabelAdapter.Listener {
                 // A missing token is passed on as an empty string.
                 return LabelViewModel(this@LabelActivity, preference.token ?: "") as T
             }
-        }).get(LabelViewModel::class.java)
+        }).get(LabelViewModel::class.java).apply { mContext = this@LabelActivity }
 
         viewModel.status.observe(this, Observer { this.isRefresh(it) })
         viewModel.data.observe(this, Observer { updateRecyclerView(it) })
@@ -144,8 +144,9 @@ class LabelActivity : SwipeRefreshActivity(), LabelAdapter.Listener {
         when (item?.itemId) {
             R.id.action_default -> {
                 // Clearing the selection opens the dialog in add mode; onItemChangeClicked sets it
-                // for edit mode.
+                // for edit mode. A new store starts without the photo of the one added before.
                 selectedStore = null
+                image = null
                 showAddDialog()
                 return true
             }
@@ -296,7 +297,7 @@ class LabelActivity : SwipeRefreshActivity(), LabelAdapter.Listener {
                     Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
-        } else if (requestCode == REQUEST_CODE_CAMERA) {
+        } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             // With EXTRA_OUTPUT set, the camera often returns null data; the file fallback below
             // covers that case.
             if (data != null) {
@@ -305,7 +306,7 @@ class LabelActivity : SwipeRefreshActivity(), LabelAdapter.Listener {
                 dialogPhoto?.visibility = View.VISIBLE
             }
             // Fall back to the file passed as EXTRA_OUTPUT when the camera returns no URI
-            if (image == null && mCameraFileName != null) {
+            if (data?.data == null && mCameraFileName != null) {
                 image = Uri.fromFile(File(mCameraFileName))
                 dialogPhoto?.setImageURI(image)
                 dialogPhoto?.visibility = View.VISIBLE

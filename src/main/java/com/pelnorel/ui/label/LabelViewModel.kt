@@ -29,7 +29,7 @@ import retrofit2.Response
  * Creating this view model starts the label request at once, because init calls load(). The token
  * is sent with every request, and the upload sends it as a header.
  */
-class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
+class LabelViewModel(var mContext: Context, val token: String) : ViewModel() {
 
     var data = MutableLiveData<LabelModel>()
     var status = MutableLiveData<Boolean>()
@@ -72,7 +72,7 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
 
     fun uploadImage(nama: String, tlp: String, website: String, img: String) {
         // The dialog cannot be cancelled by the user, so it stays on screen until one of the
-        // upload callbacks dismisses it.
+        // upload callbacks, or the catch below, dismisses it.
         val dialog = MaterialDialog(mContext).apply {
             customView(R.layout.dialog_progress_bar)
             setCancelable(false)
@@ -80,8 +80,8 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
             show()
         }
         try {
-            // Errors thrown while building or starting the request are only logged and never reach
-            // an observer.
+            // Errors thrown while building or starting the request close the dialog and show their
+            // message, as an upload error does.
             MultipartUploadRequest(mContext, NetworkConfig.url("https://api.store-app.example/member/toko/add"))
                 .addFileToUpload(img, "img")
                 .addParameter("nama", nama)
@@ -122,6 +122,7 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
                             dialog.dismiss()
                         } catch (e: Exception) {
                             Toast.makeText(mContext, e.message.toString(), Toast.LENGTH_LONG).show()
+                            dialog.dismiss()
                         }
                     }
 
@@ -142,6 +143,8 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
                 .startUpload()
         } catch (exc: Exception) {
             Log.e("AndroidUploadService", exc.message, exc)
+            Toast.makeText(mContext, exc.message.toString(), Toast.LENGTH_LONG).show()
+            dialog.dismiss()
         }
     }
 
@@ -159,6 +162,7 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
                     call: Call<DefaultModel>,
                     response: Response<DefaultModel>
                 ) {
+                    status.value = false
                     val model = response.body()
                     RetrofitHandler.checkResponse(
                         mContext,
@@ -188,6 +192,7 @@ class LabelViewModel(val mContext: Context, val token: String) : ViewModel() {
                     call: Call<DefaultModel>,
                     response: Response<DefaultModel>
                 ) {
+                    status.value = false
                     val model = response.body()
                     RetrofitHandler.checkResponse(
                         mContext,

@@ -4,11 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.pelnorel.R
@@ -17,30 +19,47 @@ import com.pelnorel.model.label.LabelModelData
 import com.pelnorel.standin.Label
 import com.pelnorel.ui.more.press
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 val latestDialog get() = ShadowDialog.getLatestDialog() as MaterialDialog
 
-/** Picks a photo through the app's own picker sheet, as the gallery would answer with [file]. */
-fun pickPhoto(screen: Activity, button: View, file: File) {
+/** Opens the app's own picker sheet from [button] and taps [source] (gallery or camera); the intent it starts. */
+fun picker(screen: Activity, button: View, source: Int = R.id.ll_camera): Intent {
     shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     button.performClick()
     AppHost.settle()
-    latestDialog.view.findViewById<View>(R.id.ll_gallery).performClick()
+    latestDialog.view.findViewById<View>(source).performClick()
     AppHost.settle()
-    val pick = shadowOf(screen).nextStartedActivityForResult.intent
+    return shadowOf(screen).nextStartedActivityForResult.intent
+}
+
+/** Picks a photo through the app's own picker sheet, as the gallery would answer with [file]. */
+fun pickPhoto(screen: Activity, button: View, file: File) {
+    val pick = picker(screen, button, R.id.ll_gallery)
     assertEquals(Intent.ACTION_PICK, pick.action)
     shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.apply { writeBytes(byteArrayOf(1, 2, 3)) })))
 }
+
+/** As a gallery whose media row for [file] holds no file path. */
+fun noPath(file: File) = shadowOf(AppHost.app.contentResolver).setCursor(Uri.fromFile(file), object : BaseCursor() {
+    override fun getCount() = 1
+    override fun moveToFirst() = true
+    override fun getColumnIndex(columnName: String) = 0
+    override fun getString(columnIndex: Int) = ""
+    override fun close() {}
+})
 
 @RunWith(RobolectricTestRunner::class)
 class LabelTest : AppHost() {
@@ -82,6 +101,8 @@ class LabelTest : AppHost() {
         assertEquals("08123456", label.tlp)
         assertEquals("baru.example", label.website)
         assertEquals(3, server.shop.files[label.logo.substringAfterLast('/')]!!.size)
+        form().fill("Toko Kedua", "08123457").press()
+        assertEquals("Anda belum memilih foto", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -96,6 +117,34 @@ class LabelTest : AppHost() {
             server.shop.tokens["token-dewi"] = dewi
         }
         assertTrue(labels.none { it.toko == "Toko Ditolak" })
+    }
+
+    @Test
+    fun aCancelledShotGivesNoPhotoAndAShotReplacesAPickedOne() {
+        var form = form()
+        shadowOf(screen).receiveResult(picker(screen, form.findViewById(R.id.select_photo)), Activity.RESULT_CANCELED, null)
+        form.fill("Toko Foto", "08123456").press()
+        assertEquals("Anda belum memilih foto", ShadowToast.getTextOfLatestToast())
+        form = form()
+        pickPhoto(screen, form.findViewById(R.id.select_photo), File(app.cacheDir, "lama.png"))
+        val shot = picker(screen, form.findViewById(R.id.select_photo))
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null)
+        assertEquals(shot.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT), (screen as LabelActivity).image)
+    }
+
+    @Test
+    fun aFailedOrUnstartedUploadClosesItsProgress() {
+        val file = File(app.cacheDir, "hilang.png")
+        var form = form()
+        pickPhoto(screen, form.findViewById(R.id.select_photo), file)
+        file.delete()
+        form.fill("Toko Hilang", "08123456").press()
+        assertTrue(upload { !latestDialog.isShowing })
+        noPath(file)
+        form = form()
+        pickPhoto(screen, form.findViewById(R.id.select_photo), file)
+        form.fill("Toko Tanpa Jalur", "08123456").press()
+        assertFalse(latestDialog.isShowing)
     }
 
     @Test
@@ -133,6 +182,28 @@ class LabelTest : AppHost() {
         latestDialog.press()
         assertTrue(runUntil { "Toko Lama" !in names() })
         assertTrue(labels.none { it.id == "991" })
+    }
+
+    @Test
+    fun aRefusedDeleteOrChangeStopsTheSpinnerAndClosesTheScreenShownAfterARotation() {
+        server.shop.labels += Label("992", "2", "Toko Pindah", "0811112", "", "")
+        (screen as LabelActivity).onPullRefresh()
+        assertTrue(runUntil { "Toko Pindah" in names() })
+        val edit = row("Toko Pindah").findViewById<View>(R.id.tv_edit)
+        val rotated = Robolectric.buildActivity(LabelActivity::class.java, Intent(app, LabelActivity::class.java)).setup().recreate().get()
+        list = rotated.findViewById(R.id.recyclerView)
+        assertTrue(runUntil { "Toko Pindah" in names() })
+        server.shop.labels.removeIf { it.id == "992" }
+        row("Toko Pindah").findViewById<View>(R.id.tv_delete).performClick()
+        settle()
+        latestDialog.press()
+        assertTrue(runUntil { rotated.isFinishing })
+        assertFalse(rotated.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
+        edit.performClick()
+        settle()
+        latestDialog.fill("Toko Pindahan", "0811113").press()
+        assertTrue(runUntil { screen.isFinishing })
+        assertFalse(screen.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing)
     }
 
     @Test
