@@ -183,7 +183,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                     return StoreViewModel(this@ProductDetailActivity, preference.token) as T
                 }
-            }).get(StoreViewModel::class.java)
+            }).get(StoreViewModel::class.java).apply { mContext = this@ProductDetailActivity }
 
             viewModelStore.status.observe(this, Observer { x ->
                 loading(x)

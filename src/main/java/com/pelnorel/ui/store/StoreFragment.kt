@@ -70,7 +70,7 @@ class StoreFragment : SwipeRefreshFragment(), StoreAdapter.Listener {
                         getPreference().token ?: ""
                     ) as T
                 }
-            }).get(StoreViewModel::class.java)
+            }).get(StoreViewModel::class.java).apply { mContext = requireActivity() }
 
             // The status value is true while a request is in flight, and it drives the refresh
             // spinner.
@@ -78,8 +78,8 @@ class StoreFragment : SwipeRefreshFragment(), StoreAdapter.Listener {
                 requireView().swipeRefreshLayout.isRefreshing = it
             })
             viewModel.data.observe(this, androidx.lifecycle.Observer {
-                // An empty store list shows the error layout instead of the list.
-                if (it.data!!.isEmpty()) {
+                // An empty or missing store list shows the error layout instead of the list.
+                if (it.data.isNullOrEmpty()) {
                     showEmptyPage()
                 } else {
                     updateRecyclerView(it)

@@ -16,7 +16,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class StoreViewModel(val mContext: Context, val token: String?) : ViewModel() {
+class StoreViewModel(var mContext: Context, val token: String?) : ViewModel() {
 
     var data = MutableLiveData<StoreModel>()
     var status = MutableLiveData<Boolean>()
@@ -67,7 +67,11 @@ class StoreViewModel(val mContext: Context, val token: String?) : ViewModel() {
                 ) {
                     status.value = false
                     val model = response.body()
-                    Tools.toastSuccess(mContext, model?.msg.toString())
+                    RetrofitHandler.checkResponse(
+                        mContext, response.isSuccessful, model?.code, model?.msg
+                    ) {
+                        Tools.toastSuccess(mContext, model?.msg.toString())
+                    }
                 }
 
             })

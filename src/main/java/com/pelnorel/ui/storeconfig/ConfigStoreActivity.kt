@@ -67,7 +67,7 @@ class ConfigStoreActivity : BaseActivity() {
                 // falling back to an empty string when the token is null.
                 return ConfigStoreViewModel(this@ConfigStoreActivity, preference.token?: "") as T
             }
-        }).get(ConfigStoreViewModel::class.java)
+        }).get(ConfigStoreViewModel::class.java).apply { mContext = this@ConfigStoreActivity }
 
         // Only a true value closes the screen; RESULT_OK tells the caller the store was saved.
         viewModel.success.observe(this, Observer { success ->
@@ -311,7 +311,7 @@ class ConfigStoreActivity : BaseActivity() {
                 }
             }
 
-        } else if (requestCode == REQUEST_CODE_CAMERA) {
+        } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 image = data.data
                 iv_selected_image.setImageURI(image)
@@ -320,7 +320,7 @@ class ConfigStoreActivity : BaseActivity() {
 
             // Fallback when the camera result carries no Uri: the file written to mCameraFileName
             // becomes the image.
-            if (image == null && mCameraFileName != null) {
+            if (data?.data == null && mCameraFileName != null) {
                 image = Uri.fromFile(File(mCameraFileName))
                 iv_selected_image.setImageURI(image)
                 iv_selected_image.visibility = View.VISIBLE

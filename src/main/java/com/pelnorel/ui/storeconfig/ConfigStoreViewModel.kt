@@ -22,7 +22,7 @@ import org.json.JSONObject
  * Holds a Context for dialogs and toasts. status is true while an upload runs, and success is set
  * only after the server replies with code "200".
  */
-class ConfigStoreViewModel(val mContext: Context, val token: String) : ViewModel() {
+class ConfigStoreViewModel(var mContext: Context, val token: String) : ViewModel() {
 
     var status = MutableLiveData<Boolean>()
     var success = MutableLiveData<Boolean>()
@@ -143,6 +143,7 @@ class ConfigStoreViewModel(val mContext: Context, val token: String) : ViewModel
                                 }, 1000)
                             } else {
                                 _dialog.dismiss()
+                                status?.value = false
 
                                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show()
                             }
@@ -153,6 +154,7 @@ class ConfigStoreViewModel(val mContext: Context, val token: String) : ViewModel
                             Toast.makeText(mContext, ex.message.toString(), Toast.LENGTH_LONG).show()
 
                             _dialog.dismiss()
+                            status?.value = false
                         }
 
                     }
@@ -162,6 +164,9 @@ class ConfigStoreViewModel(val mContext: Context, val token: String) : ViewModel
             Log.e(
                 "AndroidUploadService", exc.message, exc
             )
+            status?.value = false
+            Toast.makeText(mContext, exc.message.toString(), Toast.LENGTH_LONG).show()
+            _dialog.dismiss()
         }
     }
 }

@@ -2,6 +2,8 @@ package com.pelnorel.ui.store
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,8 +14,13 @@ import com.pelnorel.R
 import com.pelnorel.host.AppHost
 import com.pelnorel.ui.storeconfig.ConfigStoreActivity
 import com.pelnorel.ui.label.latestDialog
+import com.pelnorel.ui.label.noPath
 import com.pelnorel.ui.label.pickPhoto
+import com.pelnorel.ui.label.picker
+import com.pelnorel.ui.stock.offline
+import net.gotev.uploadservice.UploadTaskParameters
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -84,9 +91,10 @@ class StoreTest : AppHost() {
     }
 
     @Test
-    fun setupChecksTheFieldsThenTypePriceAndLogoInTurn() {
+    fun setupChecksTheFieldsThenTypePriceAndLogoInTurnAndTakesTheLatestShot() {
         preference.storeToken("token-dewi")
-        val setup = launch(Intent(app, ConfigStoreActivity::class.java).putExtra("storeId", "71"))
+        val setup = Robolectric.buildActivity(ConfigStoreActivity::class.java, Intent(app, ConfigStoreActivity::class.java).putExtra("storeId", "71"))
+            .setup().recreate().get()
         setup.type(R.id.et_store_name, "Tok")
         assertEquals(app.getString(R.string.blib_form_min_length, app.getString(R.string.store_name), "4"), setup.finishSetup())
         setup.type(R.id.et_store_name, "Toko Dewi Hijab Syari Nusantara")
@@ -105,6 +113,41 @@ class StoreTest : AppHost() {
         assertEquals(app.getString(R.string.store_flat_price_not_fill), setup.finishSetup())
         setup.type(R.id.et_store_price, "20000")
         assertEquals(app.getString(R.string.store_logo_not_choose), setup.finishSetup())
+        shadowOf(setup).receiveResult(picker(setup, setup.findViewById(R.id.iv_select_photo)), Activity.RESULT_CANCELED, null)
+        assertEquals(app.getString(R.string.store_logo_not_choose), setup.finishSetup())
         assertNull(shadowOf(app).nextStartedService)
+        val nowhere = File(app.cacheDir, "tanpa-jalur.png")
+        noPath(nowhere)
+        pickPhoto(setup, setup.findViewById(R.id.iv_select_photo), nowhere)
+        setup.finishSetup()
+        assertEquals(setup, latestDialog.windowContext)
+        assertFalse(latestDialog.isShowing)
+        pickPhoto(setup, setup.findViewById(R.id.iv_select_photo), File(app.cacheDir, "lama.png"))
+        val shot = picker(setup, setup.findViewById(R.id.iv_select_photo))
+        shadowOf(setup).receiveResult(shot, Activity.RESULT_OK, null)
+        setup.finishSetup()
+        val sent = shadowOf(app).nextStartedService.getParcelableExtra<UploadTaskParameters>("taskParameters")!!.files.single()
+        assertEquals(shot.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path, sent.path)
+    }
+
+    @Test
+    fun aProductIsAddedToAStoreOnceAndThenRefused() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val stores = StoreViewModel(host, "token-dewi")
+        stores.add("71", "13")
+        assertTrue(runUntil { ShadowToast.getTextOfLatestToast() == "✔ Produk ditambahkan ke ${store.toko}" })
+        stores.add("71", "13")
+        assertTrue(runUntil { host.isFinishing })
+        assertEquals("Produk sudah ada di ${store.toko}", nextStarted()!!.getStringExtra("message"))
+    }
+
+    @Test
+    fun aRotatedStoreListShowsAFailedRefreshOnTheNewScreen() {
+        preference.storeToken("token-dewi")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, StoreFragment()).commitNow()
+        val rotated = host.recreate().get()
+        offline { rotated.supportFragmentManager.fragments.filterIsInstance<StoreFragment>().single().onPullRefresh() }
+        assertTrue(runUntil { rotated.isFinishing })
     }
 }
