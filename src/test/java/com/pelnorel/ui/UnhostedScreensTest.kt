@@ -79,6 +79,7 @@ class UnhostedScreensTest : AppHost() {
     @Test
     fun theSecondPodcastScreenPlaysThroughTheMediaService() {
         episode("${server.url}/static/episode1-3000.wav", 3000)
+        episode("${server.url}/static/episode2-2000.wav", 2000)
         val podcast = launch(Intent(app, PodcastActivity2::class.java))
         val start = shadowOf(app).nextStartedService
         assertEquals(MediaPlayerService::class.java.name, start.component!!.className)
@@ -93,5 +94,7 @@ class UnhostedScreensTest : AppHost() {
         assertTrue(runUntil { playIcon(podcast) == R.drawable.ic_play_arrow })
         podcast.findViewById<View>(R.id.bt_play).performClick()
         assertTrue(runUntil { playIcon(podcast) == R.drawable.ic_pause })
+        (list.getChildAt(1).findViewById<ViewGroup>(R.id.lyt_parent)).getChildAt(0).performClick()
+        assertTrue(runUntil { podcast.findViewById<TextView>(R.id.tv_footer_title).text == "Eps 2: Melayani Pembeli" })
     }
 }

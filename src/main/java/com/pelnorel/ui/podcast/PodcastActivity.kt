@@ -36,6 +36,9 @@ class PodcastActivity : SwipeRefreshActivity(), PodcastAdapter.Listener {
 
     private var currentPosition: Long = 0
     private var currentPlayView: View? = null
+        // The tapped row while it still shows the selected episode; a row recycled for another
+        // episode is left alone.
+        get() = field?.takeIf { itemsPodcast.getOrNull(recyclerView.getChildAdapterPosition(it)) == selectedPodcast }
     private var firstLoad = true
 
     private lateinit var selectedPodcast : PodcastModel.Channel.Item
@@ -73,7 +76,7 @@ class PodcastActivity : SwipeRefreshActivity(), PodcastAdapter.Listener {
                 // activity.
                 return PodcastViewModel(this@PodcastActivity) as T
             }
-        }).get(PodcastViewModel::class.java)
+        }).get(PodcastViewModel::class.java).apply { mContext = this@PodcastActivity }
 
         // Only the first load swaps the shimmer for the content. Later pull-to-refresh cycles
         // leave visibility alone once firstLoad is false.
@@ -150,9 +153,12 @@ class PodcastActivity : SwipeRefreshActivity(), PodcastAdapter.Listener {
             }
         }
 
-        // Only the button icon is reset, and currentState keeps its previous value.
+        // The button icon is reset and currentState keeps its previous value; play then starts the
+        // episode again from the beginning.
         mMediaPlayer.setOnCompletionListener {
             bt_play.setImageResource(R.drawable.ic_play_arrow)
+            mHandler.removeCallbacks(mUpdateTimeTask)
+            currentPosition = 0
         }
 
         // A 1 ms fade-out hides the control bar at once while keeping it in the layout, so a later
@@ -193,6 +199,7 @@ class PodcastActivity : SwipeRefreshActivity(), PodcastAdapter.Listener {
 
         val url = itemsPodcast[pos].enclosure?.uRL.toString()
         selectedPodcast = itemsPodcast[pos]
+        currentPosition = 0
 
         try {
 
@@ -205,8 +212,8 @@ class PodcastActivity : SwipeRefreshActivity(), PodcastAdapter.Listener {
 
             mMediaPlayer.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                 override fun onPrepared(mediaPlayer: MediaPlayer) {
-                    // currentPosition is not reset when a new item is chosen, so playback starts
-                    // from the last recorded position.
+                    // currentPosition was reset when the item was chosen, so playback starts
+                    // from the beginning.
                     mediaPlayer.seekTo(currentPosition.toInt())
                     mediaPlayer.start()
                     mHandler.post(mUpdateTimeTask)

@@ -37,6 +37,9 @@ class PodcastActivity2 : BaseActivity(), PodcastAdapter.Listener {
     private lateinit var itemsPodcast: ArrayList<Channel.Item>
     private var currentState = PodcastBus.STATE_STOP
     private var currentPlayView: View?=null
+        // The tapped row while it still shows the episode in play; a row recycled for another
+        // episode is left alone.
+        get() = field?.takeIf { recyclerView.getChildAdapterPosition(it) == currentPodcastBus?.itemPlay }
     private var currentPodcastBus: PodcastBus?=null
 
     override fun setLayoutResource(): Int = R.layout.activity_podcast
@@ -57,7 +60,7 @@ class PodcastActivity2 : BaseActivity(), PodcastAdapter.Listener {
                         return PodcastViewModel(this@PodcastActivity2) as T
                     }
                 })
-                .get(PodcastViewModel::class.java)
+                .get(PodcastViewModel::class.java).apply { mContext = this@PodcastActivity2 }
         viewModel.status.observe(this, Observer {
 
         })
@@ -108,7 +111,7 @@ class PodcastActivity2 : BaseActivity(), PodcastAdapter.Listener {
                 }
             }else{
                 currentPodcastBus?.let {
-                    playerPlay(currentPlayView!!,it.itemPlay)
+                    playerPlay(currentPlayView,it.itemPlay)
                 }
             }
         }
@@ -160,13 +163,16 @@ class PodcastActivity2 : BaseActivity(), PodcastAdapter.Listener {
         playerPlay(view, pos)
     }
 
-    private fun playerPlay(view: View, pos: Int) {
+    private fun playerPlay(view: View?, pos: Int) {
         // The previous row's indicator is hidden and reset before the new row takes over.
         currentPlayView?.findViewById<ImageView>(R.id.ivPlay)?.apply {
             visibility = View.GONE
             setImageResource(R.drawable.ic_play_arrow)
         }
         currentPlayView = view
+        // Another episode replaces the one loaded, as after a stop, so onPlay fills the footer for
+        // it.
+        if (pos != currentPodcastBus?.itemPlay) currentState = PodcastBus.STATE_STOP
         // The whole list is sent with the index. onPlay reads podcast.items[itemPlay] from the
         // service's reply.
         currentPodcastBus = PodcastBus(
@@ -175,8 +181,8 @@ class PodcastActivity2 : BaseActivity(), PodcastAdapter.Listener {
             pos,
             PodcastBus.FROM_PODCAST
         )
-        // This only requests playback. Icons and currentState change in onPlay when the service
-        // answers.
+        // This only requests playback. Icons change, and currentState becomes STATE_PLAY, in onPlay
+        // when the service answers.
         EventBus.getDefault().post(currentPodcastBus)
     }
 

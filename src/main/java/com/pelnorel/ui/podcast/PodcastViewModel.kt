@@ -13,7 +13,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class PodcastViewModel(val mContext: Context): ViewModel() {
+class PodcastViewModel(var mContext: Context): ViewModel() {
 
     var data = MutableLiveData<PodcastModel>()
     var status = MutableLiveData<Boolean>()

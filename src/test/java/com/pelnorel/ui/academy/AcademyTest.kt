@@ -2,6 +2,7 @@ package com.pelnorel.ui.academy
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -15,16 +16,19 @@ import com.pelnorel.host.AppHost
 import com.pelnorel.ui.main.MainActivity
 import com.pelnorel.ui.memberzone.MemberZoneActivity
 import com.pelnorel.ui.podcast.PodcastActivity
+import com.pelnorel.ui.stock.offline
 import com.pelnorel.ui.web.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 fun RecyclerView.row(i: Int): View = getChildAt(i)
 
@@ -86,6 +90,35 @@ class AcademyTest : AppHost() {
         podcast.findViewById<View>(R.id.bt_play).performClick()
         settle()
         assertEquals(R.drawable.ic_pause, playIcon(podcast))
+    }
+
+    @Test
+    fun anotherEpisodeStartsFromItsBeginningAndAFinishedOneReplays() {
+        episode("${server.url}/static/episode1-3000.wav", 3000)
+        episode("${server.url}/static/episode2-2000.wav", 2000)
+        val podcast = launch(Intent(app, PodcastActivity::class.java))
+        val list = podcast.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(runUntil { list.childCount == 2 })
+        fun play(row: Int) = list.row(row).findViewById<ViewGroup>(R.id.lyt_parent).getChildAt(0).performClick().also { settle() }
+        fun press() = podcast.findViewById<View>(R.id.bt_play).performClick().also { settle() }
+        fun listen(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        play(1)
+        listen(1000)
+        press()
+        play(0)
+        assertEquals("0:00", podcast.window.decorView.text(R.id.tv_song_current_duration))
+        listen(3500)
+        assertEquals(R.drawable.ic_play_arrow, playIcon(podcast))
+        press()
+        listen(500)
+        assertEquals(R.drawable.ic_pause, playIcon(podcast))
+    }
+
+    @Test
+    fun aRotatedPodcastShowsAFailedRefreshOnTheNewScreen() {
+        val podcast = Robolectric.buildActivity(PodcastActivity::class.java).setup().recreate().get()
+        offline { podcast.onPullRefresh() }
+        assertTrue(runUntil { podcast.isFinishing })
     }
 
     @Test
