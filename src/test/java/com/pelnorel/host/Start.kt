@@ -8,7 +8,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The start: the manifest's launcher in Robolectric with the stand-in server up, following each activity it
@@ -28,6 +30,8 @@ class Start : AppHost() {
             println("== " + activity.javaClass.name)
             print(describe(activity.window.decorView))
             if (System.getProperty("robolectric.graphicsMode") == "NATIVE") picture(activity)
+            // Each screen stays a few seconds, as a user sees it: the splash moves on after three
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         }
     }
 

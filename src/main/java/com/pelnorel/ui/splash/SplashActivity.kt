@@ -24,7 +24,7 @@ class SplashActivity : BaseActivity() {
 
         tv_version.text = String.format(resources.getString(R.string.version_format), "4.1.6")
 
-        val token = getPreference().token ?: ""
+        val token = getPreference().token
         if (token != null) {
             // A custom factory is needed because AccountViewModel takes the context and token as
             // constructor arguments.

@@ -10,13 +10,13 @@ import com.pelnorel.ui.guest.GuestFragment
 import com.pelnorel.ui.home.HomeFragment2
 import com.pelnorel.ui.newmember.FirstStepActivity
 import com.pelnorel.ui.notif.NotificationFragment
-import com.pelnorel.ui.preload.PreLoadActivity
 import com.pelnorel.ui.splash.SplashActivity
-import com.pelnorel.ui.wizard.WizardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest : AppHost() {
@@ -28,9 +28,10 @@ class StartChainTest : AppHost() {
     }
 
     @Test
-    fun aNewUserIsSentToSignInWithTheWizardOnTop() {
-        val chain = follow(launcher).map { it.javaClass }
-        assertEquals(listOf(SplashActivity::class.java, PreLoadActivity::class.java, WizardActivity::class.java), chain)
+    fun aNewUserWaitsOnTheSplashThenSeesHomeBetweenTwoGuestPages() {
+        val chain = follow(launcher) { ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS) }
+        assertEquals(listOf(SplashActivity::class.java, MainActivity::class.java), chain.map { it.javaClass })
+        assertEquals(listOf(GuestFragment::class.java, HomeFragment2::class.java, GuestFragment::class.java), pages(chain.last() as MainActivity))
     }
 
     @Test
@@ -52,11 +53,5 @@ class StartChainTest : AppHost() {
     fun aMemberWhoHasNotPaidGoesToTheFirstSteps() {
         preference.storeToken("token-rina")
         assertEquals(FirstStepActivity::class.java, follow(launcher).last().javaClass)
-    }
-
-    @Test
-    fun aGuestSeesHomeBetweenTwoGuestPages() {
-        val main = launch(android.content.Intent(app, MainActivity::class.java)) as MainActivity
-        assertEquals(listOf(GuestFragment::class.java, HomeFragment2::class.java, GuestFragment::class.java), pages(main))
     }
 }
