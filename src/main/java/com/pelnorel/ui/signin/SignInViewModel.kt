@@ -25,8 +25,8 @@ class SignInViewModel(val mContext: Context) : ViewModel() {
      * fetched with that token before anything is stored or published.
      */
     fun doLogin(user: String, password: String) {
-        // This is set true on the main thread before the call is queued. It is set false only when
-        // either request fails in transport.
+        // This is set true on the main thread before the call is queued. It is set false when
+        // either request fails in transport or the sign-in is refused.
         status.value = true
         val call = NetworkConfig.api().signIn(user, password)
         call.enqueue(object : Callback<SignInModel> {
@@ -42,6 +42,7 @@ class SignInViewModel(val mContext: Context) : ViewModel() {
                 response: Response<SignInModel>
             ) {
                 val body = response.body()
+                if (body?.code != 200) status.value = false
                 RetrofitHandler.checkResponse(
                     mContext,
                     response.isSuccessful,

@@ -17,7 +17,8 @@ import retrofit2.Response
 
 /**
  * Registers, then loads the profile with the token the server returns. `status` goes true when
- * registration starts and false only when a request fails at the network level.
+ * registration starts and false when a request fails at the network level or registration is
+ * refused.
  */
 class SignUpViewModel(val mContext: Context) : ViewModel() {
 
@@ -38,6 +39,7 @@ class SignUpViewModel(val mContext: Context) : ViewModel() {
             override fun onResponse(call: Call<SignUpModel>, response: Response<SignUpModel>) {
 
                 val resp = response.body()
+                if (resp?.code != 200) status.value = false
                 RetrofitHandler.checkResponse(mContext, response.isSuccessful,
                         code = resp?.code,
                         message = resp?.msg) {

@@ -120,6 +120,7 @@ class SignInTest : AppHost() {
         error.opens(ErrorActivity::class.java)
         assertEquals("No HP/email atau password salah", error!!.getStringExtra("message"))
         assertTrue(preLoad.isFinishing)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.tv_btn, R.id.spin_kit).map { view.findViewById<View>(it).visibility })
         assertNull(preference.token)
     }
 }

@@ -103,5 +103,10 @@ class SignUpTest : AppHost() {
         error.opens(ErrorActivity::class.java)
         assertEquals("Kode OTP salah", error!!.getStringExtra("message"))
         assertTrue(server.shop.members.none { it.no_hp == phone })
+
+        val signUp = SignUpViewModel(again)
+        signUp.doRegister("Dewi Sartika", "081234500002", "dewi2@example.com", "sandi123")
+        assertEquals("No HP atau email sudah terdaftar", nextStarted()!!.getStringExtra("message"))
+        assertEquals(false, signUp.status.value)
     }
 }
