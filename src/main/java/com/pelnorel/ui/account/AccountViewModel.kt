@@ -85,7 +85,7 @@ class AccountViewModel(val mContext: Context, val token:String): ViewModel() {
 
     fun uploadImageProfile(foto:String){
         // The dialog cannot be cancelled, so the user cannot close it mid-upload; every delegate
-        // outcome except progress dismisses it.
+        // outcome except progress, and a request that cannot start, dismisses it.
         val progressDialog = MaterialDialog(mContext).apply {
             customView(R.layout.dialog_progress_bar)
             setCancelable(false)
@@ -146,8 +146,11 @@ class AccountViewModel(val mContext: Context, val token:String): ViewModel() {
 
                 }.also { uploadDelegate = it }).startUpload()
           } catch (exc: Exception) {
-              // Exceptions thrown while building or starting the request are only logged.
+              // Exceptions thrown while building or starting the request are shown as an upload
+              // error is, and the dialog closes.
               Log.e("AndroidUploadService", exc.message, exc)
+              Toast.makeText(mContext, exc.message.toString(), Toast.LENGTH_LONG).show()
+              progressDialog.dismiss()
           }
     }
 }

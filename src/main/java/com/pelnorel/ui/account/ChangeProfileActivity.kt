@@ -38,7 +38,7 @@ class ChangeProfileActivity : BaseActivity() {
                 return ChangeProfileViewModel(this@ChangeProfileActivity, preference.token ?: "") as T
             }
 
-        }).get(ChangeProfileViewModel::class.java)
+        }).get(ChangeProfileViewModel::class.java).apply { mContext = this@ChangeProfileActivity }
 
         viewModel.status.observe(this, Observer<Boolean> {
             loading(it)

@@ -16,7 +16,7 @@ import retrofit2.Response
 /**
  * Needs a context for error reporting and the member token for the authenticated API call.
  */
-class ChangeProfileViewModel(val mContext: Context, val token: String) : ViewModel() {
+class ChangeProfileViewModel(var mContext: Context, val token: String) : ViewModel() {
 
     var data = MutableLiveData<DefaultModel>()
     var status = MutableLiveData<Boolean>()

@@ -39,7 +39,7 @@ class AddressActivity : BaseActivity() {
                 @Suppress("UNCHECKED_CAST")
                 return AddressViewModel(this@AddressActivity) as T
             }
-        }).get(AddressViewModel::class.java)
+        }).get(AddressViewModel::class.java).apply { mContext = this@AddressActivity }
         viewModel.status.observe(this, Observer {
             loading(it)
         })

@@ -10,7 +10,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AddressViewModel(val mContext:Context) : ViewModel() {
+class AddressViewModel(var mContext:Context) : ViewModel() {
     /**
      * Province, city and district lists all land here, so each load replaces the previous list,
      * and a slow response can overwrite a newer one.

@@ -400,9 +400,9 @@ class MoreActivity : SwipeRefreshActivity() {
             }
 
             positiveButton(text = resources.getString(R.string.save)) {
-                // Expects image to have been set by a pick through setImageProfileDialog. It is
-                // set back to null after a successful upload.
-                viewModel.uploadImageProfile(Tools.getRealPathFromURIPath(image!!, this@MoreActivity))
+                // Sends only an image picked through setImageProfileDialog. It is set back to
+                // null after a successful upload.
+                image?.let { viewModel.uploadImageProfile(Tools.getRealPathFromURIPath(it, this@MoreActivity)) }
             }
 
             negativeButton(text = resources.getString(R.string.cancel)) {

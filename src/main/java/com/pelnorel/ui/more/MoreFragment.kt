@@ -115,12 +115,13 @@ class MoreFragment : SwipeRefreshFragment() {
         })[AccountViewModel::class.java]
 
         // Stops the refresh spinner on every response. User data is stored before initComponents
-        // runs because initComponents reads from preference, not from the response.
+        // and initProfilePhoto run because they read from preference, not from the response.
         viewModel.data.observe(this, Observer { response ->
             swipeRefreshLayout.isRefreshing = false
             response.data?.let {
                 preference.storeUserData(it)
                 initComponents()
+                initProfilePhoto()
             }
         })
 
@@ -360,7 +361,7 @@ class MoreFragment : SwipeRefreshFragment() {
             // Uploading reloads the profile through changeProfileSuccess, which also dismisses
             // this dialog.
             it.positiveButton(text = resources.getString(R.string.save)) { _ ->
-                viewModel.uploadImageProfile(Tools.getRealPathFromURIPath(image!!, requireActivity()))
+                image?.let { viewModel.uploadImageProfile(Tools.getRealPathFromURIPath(it, requireActivity())) }
             }
             it.negativeButton(text = resources.getString(R.string.cancel)) { dialog -> dialog.dismiss() }
 

@@ -15,9 +15,9 @@ import org.jetbrains.anko.backgroundColor
  */
 class ProfilePhotoTarget(private val fragment: MoreFragment) : Target {
     override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-        fragment.requireActivity().runOnUiThread {
-            // requireActivity throws IllegalStateException once the fragment is detached, and a
-            // late bitmap is then dropped.
+        fragment.activity?.runOnUiThread {
+            // A late bitmap is dropped: a detached fragment has no activity, and one that detaches
+            // before this runs makes requireActivity throw IllegalStateException.
             try {
                 if (fragment.bBlur != null) {
                     // Below Android M no blur is made, and bBlur gets the primary colour instead.

@@ -14,16 +14,21 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
+import com.pelnorel.ui.account.ChangeProfileActivity
+import com.pelnorel.ui.address.AddressActivity
 import com.pelnorel.ui.signin.SignInViewModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -94,7 +99,7 @@ class AccountTest : AppHost() {
     }
 
     /** Opens the photo sheet and picks by [option] (0 camera, 1 gallery), [work] answering the picker's request; the picked file. */
-    private fun pickPhoto(more: MoreActivity, option: Int, work: (Activity) -> Unit): File {
+    private fun pickPhoto(more: Activity, option: Int, work: (Activity) -> Unit): File {
         click(more.v(R.id.civ_edit))
         click(dialog.findViewById(R.id.choose))
         (dialog as AlertDialog).listView.performItemClick(null, option, 0)
@@ -105,15 +110,18 @@ class AccountTest : AppHost() {
 
     private fun size(photo: ByteArray) = BitmapFactory.decodeByteArray(photo, 0, photo.size).let { it.width to it.height }
 
+    /** Answers the picker's gallery request with a 300 by 200 photo. */
+    private fun fromGallery(picker: Activity) {
+        val pick = nextStarted()!!
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        val photo = Uri.fromFile(File(app.cacheDir, "galeri.jpg").apply { writeBytes(jpeg(300, 200)) })
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo))
+    }
+
     @Test
     fun aGalleryPhotoIsCroppedSquareUploadedAndBecomesTheAvatar() {
         val more = openAccount()
-        val picked = pickPhoto(more, 1) { picker ->
-            val pick = nextStarted()!!
-            assertEquals(Intent.ACTION_PICK, pick.action)
-            val photo = Uri.fromFile(File(app.cacheDir, "galeri.jpg").apply { writeBytes(jpeg(300, 200)) })
-            shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo))
-        }
+        val picked = pickPhoto(more, 1, ::fromGallery)
         assertEquals(200 to 200, size(picked.readBytes()))
         val sheet = more.changePhotoMDialog!!
         val preview = (sheet.findViewById<ImageView>(R.id.civ_profile).drawable as BitmapDrawable).bitmap
@@ -122,6 +130,52 @@ class AccountTest : AppHost() {
         assertTrue(upload { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); !sheet.isShowing })
         assertArrayEquals(picked.readBytes(), server.shop.files[dewi.foto.substringAfterLast("/files/")])
         assertSame(preview, (more.v<ImageView>(R.id.civ_profile).drawable as BitmapDrawable).bitmap)
+
+        click(more.v(R.id.civ_edit))
+        val again = dialog as MaterialDialog
+        again.press()
+        assertTrue(again.isShowing && dialog === again)
+        more.viewModel.uploadImageProfile("")
+        assertEquals("Please specify a file path!", toast)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun theOldAccountPageSavesOnlyAPickedPhotoAndThenShowsTheUploadedOne() {
+        preference.storeToken("token-dewi")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val more = MoreFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, more).commitNow()
+        click(host.v(R.id.civ_edit))
+        val empty = dialog as MaterialDialog
+        empty.press()
+        assertTrue(empty.isShowing && dialog === empty)
+        empty.dismiss()
+        pickPhoto(host, 1, ::fromGallery)
+        more.changePhotoMDialog!!.press()
+        val photo = { (host.v<ImageView>(R.id.civProfile).drawable as? BitmapDrawable)?.bitmap?.let { it.width to it.height } }
+        assertTrue(upload { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); photo() == (200 to 200) })
+        host.supportFragmentManager.beginTransaction().remove(more).commitNow()
+        ProfilePhotoTarget(more).onBitmapLoaded(null, null)
+    }
+
+    @Test
+    fun theProfileAndAddressScreensReportALostConnectionOnTheScreenShownAfterARotation() {
+        openAccount()
+        for ((screen, send) in listOf<Pair<Class<out Activity>, (Activity) -> Unit>>(
+            ChangeProfileActivity::class.java to { edit -> click(edit.v(R.id.rv_save)); (dialog as MaterialDialog).press() },
+            AddressActivity::class.java to { address -> address.v<ListView>(R.id.listView).run { assertTrue(runUntil { adapter?.count == 3 }); pick(0) } })) {
+            val controller = Robolectric.buildActivity(screen, Intent(app, screen)).setup()
+            settle()
+            controller.recreate()
+            System.setProperty("pelnorel.server", "http://127.0.0.1:1")
+            try {
+                send(controller.get())
+            } finally {
+                System.setProperty("pelnorel.server", server.url)
+            }
+            assertTrue(runUntil { controller.get().isFinishing })
+        }
     }
 
     @Test
