@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -107,6 +108,19 @@ abstract class AppHost {
                 .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
             return runUntil(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
         }
+
+        /** Runs [work] with the app's servers at [url] in place of the stand-in, then points them back. */
+        fun <T> at(url: String, work: () -> T): T {
+            System.setProperty("pelnorel.server", url)
+            try {
+                return work()
+            } finally {
+                System.setProperty("pelnorel.server", server.url)
+            }
+        }
+
+        /** Runs [work] with the servers out of reach, as on a phone without a connection. */
+        fun <T> offline(work: () -> T): T = at("http://127.0.0.1:" + ServerSocket(0).use { it.localPort }, work)
 
         /** Lets the main looper run for [millis], for work that shows nothing to wait on. */
         fun settle(millis: Long = 300) {

@@ -69,12 +69,9 @@ class WorkersTest : AppHost() {
             .map { OneTimeWorkRequest.Builder(it).setInputData(data).build() }
         val manager = WorkManager.getInstance(app)
         val infos = { works.map { manager.getWorkInfoById(it.id).get() } }
-        System.setProperty("pelnorel.server", "http://127.0.0.1:1")
-        try {
+        offline {
             manager.enqueue(works)
             runUntil { infos().all { it.state.isFinished || it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0 } }
-        } finally {
-            System.setProperty("pelnorel.server", server.url)
         }
         assertEquals(List(3) { WorkInfo.State.ENQUEUED }, infos().map { it.state })
     }

@@ -16,7 +16,6 @@ import com.pelnorel.host.AppHost
 import com.pelnorel.ui.main.MainActivity
 import com.pelnorel.ui.memberzone.MemberZoneActivity
 import com.pelnorel.ui.podcast.PodcastActivity
-import com.pelnorel.ui.stock.offline
 import com.pelnorel.ui.web.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

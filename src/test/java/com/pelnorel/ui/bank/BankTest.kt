@@ -82,17 +82,13 @@ class BankTest : AppHost() {
         preference.storeToken("token-dewi")
         // takes the request and answers nothing until it closes
         val silent = ServerSocket(0)
-        System.setProperty("pelnorel.server", "http://127.0.0.1:${silent.localPort}")
-        try {
+        silent.use { at("http://127.0.0.1:${silent.localPort}") {
             val picker = Robolectric.buildActivity(BankPickerActivity::class.java, Intent(app, BankPickerActivity::class.java)).setup()
             val spinning = picker.get().v<View>(R.id.spin_kit).visibility
             picker.recreate()
             val spinningAfterRotation = picker.get().v<View>(R.id.spin_kit).visibility
             silent.close()
             assertEquals(listOf(View.VISIBLE, View.VISIBLE, true), listOf(spinning, spinningAfterRotation, runUntil { picker.get().isFinishing }))
-        } finally {
-            silent.close()
-            System.setProperty("pelnorel.server", server.url)
-        }
+        } }
     }
 }

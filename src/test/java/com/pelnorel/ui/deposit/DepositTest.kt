@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class DepositTest : AppHost() {
@@ -82,16 +81,6 @@ class DepositTest : AppHost() {
     /** Pulls the list down from its top far enough to refresh it. */
     private fun View.pull() = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 2000f, MotionEvent.ACTION_UP to 2000f)
         .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0)) }
-
-    /** Runs [work] with the app pointed at [url] instead of the stand-in. */
-    private fun <T> at(url: String, work: () -> T): T {
-        System.setProperty("pelnorel.server", url)
-        try {
-            return work()
-        } finally {
-            System.setProperty("pelnorel.server", server.url)
-        }
-    }
 
     @Test
     fun topUpChecksAmountAndBankThenShowsAsWaitingInTheHistory() {
@@ -291,7 +280,7 @@ class DepositTest : AppHost() {
             settle()
             history.recreate()
             settle()
-            at("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}") {
+            offline {
                 (fragment(history.get(), kind) as RecyclerFragment).onPullRefresh()
                 runUntil { history.get().isFinishing }
             }

@@ -168,12 +168,7 @@ class AccountTest : AppHost() {
             val controller = Robolectric.buildActivity(screen, Intent(app, screen)).setup()
             settle()
             controller.recreate()
-            System.setProperty("pelnorel.server", "http://127.0.0.1:1")
-            try {
-                send(controller.get())
-            } finally {
-                System.setProperty("pelnorel.server", server.url)
-            }
+            offline { send(controller.get()) }
             assertTrue(runUntil { controller.get().isFinishing })
         }
     }

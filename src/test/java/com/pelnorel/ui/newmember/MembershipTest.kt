@@ -144,13 +144,9 @@ class MembershipTest : AppHost() {
     fun theTransferInstructionsTurnedAndOfflineGiveWayToTheErrorScreen() {
         preference.storeToken("token-rina")
         val instructions = Robolectric.buildActivity(CheckoutFinishActivity::class.java).setup().recreate().get()
-        // No server answers: the address now points at a closed port
-        System.setProperty("pelnorel.server", "http://127.0.0.1:1")
-        try {
+        offline {
             instructions.findViewById<View>(R.id.rv_finish).performClick()
             assertTrue(runUntil { instructions.isFinishing })
-        } finally {
-            System.setProperty("pelnorel.server", server.url)
         }
         nextStarted().opens(ErrorActivity::class.java)
     }

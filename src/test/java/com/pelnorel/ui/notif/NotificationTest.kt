@@ -100,14 +100,11 @@ class NotificationTest : AppHost() {
         list.recreate()
         main.recreate()
         settle()
-        System.setProperty("pelnorel.server", "http://127.0.0.1:1")
-        try {
+        offline {
             list.get().onPullRefresh()
             main.get().supportFragmentManager.fragments.filterIsInstance<NotificationFragment>().single().onPullRefresh()
             runUntil { list.get().isFinishing && main.get().isFinishing }
-            assertEquals(listOf(true, true), listOf(list.get().isFinishing, main.get().isFinishing))
-        } finally {
-            System.setProperty("pelnorel.server", server.url)
         }
+        assertEquals(listOf(true, true), listOf(list.get().isFinishing, main.get().isFinishing))
     }
 }

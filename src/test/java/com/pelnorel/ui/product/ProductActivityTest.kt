@@ -115,12 +115,9 @@ class ProductActivityTest : AppHost() {
         val controller = Robolectric.buildActivity(ProductActivity::class.java, Intent(app, ProductActivity::class.java).putExtra("from", "FROM_OTHER")).setup()
         screen = controller.get()
         assertTrue(runUntil { names()?.size == 5 })
-        System.setProperty("pelnorel.server", "http://127.0.0.1:1")
-        try {
+        offline {
             controller.recreate()
             assertTrue(runUntil { controller.get().isFinishing })
-        } finally {
-            System.setProperty("pelnorel.server", server.url)
         }
     }
 

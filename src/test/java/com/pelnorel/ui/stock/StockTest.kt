@@ -17,17 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.ServerSocket
-
-/** Runs [request] with the servers out of reach, as on a phone without a connection. */
-fun offline(request: () -> Unit) {
-    System.setProperty("pelnorel.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
-    try {
-        request()
-    } finally {
-        System.setProperty("pelnorel.server", AppHost.server.url)
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class StockTest : AppHost() {

@@ -17,7 +17,6 @@ import com.pelnorel.ui.label.latestDialog
 import com.pelnorel.ui.label.noPath
 import com.pelnorel.ui.label.pickPhoto
 import com.pelnorel.ui.label.picker
-import com.pelnorel.ui.stock.offline
 import net.gotev.uploadservice.UploadTaskParameters
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
