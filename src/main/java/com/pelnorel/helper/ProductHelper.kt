@@ -121,7 +121,9 @@ class ProductHelper(val context: Context) {
         var profitRange = 0
 
         if (variant.size > 0) {
-            // Track the cheapest and the most expensive size across all variants
+            // Track the cheapest and the most expensive size across all variants. The first size of
+            // the first variant that has sizes starts the minimum.
+            val firstWithSizes = variant.indexOfFirst { !it.ukuran.isNullOrEmpty() }
             for (i in variant.indices) {
                 for (y in variant[i].ukuran.orEmpty().indices) {
                     if ((variant[i].ukuran!![y].hargaJual ?: 0) > priceRange) {
@@ -130,8 +132,7 @@ class ProductHelper(val context: Context) {
                         profitRange = variant[i].ukuran!![y].hargaJual!! - variant[i].ukuran!![y].hargaMember!!
                     }
 
-                    // The first size of the first variant that has sizes starts the minimum.
-                    if (i == variant.indexOfFirst { !it.ukuran.isNullOrEmpty() } && y == 0) {
+                    if (i == firstWithSizes && y == 0) {
                         price = variant[i].ukuran!![y].hargaJual ?: 0
                         priceMember = variant[i].ukuran!![y].hargaMember ?: 0
                         profit = variant[i].ukuran!![y].hargaJual!! - variant[i].ukuran!![y].hargaMember!!
