@@ -1,6 +1,5 @@
 package com.pelnorel.ui
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -24,6 +23,7 @@ import com.pelnorel.ui.academy.episode
 import com.pelnorel.ui.academy.playIcon
 import com.pelnorel.ui.empty.EmptyFragment
 import com.pelnorel.ui.home.HomeFragment
+import com.pelnorel.ui.label.picker
 import com.pelnorel.ui.main.MainActivity
 import com.pelnorel.ui.more.MoreFragment
 import com.pelnorel.ui.more.click
@@ -150,15 +150,11 @@ class UnhostedScreensTest : AppHost() {
         preference.storeToken("token-rina")
         val pay = show(DigitalPaymentFragment())
         val image = pay.requireView().findViewById<ImageView>(R.id.iv_selected_image)
-        fun photo(source: Int, result: Int, data: Intent? = null) {
-            click(pay.requireView().findViewById(R.id.ll_choose))
-            click(dialog.findViewById(source))
-            shadowOf(pay.requireActivity()).receiveResult(nextStarted()!!, result, data)
-        }
+        fun photo(source: Int, result: Int, data: Intent? = null) =
+            shadowOf(pay.requireActivity()).receiveResult(picker(pay.requireActivity(), pay.requireView().findViewById(R.id.ll_choose), source), result, data)
         click(pay.requireView().findViewById(R.id.bt_payment))
         (dialog as MaterialDialog).press()
         assertEquals(app.getString(R.string.transfer_photo_must_selected), toast)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         photo(R.id.ll_camera, Activity.RESULT_CANCELED)
         assertEquals(View.GONE, image.visibility)
         photo(R.id.ll_gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "bukti.jpg").apply { writeBytes(jpeg(40, 60)) })))

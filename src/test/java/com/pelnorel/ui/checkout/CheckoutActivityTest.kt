@@ -2,7 +2,6 @@ package com.pelnorel.ui.checkout
 
 import android.app.Activity
 import android.content.ClipboardManager
-import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -25,6 +24,7 @@ import com.pelnorel.standin.Order
 import com.pelnorel.ui.cart.cartRows
 import com.pelnorel.ui.cart.putInCart
 import com.pelnorel.ui.error.ErrorActivity
+import com.pelnorel.ui.label.picker
 import com.pelnorel.ui.order.detail.OrderDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -132,10 +132,7 @@ class CheckoutActivityTest : AppHost() {
 
     /** Opens the AWB photo's [source] (gallery or camera) and hands [result] back to the checkout. */
     private fun photo(source: Int, code: Int, result: Intent?) {
-        tap(R.id.iv_select_awb_photo)
-        (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(source).performClick()
-        settle()
-        shadowOf(checkout).receiveResult(nextStarted()!!, code, result)
+        shadowOf(checkout).receiveResult(picker(checkout, view(R.id.iv_select_awb_photo), source), code, result)
         settle()
     }
 
@@ -239,7 +236,6 @@ class CheckoutActivityTest : AppHost() {
         type(R.id.et_booked_code, "JNEBOOK123")
         assertEquals(app.getString(R.string.awb_photo_must_selected), submit())
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         photo(R.id.ll_camera, Activity.RESULT_CANCELED, null)
         assertEquals(View.GONE, view(R.id.iv_show_awb_photo).visibility)
         assertEquals(app.getString(R.string.awb_photo_must_selected), submit())

@@ -1,6 +1,5 @@
 package com.pelnorel.ui.deposit
 
-import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
@@ -25,6 +24,7 @@ import com.pelnorel.standin.Ledger
 import com.pelnorel.standin.Poin
 import com.pelnorel.ui.base.RecyclerFragment
 import com.pelnorel.ui.history.HistoryActivity
+import com.pelnorel.ui.label.picker
 import com.pelnorel.ui.more.alert
 import com.pelnorel.ui.more.click
 import com.pelnorel.ui.more.dialog
@@ -144,13 +144,9 @@ class DepositTest : AppHost() {
             }
             click(send)
             assertEquals(app.getString(R.string.transfer_photo_must_selected), toast)
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             val image = pay.v<ImageView>(R.id.iv_selected_image)
-            fun photo(source: Int, result: Int, data: Intent? = null): Intent {
-                click(pay.v(R.id.iv_select_photo))
-                click(dialog.findViewById(source))
-                return nextStarted()!!.also { shadowOf(pay).receiveResult(it, result, data) }
-            }
+            fun photo(source: Int, result: Int, data: Intent? = null) =
+                shadowOf(pay).receiveResult(picker(pay, pay.v(R.id.iv_select_photo), source), result, data)
             photo(R.id.ll_camera, Activity.RESULT_CANCELED)
             assertEquals(View.GONE, image.visibility)
             val proof = Intent().setData(Uri.fromFile(File(app.cacheDir, "bukti.jpg").apply { writeBytes(jpeg(40, 60)) }))

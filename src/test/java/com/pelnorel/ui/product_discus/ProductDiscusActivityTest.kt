@@ -1,6 +1,5 @@
 package com.pelnorel.ui.product_discus
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -10,13 +9,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.afollestad.materialdialogs.MaterialDialog
 import com.pelnorel.R
 import com.pelnorel.adapter.OrderProductAdapter
 import com.pelnorel.adapter.ProductDiscusAdapter
 import com.pelnorel.host.AppHost
 import com.pelnorel.socket.SocketApp
 import com.pelnorel.ui.checkout.signInDewi
+import com.pelnorel.ui.label.picker
 import com.pelnorel.ui.order.orderTab
 import com.pelnorel.ui.order.placeOrder
 import com.pelnorel.ui.order.product.OrderProductFragment
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -36,13 +34,7 @@ class ProductDiscusActivityTest : AppHost() {
     private fun messages(discus: Activity) = (discus.findViewById<RecyclerView>(R.id.recyclerView).adapter as ProductDiscusAdapter).data
 
     /** Opens the photo [source] (gallery or camera); the request the screen made. */
-    private fun pick(discus: Activity, source: Int): Intent {
-        discus.findViewById<View>(R.id.iv_send).performClick()
-        settle()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).findViewById<View>(source).performClick()
-        settle()
-        return nextStarted()!!
-    }
+    private fun pick(discus: Activity, source: Int) = picker(discus, discus.findViewById(R.id.iv_send), source)
 
     @Test
     fun textAndImageMessagesAreSentAndListed() {
@@ -62,7 +54,6 @@ class ProductDiscusActivityTest : AppHost() {
         assertEquals(listOf("Kapan dikirim?", "Halo kak, pesanan kami proses"), messages(discus).map { it.diskusi })
         assertEquals("", discus.findViewById<EditText>(R.id.et_message).text.toString())
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val gallery = pick(discus, R.id.ll_gallery)
         val photo = File(app.cacheDir, "foto.png")
         photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
