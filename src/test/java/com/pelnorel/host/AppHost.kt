@@ -11,7 +11,9 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
 import com.google.firebase.FirebaseApp
@@ -107,6 +109,12 @@ abstract class AppHost {
             generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == UploadService::class.java.name }
                 .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
             return runUntil(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+        }
+
+        /** Shows [fragment] in [host], by default a bare activity, as a screen of the app would hold it. */
+        fun <F : Fragment> show(fragment: F, host: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()): F {
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            return fragment
         }
 
         /** Runs [work] with the app's servers at [url] in place of the stand-in, then points them back. */

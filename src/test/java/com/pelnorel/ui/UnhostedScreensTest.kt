@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -55,11 +54,6 @@ import java.io.File
 /** The parts no screen of the app hosts, shown by a host as one would. */
 @RunWith(RobolectricTestRunner::class)
 class UnhostedScreensTest : AppHost() {
-
-    private fun <F : Fragment> show(fragment: F, host: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()): F {
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment
-    }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

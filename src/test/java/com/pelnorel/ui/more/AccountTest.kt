@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.pelnorel.R
 import com.pelnorel.host.AppHost
@@ -143,9 +142,8 @@ class AccountTest : AppHost() {
     @Test
     fun theOldAccountPageSavesOnlyAPickedPhotoAndThenShowsTheUploadedOne() {
         preference.storeToken("token-dewi")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val more = MoreFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, more).commitNow()
+        val more = show(MoreFragment())
+        val host = more.requireActivity()
         click(host.v(R.id.civ_edit))
         val empty = dialog as MaterialDialog
         empty.press()

@@ -53,9 +53,7 @@ class StoreTest : AppHost() {
     @Test
     fun aStoreIsSetUpFromTheListAndThenShowsItsProducts() {
         preference.storeToken("token-dewi")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val list = StoreFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        val list = show(StoreFragment())
         val rows = list.requireView().findViewById<RecyclerView>(R.id.rv)
         assertTrue(runUntil { rows.childCount == 1 })
         assertEquals("Belum Diatur", rows.getChildAt(0).findViewById<TextView>(R.id.status).text)
@@ -144,7 +142,7 @@ class StoreTest : AppHost() {
     fun aRotatedStoreListShowsAFailedRefreshOnTheNewScreen() {
         preference.storeToken("token-dewi")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, StoreFragment()).commitNow()
+        show(StoreFragment(), host.get())
         val rotated = host.recreate().get()
         offline { rotated.supportFragmentManager.fragments.filterIsInstance<StoreFragment>().single().onPullRefresh() }
         assertTrue(runUntil { rotated.isFinishing })
