@@ -59,13 +59,13 @@ class ProductHelper(val context: Context) {
             layoutDots.removeAllViews()
             for (i in dots.indices) {
                 dots[i] = ImageView(context)
-                val width = context.resources.getDimension(R.dimen._7sdp).toInt()
-                val height = context.resources.getDimension(R.dimen._3sdp).toInt()
+                val size = context.resources.getDimension(R.dimen._7sdp).toInt()
+                val margin = context.resources.getDimension(R.dimen._3sdp).toInt()
                 // The _7sdp size is used for both sides, giving a square dot; the _3sdp size is
                 // only the left and right margin.
                 val params =
-                    LinearLayout.LayoutParams(ViewGroup.LayoutParams(width, width))
-                params.setMargins(height, 0, height, 0)
+                    LinearLayout.LayoutParams(ViewGroup.LayoutParams(size, size))
+                params.setMargins(margin, 0, margin, 0)
                 dots[i]!!.layoutParams = params
                 dots[i]!!.setImageResource(R.drawable.shape_circle)
                 dots[i]!!.setColorFilter(
