@@ -199,11 +199,11 @@ class ProductHelper(val context: Context) {
     ){
         if (variant[selectedColorIndex].ukuran != null) {
             if (variant[selectedColorIndex].ukuran!!.size == 1) {
-                val pricev = (variant[selectedColorIndex].ukuran?.get(0)?.hargaMember ?: 0) * qty
+                val totalPrice = (variant[selectedColorIndex].ukuran?.get(0)?.hargaMember ?: 0) * qty
                 tagSize.setCheckedTags(0)
 
                 onComplete(variant[selectedColorIndex].ukuran!![0])
-                priceBottom.text = Tools.toRupiahFormat(pricev.toString())
+                priceBottom.text = Tools.toRupiahFormat(totalPrice.toString())
             }
         }
 
@@ -280,11 +280,11 @@ class ProductHelper(val context: Context) {
             qty = if (qty == 1) 1 else qty - 1
             qtySum.text = qty.toString()
             val price = selectedVariant?.hargaMember ?: 0
-            val pricev = price * qty
+            val totalPrice = price * qty
             // The bottom price is only redrawn once a size is chosen; before that it keeps its
             // current text.
             if (selectedVariant != null) {
-                setPriceBottom(pricev, priceBottom)
+                setPriceBottom(totalPrice, priceBottom)
             }
         }
 
@@ -293,9 +293,9 @@ class ProductHelper(val context: Context) {
             val qtyInputs = dialog.findViewById<TextView>(R.id.tv_qty)
             qtyInputs.text = qty.toString()
             val price = selectedVariant?.hargaMember ?: 0
-            val pricev = price * qty
+            val totalPrice = price * qty
             if (selectedVariant != null) {
-                setPriceBottom(pricev, priceBottom)
+                setPriceBottom(totalPrice, priceBottom)
             }
         }
 
@@ -379,8 +379,8 @@ class ProductHelper(val context: Context) {
                         // sizeList is also its index in ukuran. Duplicate size names resolve to
                         // the first one.
                         selectedVariant = variant[selectedColorIndex].ukuran?.get(pos)
-                        val pricev = (selectedVariant?.hargaMember ?: 0) * qty
-                        setPriceBottom(pricev, priceBottom)
+                        val totalPrice = (selectedVariant?.hargaMember ?: 0) * qty
+                        setPriceBottom(totalPrice, priceBottom)
                         dialog.expandBottomSheet()
                         break
                     }
