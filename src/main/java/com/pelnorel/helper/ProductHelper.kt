@@ -335,7 +335,6 @@ class ProductHelper(val context: Context) {
 
                 // isChecked is not read, so unchecking a color runs the same path as checking it.
                 sizeList.clear()
-                var pos = 0
                 for ((i, _) in colorList.withIndex()) {
                     // Colors are matched by name, so with duplicate names the first variant always
                     // wins.
@@ -345,8 +344,7 @@ class ProductHelper(val context: Context) {
                                 sizeList.add(s.nama.toString())
                             }
                         }
-                        pos = i
-                        selectedColorIndex = pos
+                        selectedColorIndex = i
                         tagSize.setTags(sizeList)
                         // The new colour's sizes show unchecked, so no size of the earlier colour
                         // stays chosen.
@@ -369,16 +367,13 @@ class ProductHelper(val context: Context) {
             override fun onDelete(geoloTagGroup: GeoloTagGroup?, tag: String?) {}
 
             override fun onCheckedChanged(geoloTagGroup: GeoloTagGroup?, tag: String?, isChecked: Boolean) {
-                var pos = 0
 
                 for ((i, _) in sizeList.withIndex()) {
                     if (sizeList[i] == tag) {
-                        pos = i
-
                         // sizeList is built from ukuran in the same order, so the tag's index in
                         // sizeList is also its index in ukuran. Duplicate size names resolve to
                         // the first one.
-                        selectedVariant = variant[selectedColorIndex].ukuran?.get(pos)
+                        selectedVariant = variant[selectedColorIndex].ukuran?.get(i)
                         val totalPrice = (selectedVariant?.hargaMember ?: 0) * qty
                         setPriceBottom(totalPrice, priceBottom)
                         dialog.expandBottomSheet()
