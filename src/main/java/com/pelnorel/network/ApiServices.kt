@@ -257,7 +257,7 @@ interface ApiServices {
     @FormUrlEncoded
     @POST("produk/ready-stock")
     fun stock(
-        @Field("id_brand") sort: String,
+        @Field("id_brand") idBrand: String,
         @Field("page") page: String,
         @Field("length") length: String,
     ): Call<StockModel>
