@@ -29,19 +29,19 @@ class SearchHistoryRepository(application: Application) {
      * execute() uses AsyncTask's default serial executor, so writes apply in the order they were
      * called.
      */
-    fun insert(catatan: SearchHistoryEntity) {
-        InsertAsyncTask(searchHistoryDao).execute(catatan)
+    fun insert(searchHistory: SearchHistoryEntity) {
+        InsertAsyncTask(searchHistoryDao).execute(searchHistory)
     }
 
-    fun update(catatan: SearchHistoryEntity) {
-        UpdateAsyncTask(searchHistoryDao).execute(catatan)
+    fun update(searchHistory: SearchHistoryEntity) {
+        UpdateAsyncTask(searchHistoryDao).execute(searchHistory)
     }
 
     fun nukeTable() {
         DeleteAllAsyncTask(searchHistoryDao).execute()
     }
-    fun delete(catatan: SearchHistoryEntity) {
-        DeleteAsyncTask(searchHistoryDao).execute(catatan)
+    fun delete(searchHistory: SearchHistoryEntity) {
+        DeleteAsyncTask(searchHistoryDao).execute(searchHistory)
     }
 
     /**
