@@ -30,8 +30,7 @@ object MusicUtils {
      * Maps the position onto 0..MAX_PROGRESS. For example, 30000 of 120000 ms gives 2500.
      */
     fun getProgressSeekBar(currentDuration: Long, totalDuration: Long): Int {
-        val newtotDur = totalDuration
-        return (currentDuration.toDouble() / newtotDur * MAX_PROGRESS).toInt()
+        return (currentDuration.toDouble() / totalDuration * MAX_PROGRESS).toInt()
     }
 
     fun progressToTimer(progress: Int, totalDuration: Int): Int {

@@ -113,10 +113,9 @@ object Tools {
         // DAY_OF_YEAR still matches yesterday on the first day of a year.
         calendarYesterday.add(Calendar.DAY_OF_MONTH, -1)
 
-        val stringDateChat = time
         var dateChat: Date? = null
         try {
-            dateChat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stringDateChat)
+            dateChat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -192,10 +191,9 @@ object Tools {
         val calendarYesterday: Calendar = Calendar.getInstance()
         calendarYesterday.add(Calendar.DAY_OF_MONTH, -1)
 
-        val stringDateChat = stringDate
         var dateChat: Date? = null
         try {
-            dateChat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stringDateChat)
+            dateChat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stringDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
