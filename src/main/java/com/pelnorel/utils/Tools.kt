@@ -124,7 +124,7 @@ object Tools {
 
         // Today gives "HH:mm", yesterday gives "Kemarin, HH:mm", and anything else gives
         // "dd/MM/yyyy, HH:mm".
-        val date = if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
+        return if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
             && calendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(
                 Calendar.DAY_OF_YEAR
             )
@@ -141,8 +141,6 @@ object Tools {
             val timeResult = SimpleDateFormat("HH:mm").format(dateTM)
             "$dateResult, $timeResult"
         }
-
-        return date
     }
 
     fun getTimeStringFromDate(date: Date): String {
@@ -202,7 +200,7 @@ object Tools {
 
         // Today gives "Hari ini", yesterday gives "Kemarin", and older days give day, month name
         // and year.
-        val date = if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
+        return if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
             && calendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(
                 Calendar.DAY_OF_YEAR
             )
@@ -217,8 +215,6 @@ object Tools {
         } else {
             getDateStringFromDateTimeline(dateTM!!)
         }
-
-        return date
     }
 
     private fun getDateStringFromDateTimeline(date: Date): String {
