@@ -73,8 +73,8 @@ object Tools {
         // Integer division truncates to whole thousands: "25999" gives "Rp 25rb", and anything
         // under 1000 gives "Rp 0rb". toInt throws on "null", on decimals, and on values beyond Int
         // range.
-        val rPas = (value.toInt() / 1000).toString()
-        var result = DecimalFormat("#,###,###").format(rPas.toDouble())
+        val thousands = (value.toInt() / 1000).toString()
+        var result = DecimalFormat("#,###,###").format(thousands.toDouble())
         result = result.replace(regex, replacement = ".")
         return "Rp $result" + "rb"
     }
