@@ -8,7 +8,6 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.WorkRequest
 import com.pelnorel.utils.PushNotificationUtil
 import com.pelnorel.worker.UpdateFCMTokenWorker
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -56,7 +55,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
             .setRequiredNetworkType(NetworkType.CONNECTED)
 
         // The token reaches the worker as input data under the key "token".
-        val refreshTokenWork: WorkRequest = OneTimeWorkRequest.Builder(UpdateFCMTokenWorker::class.java)
+        val refreshTokenWork = OneTimeWorkRequest.Builder(UpdateFCMTokenWorker::class.java)
             .setInputData(
                 Data.Builder()
                     .putString("token", token).build()
@@ -67,6 +66,6 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 
         // With REPLACE, an unfinished refreshToken job is cancelled so that this newer token is the
         // one sent.
-        workManager.enqueueUniqueWork("refreshToken", ExistingWorkPolicy.REPLACE, refreshTokenWork as OneTimeWorkRequest)
+        workManager.enqueueUniqueWork("refreshToken", ExistingWorkPolicy.REPLACE, refreshTokenWork)
     }
 }

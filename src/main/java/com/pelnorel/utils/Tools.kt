@@ -430,7 +430,7 @@ object Tools {
         // default snackbar frame.
         snackbar.view.setBackgroundColor(Color.TRANSPARENT)
 
-        val li = (mContext as Activity).layoutInflater
+        val li = mContext.layoutInflater
         val snackbarLayout = li.inflate(R.layout.snackbar_custom, null)
 
         val snackbarSuccessLayout = snackbar.view as Snackbar.SnackbarLayout
