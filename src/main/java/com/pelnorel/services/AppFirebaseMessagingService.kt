@@ -20,7 +20,6 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         Log.d(TAG, remoteMessage.data.toString())
-        remoteMessage.data.isEmpty()
         // Messages for the Qiscus SDK are not shown as default notifications
         if (!remoteMessage.data.containsKey("qiscus_sdk")){
             PushNotificationUtil(this).defaultNotification(remoteMessage)
