@@ -128,10 +128,10 @@ class PushNotificationUtil(val context: Context) {
                         .asBitmap()
                         .load(image)
                         .submit()
-                val simage = NotificationCompat.BigPictureStyle()
+                val bigPictureStyle = NotificationCompat.BigPictureStyle()
                         .bigPicture(fImage.get())
                         .bigLargeIcon(null)
-                notificationBuilder.setStyle(simage)
+                notificationBuilder.setStyle(bigPictureStyle)
             }
         } catch (e: Exception) {
             Log.e(TAG, e.message)
