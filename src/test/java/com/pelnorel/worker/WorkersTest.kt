@@ -1,5 +1,6 @@
 package com.pelnorel.worker
 
+import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -30,7 +31,7 @@ class WorkersTest : AppHost() {
         preference.storeToken("token-dewi")
         Robolectric.buildService(AppFirebaseMessagingService::class.java).create().get().onNewToken("fcm-baru")
         assertTrue(runUntil { dewi.fcm == "fcm-baru" })
-        assertEquals("fcm-baru", app.getSharedPreferences("_", 0).getString("fb", null))
+        assertEquals("fcm-baru", app.getSharedPreferences("_", Context.MODE_PRIVATE).getString("fb", null))
     }
 
     @Test
