@@ -59,13 +59,13 @@ class ProductHelper(val context: Context) {
             layoutDots.removeAllViews()
             for (i in dots.indices) {
                 dots[i] = ImageView(context)
-                val width = context.resources.getDimension(R.dimen._7sdp).toInt()
-                val height = context.resources.getDimension(R.dimen._3sdp).toInt()
+                val size = context.resources.getDimension(R.dimen._7sdp).toInt()
+                val margin = context.resources.getDimension(R.dimen._3sdp).toInt()
                 // The _7sdp size is used for both sides, giving a square dot; the _3sdp size is
                 // only the left and right margin.
                 val params =
-                    LinearLayout.LayoutParams(ViewGroup.LayoutParams(width, width))
-                params.setMargins(height, 0, height, 0)
+                    LinearLayout.LayoutParams(ViewGroup.LayoutParams(size, size))
+                params.setMargins(margin, 0, margin, 0)
                 dots[i]!!.layoutParams = params
                 dots[i]!!.setImageResource(R.drawable.shape_circle)
                 dots[i]!!.setColorFilter(
@@ -199,11 +199,11 @@ class ProductHelper(val context: Context) {
     ){
         if (variant[selectedColorIndex].ukuran != null) {
             if (variant[selectedColorIndex].ukuran!!.size == 1) {
-                val pricev = (variant[selectedColorIndex].ukuran?.get(0)?.hargaMember ?: 0) * qty
+                val totalPrice = (variant[selectedColorIndex].ukuran?.get(0)?.hargaMember ?: 0) * qty
                 tagSize.setCheckedTags(0)
 
                 onComplete(variant[selectedColorIndex].ukuran!![0])
-                priceBottom.text = Tools.toRupiahFormat(pricev.toString())
+                priceBottom.text = Tools.toRupiahFormat(totalPrice.toString())
             }
         }
 
@@ -280,11 +280,11 @@ class ProductHelper(val context: Context) {
             qty = if (qty == 1) 1 else qty - 1
             qtySum.text = qty.toString()
             val price = selectedVariant?.hargaMember ?: 0
-            val pricev = price * qty
+            val totalPrice = price * qty
             // The bottom price is only redrawn once a size is chosen; before that it keeps its
             // current text.
             if (selectedVariant != null) {
-                setPriceBottom(pricev, priceBottom)
+                setPriceBottom(totalPrice, priceBottom)
             }
         }
 
@@ -293,9 +293,9 @@ class ProductHelper(val context: Context) {
             val qtyInputs = dialog.findViewById<TextView>(R.id.tv_qty)
             qtyInputs.text = qty.toString()
             val price = selectedVariant?.hargaMember ?: 0
-            val pricev = price * qty
+            val totalPrice = price * qty
             if (selectedVariant != null) {
-                setPriceBottom(pricev, priceBottom)
+                setPriceBottom(totalPrice, priceBottom)
             }
         }
 
@@ -335,7 +335,6 @@ class ProductHelper(val context: Context) {
 
                 // isChecked is not read, so unchecking a color runs the same path as checking it.
                 sizeList.clear()
-                var pos = 0
                 for ((i, _) in colorList.withIndex()) {
                     // Colors are matched by name, so with duplicate names the first variant always
                     // wins.
@@ -345,8 +344,7 @@ class ProductHelper(val context: Context) {
                                 sizeList.add(s.nama.toString())
                             }
                         }
-                        pos = i
-                        selectedColorIndex = pos
+                        selectedColorIndex = i
                         tagSize.setTags(sizeList)
                         // The new colour's sizes show unchecked, so no size of the earlier colour
                         // stays chosen.
@@ -369,18 +367,15 @@ class ProductHelper(val context: Context) {
             override fun onDelete(geoloTagGroup: GeoloTagGroup?, tag: String?) {}
 
             override fun onCheckedChanged(geoloTagGroup: GeoloTagGroup?, tag: String?, isChecked: Boolean) {
-                var pos = 0
 
                 for ((i, _) in sizeList.withIndex()) {
                     if (sizeList[i] == tag) {
-                        pos = i
-
                         // sizeList is built from ukuran in the same order, so the tag's index in
                         // sizeList is also its index in ukuran. Duplicate size names resolve to
                         // the first one.
-                        selectedVariant = variant[selectedColorIndex].ukuran?.get(pos)
-                        val pricev = (selectedVariant?.hargaMember ?: 0) * qty
-                        setPriceBottom(pricev, priceBottom)
+                        selectedVariant = variant[selectedColorIndex].ukuran?.get(i)
+                        val totalPrice = (selectedVariant?.hargaMember ?: 0) * qty
+                        setPriceBottom(totalPrice, priceBottom)
                         dialog.expandBottomSheet()
                         break
                     }

@@ -8,7 +8,6 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.WorkRequest
 import com.pelnorel.utils.PushNotificationUtil
 import com.pelnorel.worker.UpdateFCMTokenWorker
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -21,7 +20,6 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         Log.d(TAG, remoteMessage.data.toString())
-        remoteMessage.data.isEmpty()
         // Messages for the Qiscus SDK are not shown as default notifications
         if (!remoteMessage.data.containsKey("qiscus_sdk")){
             PushNotificationUtil(this).defaultNotification(remoteMessage)
@@ -56,7 +54,7 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
             .setRequiredNetworkType(NetworkType.CONNECTED)
 
         // The token reaches the worker as input data under the key "token".
-        val refreshTokenWork: WorkRequest = OneTimeWorkRequest.Builder(UpdateFCMTokenWorker::class.java)
+        val refreshTokenWork = OneTimeWorkRequest.Builder(UpdateFCMTokenWorker::class.java)
             .setInputData(
                 Data.Builder()
                     .putString("token", token).build()
@@ -67,6 +65,6 @@ class AppFirebaseMessagingService : FirebaseMessagingService() {
 
         // With REPLACE, an unfinished refreshToken job is cancelled so that this newer token is the
         // one sent.
-        workManager.enqueueUniqueWork("refreshToken", ExistingWorkPolicy.REPLACE, refreshTokenWork as OneTimeWorkRequest)
+        workManager.enqueueUniqueWork("refreshToken", ExistingWorkPolicy.REPLACE, refreshTokenWork)
     }
 }

@@ -73,8 +73,8 @@ object Tools {
         // Integer division truncates to whole thousands: "25999" gives "Rp 25rb", and anything
         // under 1000 gives "Rp 0rb". toInt throws on "null", on decimals, and on values beyond Int
         // range.
-        val rPas = (value.toInt() / 1000).toString()
-        var result = DecimalFormat("#,###,###").format(rPas.toDouble())
+        val thousands = (value.toInt() / 1000).toString()
+        var result = DecimalFormat("#,###,###").format(thousands.toDouble())
         result = result.replace(regex, replacement = ".")
         return "Rp $result" + "rb"
     }
@@ -113,10 +113,9 @@ object Tools {
         // DAY_OF_YEAR still matches yesterday on the first day of a year.
         calendarYesterday.add(Calendar.DAY_OF_MONTH, -1)
 
-        val stringDateChat = time
         var dateChat: Date? = null
         try {
-            dateChat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stringDateChat)
+            dateChat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -125,7 +124,7 @@ object Tools {
 
         // Today gives "HH:mm", yesterday gives "Kemarin, HH:mm", and anything else gives
         // "dd/MM/yyyy, HH:mm".
-        val date = if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
+        return if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
             && calendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(
                 Calendar.DAY_OF_YEAR
             )
@@ -142,8 +141,6 @@ object Tools {
             val timeResult = SimpleDateFormat("HH:mm").format(dateTM)
             "$dateResult, $timeResult"
         }
-
-        return date
     }
 
     fun getTimeStringFromDate(date: Date): String {
@@ -192,10 +189,9 @@ object Tools {
         val calendarYesterday: Calendar = Calendar.getInstance()
         calendarYesterday.add(Calendar.DAY_OF_MONTH, -1)
 
-        val stringDateChat = stringDate
         var dateChat: Date? = null
         try {
-            dateChat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stringDateChat)
+            dateChat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stringDate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -204,7 +200,7 @@ object Tools {
 
         // Today gives "Hari ini", yesterday gives "Kemarin", and older days give day, month name
         // and year.
-        val date = if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
+        return if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR)
             && calendar.get(Calendar.DAY_OF_YEAR) == calendarToday.get(
                 Calendar.DAY_OF_YEAR
             )
@@ -219,8 +215,6 @@ object Tools {
         } else {
             getDateStringFromDateTimeline(dateTM!!)
         }
-
-        return date
     }
 
     private fun getDateStringFromDateTimeline(date: Date): String {
@@ -436,7 +430,7 @@ object Tools {
         // default snackbar frame.
         snackbar.view.setBackgroundColor(Color.TRANSPARENT)
 
-        val li = (mContext as Activity).layoutInflater
+        val li = mContext.layoutInflater
         val snackbarLayout = li.inflate(R.layout.snackbar_custom, null)
 
         val snackbarSuccessLayout = snackbar.view as Snackbar.SnackbarLayout
