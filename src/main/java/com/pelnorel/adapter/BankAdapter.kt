@@ -22,7 +22,7 @@ class BankAdapter(val context: Context, val data: ArrayList<BankModelData>, val 
         fun onItemDeleted(bankId: String)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_bank, parent, false))
     }
 

@@ -51,10 +51,10 @@ class BankPickerListViewAdapter(private var context: Context, internal var mData
     }
 
     @SuppressLint("ViewHolder", "InflateParams")
-    override fun getView(i: Int, p1: View?, p2: ViewGroup): View {
+    override fun getView(i: Int, convertView: View?, parent: ViewGroup): View {
 
-        // A new row is inflated on every call; the recycled view p1 is not used.
-        val v = inflater.inflate(R.layout.item_listview_bank_picker, p2, false)
+        // A new row is inflated on every call; the recycled view convertView is not used.
+        val v = inflater.inflate(R.layout.item_listview_bank_picker, parent, false)
 
         v.findViewById<TextView>(R.id.name).text = mData[i].bank
         Picasso.get().load(mData[i].img).into(v.findViewById<ImageView>(R.id.image))
@@ -70,11 +70,11 @@ class BankPickerListViewAdapter(private var context: Context, internal var mData
             // A null or empty constraint restores the full list.
             if (constraint != null && constraint.isNotEmpty()) {
                 val filterList = ArrayList<BankPickerModelData>()
-                for (sk in mStringFilterList.indices) {
+                for (index in mStringFilterList.indices) {
                     // Upper-casing both sides makes the substring match case-insensitive, so "ab"
                     // matches "XAB". A null bank throws here.
-                    if (mStringFilterList[sk].bank!!.toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filterList.add(mStringFilterList[sk])
+                    if (mStringFilterList[index].bank!!.toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filterList.add(mStringFilterList[index])
                     }
                 }
                 results.count = filterList.size

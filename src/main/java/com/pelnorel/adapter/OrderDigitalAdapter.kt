@@ -115,8 +115,8 @@ class OrderDigitalAdapter(val context: Context, val listener: Listener) :
             }
         }
 
-        override fun showDate(b: Boolean) {
-            if (b) itemView.findViewById<TextView>(R.id.tv_date).visibility = View.VISIBLE
+        override fun showDate(visible: Boolean) {
+            if (visible) itemView.findViewById<TextView>(R.id.tv_date).visibility = View.VISIBLE
             else itemView.findViewById<TextView>(R.id.tv_date).visibility = View.GONE
         }
     }

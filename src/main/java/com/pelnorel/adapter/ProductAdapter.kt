@@ -53,8 +53,8 @@ class ProductAdapter(
         return data.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, p1: Int) {
-        val get = data[p1]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val get = data[position]
         holder.bindView(get)
     }
 

@@ -47,8 +47,8 @@ class ProductDiscusAdapter (val context: Context, val listener: ProductDiscusAda
             // A locally picked image wins over the remote URL. If both the URI and the bitmap are
             // set, the bitmap is applied last and is what shows.
             res.imageShow?.let {
-                it.imageUri?.let { it1 -> itemView.img.setImageURI(it1) }
-                it.imageBitmap?.let { it2 -> itemView.img.setImageBitmap(it2) }
+                it.imageUri?.let { uri -> itemView.img.setImageURI(uri) }
+                it.imageBitmap?.let { bitmap -> itemView.img.setImageBitmap(bitmap) }
                 itemView.img.visibility = View.VISIBLE
             } ?: run {
                 if (res.img.toString() == "") {
