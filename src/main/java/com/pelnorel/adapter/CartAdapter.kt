@@ -56,9 +56,9 @@ class CartAdapter(val context: Context, val datas: List<CartEntity>, val listene
         fun bindView(item: CartEntity, pos: Int) {
             // Line total, e.g. hargaMember "15000" with qty 3 shows 45000; hargaMember must be a
             // plain integer string or binding throws.
-            val sisa = Integer.parseInt(item.hargaMember) * item.qty
+            val totalPrice = Integer.parseInt(item.hargaMember) * item.qty
 
-            itemView.findViewById<TextView>(R.id.tv_price).text = Tools.toRupiahFormat(sisa.toString())
+            itemView.findViewById<TextView>(R.id.tv_price).text = Tools.toRupiahFormat(totalPrice.toString())
             if (item.img != "") Picasso.get().load(item.img).into(itemView.findViewById<ImageView>(R.id.iv_image))
             itemView.findViewById<TextView>(R.id.tv_name).text = item.nama
             itemView.findViewById<TextView>(R.id.tv_sku).text = item.sku

@@ -45,11 +45,11 @@ class CheckoutCartAdapter(val context: Context, val datas: List<CartEntity>) :
             val qty = item.qty
             // Line total, e.g. hargaMember "25000" with qty 2 shows 50000; a non-integer price
             // throws.
-            val sisa = Integer.parseInt(item.hargaMember) * item.qty
+            val totalPrice = Integer.parseInt(item.hargaMember) * item.qty
 
             itemView.findViewById<TextView>(R.id.tv_qty).text =
                     context.getString(R.string.format_sku_qty, item.sku, "$qty")
-            itemView.findViewById<TextView>(R.id.tv_price).text = Tools.toRupiahFormat(sisa.toString())
+            itemView.findViewById<TextView>(R.id.tv_price).text = Tools.toRupiahFormat(totalPrice.toString())
             itemView.findViewById<TextView>(R.id.tv_ukuran_warna).text =
                     context.getString(R.string.format_color_size, item.warna, item.ukuran)
             // A null img is passed on as an empty URL.

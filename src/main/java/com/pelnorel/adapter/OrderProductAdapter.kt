@@ -60,9 +60,9 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
         } else {
             // Only the date part is compared, so orders from the same day share one header. This
             // relies on same-day rows sitting next to each other.
-            val s1 = Tools.getDate(data[pos].tanggal.toString())
-            val s2 = Tools.getDate(data[pos - 1].tanggal.toString())
-            if (s1 == s2) {
+            val date = Tools.getDate(data[pos].tanggal.toString())
+            val dateBefore = Tools.getDate(data[pos - 1].tanggal.toString())
+            if (date == dateBefore) {
                 ovhi.showDate(false)
             } else {
                 ovhi.showDate(true)
@@ -85,10 +85,10 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
             itemView.findViewById<TextView>(R.id.tv_hour).text = Tools.getTime(res.tanggal.toString())
             // An empty or null amount counts as 0. For example, bpay "15000" with transfer ""
             // gives a total of 15000.
-            val num1 = ((if (res.totalBpay != "") res.totalBpay else "0") ?: "0").toInt()
-            val num2 =
+            val bpay = ((if (res.totalBpay != "") res.totalBpay else "0") ?: "0").toInt()
+            val transfer =
                     (if (res.totalTransfer == "" || res.totalTransfer == null) 0 else res.totalTransfer?.toInt())
-            val totalBayar = num1 + (num2 ?: 0)
+            val totalBayar = bpay + (transfer ?: 0)
             itemView.findViewById<TextView>(R.id.tv_total_payment).text = BMoney.toRupiah(totalBayar.toString())
             // The marker is hidden only when isRead is exactly 0. A null value leaves it visible.
             if (res.isRead != null && res.isRead == 0) {

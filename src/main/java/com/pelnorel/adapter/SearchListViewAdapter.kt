@@ -39,12 +39,12 @@ class SearchListViewAdapter(context: Context, internal var mData: List<String>) 
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val layoutInflater = inflater.inflate(R.layout.item_listview_search, parent, false)
-        val textView = layoutInflater.findViewById(R.id.name) as TextView
+        val view = inflater.inflate(R.layout.item_listview_search, parent, false)
+        val textView = view.findViewById(R.id.name) as TextView
 
         textView.setText(mData[position])
 
-        return layoutInflater
+        return view
     }
 
     private inner class ValueFilter : Filter() {
