@@ -48,8 +48,7 @@ class CartAdapter(val context: Context, val datas: List<CartEntity>, val listene
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val c = items[position]
-        holder.bindView(c, position)
+        holder.bindView(items[position], position)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -35,13 +35,11 @@ class CheckoutCartAdapter(val context: Context, val datas: List<CartEntity>) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val c = items[position]
-        holder.bindView(c, position)
+        holder.bindView(items[position], position)
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindView(item: CartEntity, pos: Int) {
-            val qtyFreeBonus = item.hargaMember.toInt()
             val qty = item.qty
             // Line total, e.g. hargaMember "25000" with qty 2 shows 50000; a non-integer price
             // throws.

@@ -30,8 +30,7 @@ class DigitalProductAdapter(val context: Context, val data: ArrayList<ProductDig
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val get = data[position]
-        return holder.bindView(get)
+        holder.bindView(data[position])
     }
 
     /**

@@ -46,8 +46,7 @@ class OrderDigitalAdapter(val context: Context, val listener: Listener) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         val ovhi = holder as OrderViewHolderInterface
-        val o = data[pos]
-        ovhi.bind(o)
+        ovhi.bind(data[pos])
 
         // The date header shows on the first row and wherever the day differs from the row above,
         // so same-day orders must sit next to each other to share one header.

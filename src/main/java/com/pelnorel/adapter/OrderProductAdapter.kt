@@ -29,10 +29,9 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
     var data = ArrayList<OrderProdukModelResult>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var viewHolder: RecyclerView.ViewHolder
         // A view type of 1 gets the waiting layout with a countdown. Every other status uses the
         // plain layout.
-        viewHolder = if (viewType != 1) {
+        return if (viewType != 1) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_order_product, parent, false)
             VH(view)
         } else {
@@ -40,7 +39,6 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
                     LayoutInflater.from(parent.context).inflate(R.layout.item_order_product_waiting, parent, false)
             ExpireVH(view)
         }
-        return viewHolder
     }
 
     interface Listener {
@@ -53,8 +51,7 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
         // Both holder types implement this interface, so this cast holds for every holder made
         // above.
         val ovhi = holder as OrderViewHolderInterface
-        val o = data[pos]
-        ovhi.bind(o)
+        ovhi.bind(data[pos])
         if (pos == 0) {
             ovhi.showDate(true)
         } else {
@@ -73,8 +70,7 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
     override fun getItemViewType(position: Int): Int {
         // The status string is the view type. A null status counts as "0", and a non-numeric
         // status throws NumberFormatException.
-        val s = data[position].status ?: "0"
-        return s.toInt()
+        return (data[position].status ?: "0").toInt()
     }
 
     open inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView), OrderViewHolderInterface {

@@ -31,7 +31,7 @@ class OrderTabAdapter(fragmentManager: FragmentManager, private val context: Con
 
     override fun getPageTitle(position: Int): CharSequence {
         // Titles must follow the same position order as getItem.
-        val title = when (position) {
+        return when (position) {
             0 -> {
                 context.resources.getString(R.string.product)
             }
@@ -40,7 +40,6 @@ class OrderTabAdapter(fragmentManager: FragmentManager, private val context: Con
             }
             else -> ""
         }
-        return title
 
     }
 

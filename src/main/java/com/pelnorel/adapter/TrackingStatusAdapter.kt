@@ -56,8 +56,7 @@ class TrackingStatusAdapter(val context: Context, val data: ArrayList<OrderTrack
     override fun getItemCount(): Int = data.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val data = data[position]
-        holder.bindView(data)
+        holder.bindView(data[position])
     }
 
 }
