@@ -43,7 +43,7 @@ class DepositAdapter(val context: Context, val listener: Listener?, val items: A
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val result = items[position]
         when(viewHolder){
-            is HistoryViewHolder -> viewHolder.bind(result as HistoryDepositModelResult)
+            is HistoryViewHolder -> viewHolder.bind(result)
             else -> (viewHolder as TopUpWithDrawViewHolder).bind(result as DepositModelPembayaran)
         }
     }

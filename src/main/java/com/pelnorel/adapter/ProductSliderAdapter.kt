@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.pelnorel.R
 import com.pelnorel.utils.Tools
 import com.github.ybq.android.spinkit.SpinKitView
@@ -42,7 +41,7 @@ class ProductSliderAdapter(private val act: Activity,
             listener.onImageClick(position)
         }
 
-        (container as ViewPager).addView(v)
+        container.addView(v)
         // The inflated view is the page key the pager passes back to isViewFromObject and
         // destroyItem.
         return v
@@ -52,7 +51,7 @@ class ProductSliderAdapter(private val act: Activity,
      * Removes the same view instantiateItem added to the pager.
      */
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        (container as ViewPager).removeView(`object` as RelativeLayout)
+        container.removeView(`object` as RelativeLayout)
     }
 
     interface Listener {

@@ -74,7 +74,7 @@ data class OrderDetailModelData(
             // value.
             val berat = if (source.readInt() != 0) source.readInt() else null
             val idOrder = source.readString()
-            val kurir = if (source.readInt() != 0) OrderModelKurir.CREATOR.createFromParcel(source) as OrderModelKurir else null
+            val kurir = if (source.readInt() != 0) OrderModelKurir.CREATOR.createFromParcel(source) else null
             val listProduk: ArrayList<OrderModelProduk>?
             if (source.readInt() != 0) {
                 var size = source.readInt()
@@ -82,13 +82,13 @@ data class OrderDetailModelData(
                 // Reads one product per step until the written size is used up; size 0 skips the
                 // loop.
                 while (size != 0) {
-                    listProduk.add(OrderModelProduk.CREATOR.createFromParcel(source) as OrderModelProduk)
+                    listProduk.add(OrderModelProduk.CREATOR.createFromParcel(source))
                     size--
                 }
             } else {
                 listProduk = null
             }
-            val pembayaran = if (source.readInt() != 0) OrderModelPembayaran.CREATOR.createFromParcel(source) as OrderModelPembayaran else null
+            val pembayaran = if (source.readInt() != 0) OrderModelPembayaran.CREATOR.createFromParcel(source) else null
             val status = source.readString()
             val tanggalOrder = source.readString()
             val tanggalSelesai = source.readString()
