@@ -41,23 +41,23 @@ class BankAdapter(val context: Context, val data: ArrayList<BankModelData>, val 
             // INVISIBLE rather than GONE keeps the image's space, so rows without a logo stay
             // aligned with rows that have one.
             if (data.logo != ""){
-                Tools.displayImageFromUrl(itemView!!.findViewById(R.id.image), null, data.logo.toString())
-                itemView!!.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
+                Tools.displayImageFromUrl(itemView.findViewById(R.id.image), null, data.logo.toString())
+                itemView.findViewById<ImageView>(R.id.image).visibility = View.VISIBLE
             }else{
-                itemView!!.findViewById<ImageView>(R.id.image).visibility = View.INVISIBLE
+                itemView.findViewById<ImageView>(R.id.image).visibility = View.INVISIBLE
             }
 
-            itemView!!.findViewById<TextView>(R.id.bank).text = data.bank
-            itemView!!.findViewById<TextView>(R.id.name).text = data.nama
-            itemView!!.findViewById<TextView>(R.id.number).text = data.rekening
+            itemView.findViewById<TextView>(R.id.bank).text = data.bank
+            itemView.findViewById<TextView>(R.id.name).text = data.nama
+            itemView.findViewById<TextView>(R.id.number).text = data.rekening
 
             // Handlers are reattached on every bind, so a recycled holder reports the item it
             // currently shows.
-            itemView!!.onClick {
+            itemView.onClick {
                 listener?.onItemClicked(data)
             }
 
-            itemView!!.findViewById<ImageView>(R.id.delete).onClick {
+            itemView.findViewById<ImageView>(R.id.delete).onClick {
                 // A missing id is sent as "0", so onItemDeleted always receives a non-null string.
                 listener?.onItemDeleted(data.id ?: "0")
             }

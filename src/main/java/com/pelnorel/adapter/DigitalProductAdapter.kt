@@ -45,9 +45,9 @@ class DigitalProductAdapter(val context: Context, val data: ArrayList<ProductDig
             itemView.tv_price.text = Tools.toRupiahFormatCustom(get.harga ?: "0")
 
             // Registered on every bind, replacing the earlier handler, so a recycled row reports
-            // the item it currently shows. listener has a non-null type, so the !! never throws.
+            // the item it currently shows.
             itemView.btn_select.onClick {
-                listener!!.onItemClicked(get)
+                listener.onItemClicked(get)
             }
 
         }
