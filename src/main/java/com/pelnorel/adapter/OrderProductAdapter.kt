@@ -29,10 +29,9 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
     var data = ArrayList<OrderProdukModelResult>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var viewHolder: RecyclerView.ViewHolder
         // A view type of 1 gets the waiting layout with a countdown. Every other status uses the
         // plain layout.
-        viewHolder = if (viewType != 1) {
+        return if (viewType != 1) {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_order_product, parent, false)
             VH(view)
         } else {
@@ -40,7 +39,6 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
                     LayoutInflater.from(parent.context).inflate(R.layout.item_order_product_waiting, parent, false)
             ExpireVH(view)
         }
-        return viewHolder
     }
 
     interface Listener {
@@ -53,16 +51,15 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
         // Both holder types implement this interface, so this cast holds for every holder made
         // above.
         val ovhi = holder as OrderViewHolderInterface
-        val o = data[pos]
-        ovhi.bind(o)
+        ovhi.bind(data[pos])
         if (pos == 0) {
             ovhi.showDate(true)
         } else {
             // Only the date part is compared, so orders from the same day share one header. This
             // relies on same-day rows sitting next to each other.
-            val s1 = Tools.getDate(data[pos].tanggal.toString())
-            val s2 = Tools.getDate(data[pos - 1].tanggal.toString())
-            if (s1 == s2) {
+            val date = Tools.getDate(data[pos].tanggal.toString())
+            val dateBefore = Tools.getDate(data[pos - 1].tanggal.toString())
+            if (date == dateBefore) {
                 ovhi.showDate(false)
             } else {
                 ovhi.showDate(true)
@@ -73,8 +70,7 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
     override fun getItemViewType(position: Int): Int {
         // The status string is the view type. A null status counts as "0", and a non-numeric
         // status throws NumberFormatException.
-        val s = data[position].status ?: "0"
-        return s.toInt()
+        return (data[position].status ?: "0").toInt()
     }
 
     open inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView), OrderViewHolderInterface {
@@ -85,10 +81,10 @@ class OrderProductAdapter(val context: Context, val listener: Listener) : Recycl
             itemView.findViewById<TextView>(R.id.tv_hour).text = Tools.getTime(res.tanggal.toString())
             // An empty or null amount counts as 0. For example, bpay "15000" with transfer ""
             // gives a total of 15000.
-            val num1 = ((if (res.totalBpay != "") res.totalBpay else "0") ?: "0").toInt()
-            val num2 =
+            val bpay = ((if (res.totalBpay != "") res.totalBpay else "0") ?: "0").toInt()
+            val transfer =
                     (if (res.totalTransfer == "" || res.totalTransfer == null) 0 else res.totalTransfer?.toInt())
-            val totalBayar = num1 + (num2 ?: 0)
+            val totalBayar = bpay + (transfer ?: 0)
             itemView.findViewById<TextView>(R.id.tv_total_payment).text = BMoney.toRupiah(totalBayar.toString())
             // The marker is hidden only when isRead is exactly 0. A null value leaves it visible.
             if (res.isRead != null && res.isRead == 0) {
