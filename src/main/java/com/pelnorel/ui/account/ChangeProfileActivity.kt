@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.pelnorel.R
 import com.pelnorel.model.DefaultModel
 import com.pelnorel.model.address.AddressModelData
@@ -53,7 +54,7 @@ class ChangeProfileActivity : BaseActivity() {
                     this,
                     getString(R.string.success2),
                     getString(R.string.update_profile_success),getString(R.string.dismiss), null,
-                    2
+                    SweetAlertDialog.SUCCESS_TYPE
                 )
             }
         })

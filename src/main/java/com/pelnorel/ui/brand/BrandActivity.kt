@@ -1,5 +1,6 @@
 package com.pelnorel.ui.brand
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
 import android.text.Editable
@@ -143,8 +144,7 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
             // The caller reads the picked brand from the "data" extra. The cast requires
             // BrandModelData to be Parcelable.
             returnIntent.putExtra("data", data as Parcelable)
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, returnIntent)
+            setResult(Activity.RESULT_OK, returnIntent)
             finish()
         }
     }

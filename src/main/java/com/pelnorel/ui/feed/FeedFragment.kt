@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.pelnorel.R
@@ -115,8 +116,8 @@ class FeedFragment : RecyclerFragmentNew(), ProductAdapter.Listener {
             nestedScrollView.visibility = View.VISIBLE
             recyclerView.visibility = View.VISIBLE
             recyclerView.adapter = productAdapter
-            // Two columns, orientation 1 (vertical).
-            recyclerView.layoutManager = WrapStaggeredGridLayoutManager(2, 1)
+            // Two columns, vertical.
+            recyclerView.layoutManager = WrapStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         }
     }
 

@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -710,7 +712,7 @@ class HomeFragment : BaseFragment(), HomeBrandAdapter.Listener {
                             resources.getString(R.string.withdraw_success_desc),
                             resources.getString(R.string.dismiss),
                             null,
-                            2
+                            SweetAlertDialog.SUCCESS_TYPE
                         )
                     }
                     else -> {

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.expandBottomSheet
 import com.pelnorel.R
@@ -912,7 +913,7 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
                     resources.getString(R.string.withdraw_success),
                     resources.getString(R.string.withdraw_success_desc),
                     resources.getString(R.string.dismiss),
-                    null, 2
+                    null, SweetAlertDialog.SUCCESS_TYPE
                 )
             }
         } else if (requestCode == REQUEST_CODE_NOTIF && resultCode == Activity.RESULT_OK) {
