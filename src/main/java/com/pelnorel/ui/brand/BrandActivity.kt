@@ -2,7 +2,6 @@ package com.pelnorel.ui.brand
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -141,9 +140,8 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
             }
         } else {
             val returnIntent = Intent()
-            // The caller reads the picked brand from the "data" extra. The cast requires
-            // BrandModelData to be Parcelable.
-            returnIntent.putExtra("data", data as Parcelable)
+            // The caller reads the picked brand from the "data" extra.
+            returnIntent.putExtra("data", data)
             setResult(Activity.RESULT_OK, returnIntent)
             finish()
         }

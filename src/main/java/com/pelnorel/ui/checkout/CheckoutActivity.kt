@@ -278,7 +278,7 @@ class CheckoutActivity : BaseActivity() {
 
         if(sw_gift.isChecked){
             // The gift option adds a fixed fee of 10000.
-            adminFee = "10000".toInt()
+            adminFee = 10000
             order_admin_fee.text = BMoney.toRupiah(adminFee.toString())
         }else{
             adminFee = 0

@@ -17,13 +17,11 @@ class ErrorActivity : BaseActivity() {
         val message = intent.extras?.getString("message")
         // getInt returns 0 for a missing key, so only an explicit 400 switches to login mode.
         val code = intent.extras?.getInt("code")
-        val getMessage = message
-        val getCode = code
 
         val textError = findViewById<TextView>(R.id.tv_error)
-        textError.text = getMessage.toString()
+        textError.text = message.toString()
         val title = findViewById<TextView>(R.id.tv_title)
-        if (getCode == 400) {
+        if (code == 400) {
             title.text = "Anda Harus Login"
             val close_button = findViewById<TextView>(R.id.tv_close)
             close_button.text = "Login"

@@ -8,7 +8,6 @@ import androidx.viewpager.widget.ViewPager
 import com.pelnorel.R
 import com.pelnorel.adapter.ExploreTabAdapter
 import com.pelnorel.ui.base.BaseActivity
-import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_explore.*
 
 class ExploreActivity : BaseActivity() {
@@ -22,7 +21,7 @@ class ExploreActivity : BaseActivity() {
         if (viewPager == null) {
             viewPager = findViewById(R.id.viewPager)
             viewPager?.adapter = ExploreTabAdapter(supportFragmentManager, this)
-            (tabLayout as TabLayout).setupWithViewPager(viewPager)
+            tabLayout.setupWithViewPager(viewPager)
             // Tab titles keep their original casing instead of the default all caps
             for (i in 0 until tabLayout.tabCount) {
                 // Assumes the TabLayout's first child holds one LinearLayout per tab with the

@@ -22,8 +22,7 @@ class HomeViewModel(val mContext: Context, val token: String?) : ViewModel() {
     }
 
     internal fun load() {
-        val call1 = NetworkConfig.api().homeGuest()
-        var call = call1
+        var call = NetworkConfig.api().homeGuest()
         // Any non-null token, even an empty one, selects the member endpoint.
         if (token != null) {
             call = NetworkConfig.memberApi(token).home()
