@@ -150,7 +150,7 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
     private fun showBrandDialog(brand: BrandDialogModelData) {
         // A result that arrives when no sheet has been opened is dropped.
         brandMDialog?.let {
-            val b = brand.brand
+            val brandData = brand.brand
             val tvBrand = it.findViewById<ImageView>(R.id.iv_logo)
             val content = it.findViewById<LinearLayout>(R.id.content)
             val loading = it.findViewById<LinearLayout>(R.id.ll_loading)
@@ -165,17 +165,17 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
             val recyclerViewNewest = it.findViewById<RecyclerView>(R.id.recyclerViewNewest)
 
             //set logo
-            Tools.displayImageFromUrl(tvBrand, null, b?.logo.toString())
+            Tools.displayImageFromUrl(tvBrand, null, brandData?.logo.toString())
 
             //show content, hide loading
             content.visibility = View.VISIBLE
             loading.visibility = View.GONE
 
             //set brand name
-            tvCategoryBs.text = b?.brand.toString()
+            tvCategoryBs.text = brandData?.brand.toString()
 
             //set priority
-            if (b?.priority != 1) {
+            if (brandData?.priority != 1) {
                 // Hidden unless priority is exactly 1, including when brand details are null.
                 tvPriority.visibility = View.GONE
             }
@@ -196,8 +196,8 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
                         startActivity<ProductActivity>(
                             "from" to "FROM_SEARCH_BRAND",
                             "keyword" to etSearch.text.toString(),
-                                "brandName" to b?.brand,
-                                "brandSlug" to b?.slug
+                                "brandName" to brandData?.brand,
+                                "brandSlug" to brandData?.slug
                         )
                         // Consumes the search action so the keyboard does not handle it again.
                         return true

@@ -135,7 +135,7 @@ class BrandFragment: SwipeRefreshFragment(), BrandAdapter.Listener {
         // Brand details arrive asynchronously; results that come before any dialog was opened are
         // dropped, and later ones fill the dialog from the most recent click.
         if(brandMDialog != null){
-            val d = brand.brand
+            val brandData = brand.brand
             val bd = brandMDialog!!
 
             val brandLogo = bd.findViewById<ImageView>(R.id.iv_brand)
@@ -149,15 +149,15 @@ class BrandFragment: SwipeRefreshFragment(), BrandAdapter.Listener {
             val recyclerViewBest = bd.findViewById<RecyclerView>(R.id.recyclerViewBest)
             val recyclerViewNewest = bd.findViewById<RecyclerView>(R.id.recyclerViewNewest)
 
-            Tools.displayImageFromUrl(brandLogo, null, d?.logo.toString())
+            Tools.displayImageFromUrl(brandLogo, null, brandData?.logo.toString())
 
             content.visibility = View.VISIBLE
             ll_loading.visibility = View.GONE
-            brandName.text = d?.brand.toString()
+            brandName.text = brandData?.brand.toString()
 
             // Elvis binds tighter than !=, so a missing brand or priority counts as 0 and the
             // badge stays only when priority is exactly 1.
-            if(d?.priority ?: 0 != 1){
+            if(brandData?.priority ?: 0 != 1){
                 brandPriority.visibility = View.GONE
             }
 
@@ -172,7 +172,7 @@ class BrandFragment: SwipeRefreshFragment(), BrandAdapter.Listener {
                     // other actions keep their default handling.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH){
                         searchEditText.clearFocus()
-                        requireActivity().startActivity<ProductActivity>("from" to "FROM_SEARCH_BRAND", "keyword" to searchEditText.text.toString(), "brandName" to d?.brand, "brandSlug" to d?.slug)
+                        requireActivity().startActivity<ProductActivity>("from" to "FROM_SEARCH_BRAND", "keyword" to searchEditText.text.toString(), "brandName" to brandData?.brand, "brandSlug" to brandData?.slug)
                         return true
                     }
                     return false

@@ -50,7 +50,7 @@ class CheckoutDigitalActivity : BaseActivity() {
 
 
             viewModel.resultDigital.observe(this, Observer {
-                it?.let { it1 -> showDialogPaymentSuccess(it1) }
+                it?.let { payment -> showDialogPaymentSuccess(payment) }
             })
             viewModel.status.observe(this, Observer {
                 loading(it)

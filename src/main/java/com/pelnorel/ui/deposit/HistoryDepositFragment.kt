@@ -134,8 +134,8 @@ class HistoryDepositFragment : RecyclerFragment(), HistoryDepositAdapter.Listene
             layoutParams.setMargins(10, 0, 10, 0)
             tabView.requestLayout()
 
-            val layout0 = requireView().tabLayout.getChildAt(0) as LinearLayout
-            val layoutTab = layout0.getChildAt(i) as LinearLayout
+            val tabStrip = requireView().tabLayout.getChildAt(0) as LinearLayout
+            val layoutTab = tabStrip.getChildAt(i) as LinearLayout
             val layoutTextAndImageTab = layoutTab.getChildAt(1) as TextView
             layoutTextAndImageTab.isAllCaps = false
         }

@@ -834,9 +834,9 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
             dots[i] = ImageView(requireActivity())
             val width_height: Int = resources.getDimension(R.dimen._4sdp).toInt()
             val margin: Int = resources.getDimension(R.dimen._1sdp).toInt()
-            val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams(width_height, width_height))
-            params1.setMargins(margin, 0, margin, 0)
-            dots[i]!!.layoutParams = params1
+            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams(width_height, width_height))
+            params.setMargins(margin, 0, margin, 0)
+            dots[i]!!.layoutParams = params
             dots[i]!!.setImageResource(R.drawable.shape_circle)
             layoutDots.addView(dots[i])
         }
@@ -847,9 +847,9 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
             val width_height: Int = resources.getDimension(R.dimen._13sdp).toInt()
             val height: Int = resources.getDimension(R.dimen._4sdp).toInt()
             val margin: Int = resources.getDimension(R.dimen._1sdp).toInt()
-            val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams(width_height, height))
-            params1.setMargins(margin, 0, margin, 0)
-            dots[current]!!.layoutParams = params1
+            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams(width_height, height))
+            params.setMargins(margin, 0, margin, 0)
+            dots[current]!!.layoutParams = params
             dots[current]!!.setImageResource(R.drawable.shape_active)
         }
     }
@@ -991,8 +991,8 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
             keyword.imeOptions = EditorInfo.IME_ACTION_SEARCH
 
             // Returning true consumes the search action; other IME actions fall through.
-            keyword.setOnEditorActionListener { textView, i, keyEvent ->
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            keyword.setOnEditorActionListener { textView, actionId, keyEvent ->
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword.clearFocus()
                     startActivity<ProductActivity>(
                         "from" to "FROM_SEARCH_BRAND",
