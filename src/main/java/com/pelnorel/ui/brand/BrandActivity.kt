@@ -151,7 +151,7 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
         // A result that arrives when no sheet has been opened is dropped.
         brandMDialog?.let {
             val brandData = brand.brand
-            val tvBrand = it.findViewById<ImageView>(R.id.iv_logo)
+            val ivLogo = it.findViewById<ImageView>(R.id.iv_logo)
             val content = it.findViewById<LinearLayout>(R.id.content)
             val loading = it.findViewById<LinearLayout>(R.id.ll_loading)
 
@@ -165,7 +165,7 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
             val recyclerViewNewest = it.findViewById<RecyclerView>(R.id.recyclerViewNewest)
 
             //set logo
-            Tools.displayImageFromUrl(tvBrand, null, brandData?.logo.toString())
+            Tools.displayImageFromUrl(ivLogo, null, brandData?.logo.toString())
 
             //show content, hide loading
             content.visibility = View.VISIBLE

@@ -58,17 +58,17 @@ class DonationActivity : RecyclerActivityNew(), DonationAdapter.Listener {
         viewModel.list(currentPage)
     }
 
-    private fun updateRecyclerView(product: DonationModel.Data) {
+    private fun updateRecyclerView(donations: DonationModel.Data) {
         // isLoading selects append versus rebuild. The append path needs donationAdapter to have
         // been created by an earlier rebuild, or the lateinit access throws.
         if (isLoading) {
             showLoadMore(false)
             isLoading = true
-            donationAdapter.addItem(product.data!!)
+            donationAdapter.addItem(donations.data!!)
         } else {
             // A new adapter replaces whatever list was shown, which is how a pull-to-refresh
             // discards earlier pages.
-            donationAdapter = DonationAdapter(this, product.data!!, this)
+            donationAdapter = DonationAdapter(this, donations.data!!, this)
             findViewById<LinearLayout>(com.pelnorel.R.id.ll_error).visibility = View.GONE
             findViewById<NestedScrollView>(com.pelnorel.R.id.nestedScrollView).visibility = View.VISIBLE
             findViewById<RecyclerView>(com.pelnorel.R.id.recyclerView).adapter = donationAdapter

@@ -24,9 +24,9 @@ class HistoryActivity : BaseActivity() {
             // Each tab's label is assumed to be the second child of its view, inside the strip
             // that is the TabLayout's first child.
             for(i in 0..tabCount-1){
-                val tab = tabLayout
+                val tabStrip = tabLayout
                         .getChildAt(0) as LinearLayout
-                val tabChild = tab.getChildAt(i) as LinearLayout
+                val tabChild = tabStrip.getChildAt(i) as LinearLayout
                 val tabTextView = tabChild.getChildAt(1) as TextView
                 tabTextView.isAllCaps = false
             }

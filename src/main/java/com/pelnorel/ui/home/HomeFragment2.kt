@@ -426,7 +426,7 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
         // usable without snapping.
         try {
             StartSnapHelper().attachToRecyclerView(brandProductRecyclerView)
-        } catch (noSuchElement: IllegalStateException) {
+        } catch (e: IllegalStateException) {
         }
     }
 
@@ -645,7 +645,7 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
             // without the new helper.
             try {
                 StartSnapHelper().attachToRecyclerView(rvBrand)
-            } catch (noSuchElement: IllegalStateException) {
+            } catch (e: IllegalStateException) {
 
             }
 
