@@ -46,9 +46,9 @@ class AcademyActivity: SwipeRefreshActivity() {
 
         }).get(AcademyViewModel::class.java)
         viewModel.status.observe(this,object:Observer<Boolean>{
-            override fun onChanged(b: Boolean?) {
+            override fun onChanged(status: Boolean?) {
                 // Throws if status ever emits null.
-                isRefresh(b!!)
+                isRefresh(status!!)
             }
 
         })

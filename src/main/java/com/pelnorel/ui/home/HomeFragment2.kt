@@ -525,9 +525,9 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
      * good_afternoon is chosen.
      */
     private fun loadGreeting() {
-        val c = Date()
+        val now = Date()
         val cal = Calendar.getInstance()
-        cal.time = c
+        cal.time = now
         val hourOfTheDay = cal.get(Calendar.HOUR_OF_DAY)
         val greetings: String
         when (hourOfTheDay) {
