@@ -1,7 +1,7 @@
 package com.pelnorel.ui.brand
 
+import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -140,11 +140,9 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
             }
         } else {
             val returnIntent = Intent()
-            // The caller reads the picked brand from the "data" extra. The cast requires
-            // BrandModelData to be Parcelable.
-            returnIntent.putExtra("data", data as Parcelable)
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, returnIntent)
+            // The caller reads the picked brand from the "data" extra.
+            returnIntent.putExtra("data", data)
+            setResult(Activity.RESULT_OK, returnIntent)
             finish()
         }
     }
@@ -152,8 +150,8 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
     private fun showBrandDialog(brand: BrandDialogModelData) {
         // A result that arrives when no sheet has been opened is dropped.
         brandMDialog?.let {
-            val b = brand.brand
-            val tvBrand = it.findViewById<ImageView>(R.id.iv_logo)
+            val brandData = brand.brand
+            val ivLogo = it.findViewById<ImageView>(R.id.iv_logo)
             val content = it.findViewById<LinearLayout>(R.id.content)
             val loading = it.findViewById<LinearLayout>(R.id.ll_loading)
 
@@ -167,17 +165,17 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
             val recyclerViewNewest = it.findViewById<RecyclerView>(R.id.recyclerViewNewest)
 
             //set logo
-            Tools.displayImageFromUrl(tvBrand, null, b?.logo.toString())
+            Tools.displayImageFromUrl(ivLogo, null, brandData?.logo.toString())
 
             //show content, hide loading
             content.visibility = View.VISIBLE
             loading.visibility = View.GONE
 
             //set brand name
-            tvCategoryBs.text = b?.brand.toString()
+            tvCategoryBs.text = brandData?.brand.toString()
 
             //set priority
-            if (b?.priority != 1) {
+            if (brandData?.priority != 1) {
                 // Hidden unless priority is exactly 1, including when brand details are null.
                 tvPriority.visibility = View.GONE
             }
@@ -198,8 +196,8 @@ class BrandActivity : SwipeRefreshActivity(), BrandAdapter.Listener {
                         startActivity<ProductActivity>(
                             "from" to "FROM_SEARCH_BRAND",
                             "keyword" to etSearch.text.toString(),
-                                "brandName" to b?.brand,
-                                "brandSlug" to b?.slug
+                                "brandName" to brandData?.brand,
+                                "brandSlug" to brandData?.slug
                         )
                         // Consumes the search action so the keyboard does not handle it again.
                         return true

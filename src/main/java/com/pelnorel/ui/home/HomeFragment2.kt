@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.expandBottomSheet
 import com.pelnorel.R
@@ -425,7 +426,7 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
         // usable without snapping.
         try {
             StartSnapHelper().attachToRecyclerView(brandProductRecyclerView)
-        } catch (noSuchElement: IllegalStateException) {
+        } catch (e: IllegalStateException) {
         }
     }
 
@@ -524,9 +525,9 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
      * good_afternoon is chosen.
      */
     private fun loadGreeting() {
-        val c = Date()
+        val now = Date()
         val cal = Calendar.getInstance()
-        cal.time = c
+        cal.time = now
         val hourOfTheDay = cal.get(Calendar.HOUR_OF_DAY)
         val greetings: String
         when (hourOfTheDay) {
@@ -644,7 +645,7 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
             // without the new helper.
             try {
                 StartSnapHelper().attachToRecyclerView(rvBrand)
-            } catch (noSuchElement: IllegalStateException) {
+            } catch (e: IllegalStateException) {
 
             }
 
@@ -833,9 +834,9 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
             dots[i] = ImageView(requireActivity())
             val width_height: Int = resources.getDimension(R.dimen._4sdp).toInt()
             val margin: Int = resources.getDimension(R.dimen._1sdp).toInt()
-            val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams(width_height, width_height))
-            params1.setMargins(margin, 0, margin, 0)
-            dots[i]!!.layoutParams = params1
+            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams(width_height, width_height))
+            params.setMargins(margin, 0, margin, 0)
+            dots[i]!!.layoutParams = params
             dots[i]!!.setImageResource(R.drawable.shape_circle)
             layoutDots.addView(dots[i])
         }
@@ -846,9 +847,9 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
             val width_height: Int = resources.getDimension(R.dimen._13sdp).toInt()
             val height: Int = resources.getDimension(R.dimen._4sdp).toInt()
             val margin: Int = resources.getDimension(R.dimen._1sdp).toInt()
-            val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams(width_height, height))
-            params1.setMargins(margin, 0, margin, 0)
-            dots[current]!!.layoutParams = params1
+            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams(width_height, height))
+            params.setMargins(margin, 0, margin, 0)
+            dots[current]!!.layoutParams = params
             dots[current]!!.setImageResource(R.drawable.shape_active)
         }
     }
@@ -912,7 +913,7 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
                     resources.getString(R.string.withdraw_success),
                     resources.getString(R.string.withdraw_success_desc),
                     resources.getString(R.string.dismiss),
-                    null, 2
+                    null, SweetAlertDialog.SUCCESS_TYPE
                 )
             }
         } else if (requestCode == REQUEST_CODE_NOTIF && resultCode == Activity.RESULT_OK) {
@@ -990,8 +991,8 @@ class HomeFragment2 : SwipeRefreshFragment(), HomeBrand2Adapter.Listener, HomeNe
             keyword.imeOptions = EditorInfo.IME_ACTION_SEARCH
 
             // Returning true consumes the search action; other IME actions fall through.
-            keyword.setOnEditorActionListener { textView, i, keyEvent ->
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            keyword.setOnEditorActionListener { textView, actionId, keyEvent ->
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword.clearFocus()
                     startActivity<ProductActivity>(
                         "from" to "FROM_SEARCH_BRAND",
