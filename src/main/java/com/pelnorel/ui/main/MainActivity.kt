@@ -68,8 +68,8 @@ class MainActivity : AppCompatActivity() {
      * Maps checked ids to pager positions: rb_one to 0, rb_two to 1, and any other id to 2.
      */
     private fun initMainTabButton() {
-        (findViewById(R.id.radioGroup) as RadioGroup).setOnCheckedChangeListener { _: RadioGroup?, i: Int ->
-            when (i) {
+        (findViewById(R.id.radioGroup) as RadioGroup).setOnCheckedChangeListener { _: RadioGroup?, checkedId: Int ->
+            when (checkedId) {
                 R.id.rb_one -> (findViewById(R.id.viewPager) as NonSwipeableViewPager).currentItem = 0
 
                 R.id.rb_two -> (findViewById(R.id.viewPager) as NonSwipeableViewPager).currentItem = 1
@@ -102,9 +102,9 @@ class MainActivity : AppCompatActivity() {
 
         viewPager.adapter = mViewPagerAdapter
 
-        val rbtOne = findViewById(R.id.rb_two) as RadioButton
+        val rbTwo = findViewById(R.id.rb_two) as RadioButton
 
-        rbtOne.isChecked = true
+        rbTwo.isChecked = true
 
     }
 
