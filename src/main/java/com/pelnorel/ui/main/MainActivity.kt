@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity() {
         if(orderBadge > 0)
             (findViewById(R.id.spaceNavigationView) as SpaceNavigationView).showBadgeAtIndex(index, orderBadge, ContextCompat.getColor(this, R.color.color_success))
         else
-            (findViewById(R.id.spaceNavigationView) as SpaceNavigationView).hideBadgeAtIndex(1)
+            (findViewById(R.id.spaceNavigationView) as SpaceNavigationView).hideBadgeAtIndex(NAV_ORDER)
     }
 
     /**
