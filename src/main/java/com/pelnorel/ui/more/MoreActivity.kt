@@ -418,23 +418,23 @@ class MoreActivity : SwipeRefreshActivity() {
         when {
             requestCode == BANK_TOPUP_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
                 // Expects the picked bank under the "data" extra. A missing extra throws.
-                val intent: BankPickerModelData = data!!.getParcelableExtra("data")!!
-                depositHelper.bankId = intent.id.orEmpty()
-                depositHelper.topUpMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = intent.bank
+                val bank: BankPickerModelData = data!!.getParcelableExtra("data")!!
+                depositHelper.bankId = bank.id.orEmpty()
+                depositHelper.topUpMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = bank.bank
             }
 
             requestCode == BANK_WITHDRAW_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
-                val intent: BankModelData = data!!.getParcelableExtra("data")!!
-                depositHelper.bankId = intent.id.orEmpty()
+                val bank: BankModelData = data!!.getParcelableExtra("data")!!
+                depositHelper.bankId = bank.id.orEmpty()
                 // Shows the bank name, account holder name and account number together, formatted
                 // by bank_show_full.
-                depositHelper.withDrawMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = getString(R.string.bank_show_full, intent.bank, intent.nama, intent.rekening)
+                depositHelper.withDrawMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = getString(R.string.bank_show_full, bank.bank, bank.nama, bank.rekening)
             }
 
             requestCode == OTP_WITHDRAW_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
-                val intent: DefaultModel = data!!.getParcelableExtra("data")!!
-                if (intent.code != 200) {
-                    Tools.snackBarCustom(this, intent.msg.toString())
+                val result: DefaultModel = data!!.getParcelableExtra("data")!!
+                if (result.code != 200) {
+                    Tools.snackBarCustom(this, result.msg.toString())
                 } else {
                     Tools.sweetDialog(
                             this,
