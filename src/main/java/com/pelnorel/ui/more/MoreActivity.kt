@@ -79,7 +79,7 @@ class MoreActivity : SwipeRefreshActivity() {
     var changePasswordMDialog: MaterialDialog? = null
 
     var selectedImage: Bitmap? = null
-    var imgProfileUrl: Bitmap? = null
+    var profileBitmap: Bitmap? = null
     private var progressDialog: ProgressDialog? = null
 
     override fun setLayoutResource(): Int {
@@ -284,8 +284,8 @@ class MoreActivity : SwipeRefreshActivity() {
                         }
 
                         // Kept so the change-photo sheet can show the current photo when it opens.
-                        imgProfileUrl = bitmap
-                        civProfile?.setImageBitmap(imgProfileUrl)
+                        profileBitmap = bitmap
+                        civProfile?.setImageBitmap(profileBitmap)
 
                     } catch (ignored: IllegalStateException) {
                     }
@@ -394,7 +394,7 @@ class MoreActivity : SwipeRefreshActivity() {
             cornerRadius(16f)
             noAutoDismiss()
             customView(R.layout.bottomsheet_change_profile_photo)
-            findViewById<CircularImageView>(R.id.civ_profile).setImageBitmap(imgProfileUrl)
+            findViewById<CircularImageView>(R.id.civ_profile).setImageBitmap(profileBitmap)
             findViewById<View>(R.id.choose).onClick {
                 showImagePickerOptions()
             }
@@ -482,7 +482,7 @@ class MoreActivity : SwipeRefreshActivity() {
             selectedImage = MediaStore.Images.Media.getBitmap(contentResolver, image)
             // Keeps the sheet preview and later reopenings of the sheet in step with the picked
             // image.
-            imgProfileUrl = selectedImage
+            profileBitmap = selectedImage
             changePhotoMDialog?.findViewById<CircularImageView>(R.id.civ_profile)?.setImageBitmap(selectedImage)
         } catch (e: IOException) {
             e.printStackTrace()

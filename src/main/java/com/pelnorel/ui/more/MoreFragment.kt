@@ -73,7 +73,7 @@ class MoreFragment : SwipeRefreshFragment() {
     private val REQUEST_CODE_IMAGE = 108
 
     internal var civProfile: CircularImageView? = null
-    var imgProfileUrl: Bitmap? = null
+    var profileBitmap: Bitmap? = null
     internal var selectedImage: Bitmap? = null
     internal var bBlur: ImageView? = null
     internal lateinit var viewModel: AccountViewModel
@@ -273,7 +273,7 @@ class MoreFragment : SwipeRefreshFragment() {
             .load("$img")
             .into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-                    imgProfileUrl = bitmap
+                    profileBitmap = bitmap
                     civProfile?.setImageBitmap(bitmap)
                     bBlur?.setImageBitmap(bitmap)
                 }
@@ -352,7 +352,7 @@ class MoreFragment : SwipeRefreshFragment() {
         changePhotoMDialog?.let {
             // Previews the last bitmap loaded from Picasso or picked by the user. It is null until
             // one of those has finished.
-            it.findViewById<CircularImageView>(R.id.civProfile).setImageBitmap(imgProfileUrl)
+            it.findViewById<CircularImageView>(R.id.civProfile).setImageBitmap(profileBitmap)
 
             it.findViewById<TextView>(R.id.choose).onClick {
                 showImagePickerOptions()
@@ -417,7 +417,7 @@ class MoreFragment : SwipeRefreshFragment() {
     }
 
     /**
-     * The URI kept in image is what the Save button uploads. imgProfileUrl is replaced too, so
+     * The URI kept in image is what the Save button uploads. profileBitmap is replaced too, so
      * reopening the photo dialog previews the newly picked bitmap.
      */
     private fun setImageProfileDialog(images: Uri?) {
@@ -426,7 +426,7 @@ class MoreFragment : SwipeRefreshFragment() {
         try {
             selectedImage = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver,
                 image)
-            imgProfileUrl = selectedImage
+            profileBitmap = selectedImage
             changePhotoMDialog?.let {
                 it.findViewById<CircularImageView>(R.id.civProfile)?.setImageBitmap(selectedImage)
             }

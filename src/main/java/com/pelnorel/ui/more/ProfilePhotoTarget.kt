@@ -31,9 +31,9 @@ class ProfilePhotoTarget(private val fragment: MoreFragment) : Target {
                         fragment.bBlur?.backgroundColor = ContextCompat.getColor(fragment.requireActivity(), R.color.colorPrimary)
 
                 }
-                fragment.imgProfileUrl = bitmap
+                fragment.profileBitmap = bitmap
                 if (fragment.civProfile != null) {
-                    fragment.civProfile?.setImageBitmap(fragment.imgProfileUrl)
+                    fragment.civProfile?.setImageBitmap(fragment.profileBitmap)
                 }
             } catch (e: IllegalStateException) {
             }
