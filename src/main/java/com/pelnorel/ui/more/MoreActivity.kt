@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -158,7 +159,7 @@ class MoreActivity : SwipeRefreshActivity() {
                         resources.getString(R.string.password_has_changed),
                         resources.getString(R.string.dismiss),
                         null,
-                        2)
+                        SweetAlertDialog.SUCCESS_TYPE)
             }
         })
 
@@ -442,7 +443,7 @@ class MoreActivity : SwipeRefreshActivity() {
                             resources.getString(R.string.withdraw_success_desc),
                             resources.getString(R.string.dismiss),
                             null,
-                            2)
+                            SweetAlertDialog.SUCCESS_TYPE)
                 }
             }
 

@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -141,7 +142,7 @@ class MoreFragment : SwipeRefreshFragment() {
                     resources.getString(R.string.password_has_changed),
                     resources.getString(R.string.dismiss),
                     null,
-                    2)
+                    SweetAlertDialog.SUCCESS_TYPE)
             } else {
                 progressDialog?.dismiss()
                 requireActivity().toast(response.msg.toString())
@@ -400,7 +401,7 @@ class MoreFragment : SwipeRefreshFragment() {
                     resources.getString(R.string.withdraw_success_desc),
                     resources.getString(R.string.dismiss),
                     null,
-                    2
+                    SweetAlertDialog.SUCCESS_TYPE
                 )
             }
         } else if (requestCode == CHANGE_PROFILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
