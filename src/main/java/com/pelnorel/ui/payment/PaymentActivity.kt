@@ -57,7 +57,7 @@ class PaymentActivity : BaseActivity(), PaymentBankAdapter.Listener {
     private val REQUEST_CODE_GALLERY = 2
     private var selectedBank: View? = null
     private var image: Uri? = null
-    private var base_url: String = ""
+    private var confirmUrl: String = ""
     private var selectedImage: Bitmap? = null
     var date: String? = null
     private var bank: BankPickerModelData? = null
@@ -73,19 +73,19 @@ class PaymentActivity : BaseActivity(), PaymentBankAdapter.Listener {
         intent?.getParcelableExtra<DepositModelPembayaran>("topUp")?.let {
             orderId = it.idOrder ?: "-"
             totalTransfer = BMoney.normal(it.totalTransfer ?: "0")
-            base_url = NetworkConfig.url("https://api.store.example/member/deposit/topup/confirm")
+            confirmUrl = NetworkConfig.url("https://api.store.example/member/deposit/topup/confirm")
         }
 
         intent?.getParcelableExtra<OrderModelPembayaran>("register")?.let {
             orderId = it.idOrder ?: "-"
             totalTransfer = BMoney.normal(it.totalTransfer ?: "0")
-            base_url = NetworkConfig.url("https://api.store.example/member/order_digital/confirm")
+            confirmUrl = NetworkConfig.url("https://api.store.example/member/order_digital/confirm")
         }
 
         intent?.getParcelableExtra<OrderDetailProductModelPembayaran>("confirmOrderProduct")?.let {
             orderId = it.idOrder ?: "-"
             totalTransfer = BMoney.normal(it.totalTransfer.toString())
-            base_url = NetworkConfig.url("https://api.store.example/member/order/confirm")
+            confirmUrl = NetworkConfig.url("https://api.store.example/member/order/confirm")
         }
 
         // The factory runs only when no PaymentViewModel exists yet for this activity. A missing
@@ -252,7 +252,7 @@ class PaymentActivity : BaseActivity(), PaymentBankAdapter.Listener {
             positiveButton(text = resources.getString(R.string.accept), click = {
                 var path: String? = Tools.getRealPathFromURIPath(this@PaymentActivity.image!!, this@PaymentActivity)
 
-                viewModel.uploadImage(path, orderId, bank?.id ?: "0", date.toString(), base_url)
+                viewModel.uploadImage(path, orderId, bank?.id ?: "0", date.toString(), confirmUrl)
 
             })
             negativeButton(text = this@PaymentActivity.resources.getString(R.string.cancel))
