@@ -246,8 +246,8 @@ class ProductActivity : RecyclerActivityNew(), ProductAdapter.Listener {
 
         rangeSeekBar.setOnRangeSeekbarChangeListener(FilterRangeListener(vMin, vMax))
 
-        val brandTypeId = filterMDialog!!.findViewById<RadioGroup>(R.id.radio_brand_type)
-        brandTypeId.setOnCheckedChangeListener { _, checkedId ->
+        val radioBrandType = filterMDialog!!.findViewById<RadioGroup>(R.id.radio_brand_type)
+        radioBrandType.setOnCheckedChangeListener { _, checkedId ->
             brandType = when (checkedId) {
                 R.id.rd_priority -> {
                     "1"

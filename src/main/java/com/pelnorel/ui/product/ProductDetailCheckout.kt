@@ -13,7 +13,7 @@ internal fun showVariantCheckout(activity: ProductDetailActivity, data: ProductD
             activity.variantId = "${size.idVariant}"
             // A product without images gets an empty image string. Weight is truncated to Int, and
             // a missing weight becomes 0.
-            val check = CartEntity(
+            val cartEntity = CartEntity(
                 null,
                 "${size.idVariant}",
                 "${size.hargaJual}",
@@ -26,7 +26,7 @@ internal fun showVariantCheckout(activity: ProductDetailActivity, data: ProductD
                 stock,
                 size.berat?.toInt() ?: 0
             )
-            val cart = CartHelper(activity, check)
+            val cart = CartHelper(activity, cartEntity)
             cart.addCart()
             onAdded()
         }
