@@ -1,7 +1,6 @@
 package com.pelnorel.ui.product
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -182,7 +181,7 @@ class ProductActivity : RecyclerActivityNew(), ProductAdapter.Listener {
             isLoading = true
             productAdapter.addItem(product.data?.product!!)
         } else {
-            productAdapter = ProductAdapter(this as Context, product.data?.product!!, this)
+            productAdapter = ProductAdapter(this, product.data?.product!!, this)
             ll_error.visibility = View.GONE
             nestedScrollView.visibility = View.VISIBLE
             with(recyclerView) {
