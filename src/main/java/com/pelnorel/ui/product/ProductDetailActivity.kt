@@ -150,15 +150,15 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 loadStock(res.data)
             })
 
-            viewModel.status.observe(this, Observer { x ->
-                swipeRefreshLayout.isRefreshing = x
+            viewModel.status.observe(this, Observer { isLoading ->
+                swipeRefreshLayout.isRefreshing = isLoading
             })
 
 
             cartViewModel = ViewModelProviders.of(this).get<CartHelperViewModel>(CartHelperViewModel::class.java)
-            cartViewModel.all.observe(this, Observer { x ->
-                updateRecyclerView(x)
-                showBadge(x.isNotEmpty())
+            cartViewModel.all.observe(this, Observer { cart ->
+                updateRecyclerView(cart)
+                showBadge(cart.isNotEmpty())
             })
 
             iv_cart.onClick {
@@ -187,13 +187,13 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 }
             }).get(StoreViewModel::class.java).apply { mContext = this@ProductDetailActivity }
 
-            viewModelStore.status.observe(this, Observer { x ->
-                loading(x)
+            viewModelStore.status.observe(this, Observer { isLoading ->
+                loading(isLoading)
             })
 
 
-            viewModelStore.data.observe(this, Observer { x ->
-                x.data?.apply {
+            viewModelStore.data.observe(this, Observer { model ->
+                model.data?.apply {
                     showStoreList(this)
                 }
             })
