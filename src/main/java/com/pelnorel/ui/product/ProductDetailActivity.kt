@@ -229,8 +229,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 // done, whatever its index.
                 if (++done == slider.size) {
                     dialog.dismiss()
-                    var message = getString(R.string.success_download_image)
-                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.success_download_image), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -281,8 +280,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
 
     private fun setupDialog() {
         pDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
-        val pDialogColor = pDialog.progressHelper
-        pDialogColor.barColor = Color.parseColor("#A5DC86")
+        pDialog.progressHelper.barColor = Color.parseColor("#A5DC86")
         pDialog.setTitleText("Loading...")
         pDialog.setCancelable(false)
     }
