@@ -35,7 +35,7 @@ class PhotoViewFragment : DialogFragment() {
 
     private var rootView: View? = null
     private var photo: ArrayList<String>? = null
-    private var sku: String = ""
+    private var title: String = ""
     private var currentSelected: Int = 0
     private lateinit var progressDialog: MaterialDialog
     private lateinit var viewModelDownload: SaveImageHelper
@@ -44,7 +44,7 @@ class PhotoViewFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             photo = it.getStringArrayList(PHOTO_PARAMS)
-            sku = it.getString(TITLE) ?: ""
+            title = it.getString(TITLE) ?: ""
         }
     }
 
@@ -126,9 +126,9 @@ class PhotoViewFragment : DialogFragment() {
         // Indexes by the page last reported by onPageSelected, so the saved image is the one
         // currently shown.
         val last = photo?.get(currentSelected)?.split(".")
-        // Example: sku "Shoe", currentSelected 2 and photo "x/img.jpg" give "Shoe (2).jpg"; the
+        // Example: title "Shoe", currentSelected 2 and photo "x/img.jpg" give "Shoe (2).jpg"; the
         // extension is whatever follows the last dot in the URL.
-        val fileName = "$sku ($currentSelected).${last?.last()}"
+        val fileName = "$title ($currentSelected).${last?.last()}"
         ImageDownloadHelper(
             requireActivity(),
             photo?.get(currentSelected).toString(),
