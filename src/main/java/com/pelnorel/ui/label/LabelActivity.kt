@@ -72,7 +72,6 @@ class LabelActivity : SwipeRefreshActivity(), LabelAdapter.Listener {
     override fun onViewReady() {
         setSupportActionBar(toolbar)
 
-        val intent = intent
         val notStandAlone = intent?.extras?.getBoolean("notStandAlone")
         // getBoolean gives false for a missing key, so this is null only when the intent has no
         // extras; any extras bundle, whatever it holds, turns standAlone off.
