@@ -42,11 +42,11 @@ class ProductFragment : RecyclerFragment(), ProductAdapter.Listener {
             }
         }).get(ProductViewModel::class.java).apply { mContext = requireActivity() }
         viewModel.data.observe(viewLifecycleOwner, object : Observer<ProductModel> {
-            override fun onChanged(it: ProductModel) {
+            override fun onChanged(model: ProductModel) {
                 // Stops the pull-to-refresh indicator on every result, success or error.
                 requireView().findViewById<XRecyclerView>(R.id.xRecyclerView).refreshComplete()
-                if (it.code == 200) {
-                    updateRecyclerView(it)
+                if (model.code == 200) {
+                    updateRecyclerView(model)
                 } else {
                     // isLoading tells a load-more apart from a first load or refresh. A failed
                     // first load shows the error page, while a failed load-more only turns off
