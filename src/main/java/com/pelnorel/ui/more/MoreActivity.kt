@@ -23,6 +23,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -79,7 +80,7 @@ class MoreActivity : SwipeRefreshActivity() {
     var changePasswordMDialog: MaterialDialog? = null
 
     var selectedImage: Bitmap? = null
-    var imgProfileUrl: Bitmap? = null
+    var profileBitmap: Bitmap? = null
     private var progressDialog: ProgressDialog? = null
 
     override fun setLayoutResource(): Int {
@@ -158,7 +159,7 @@ class MoreActivity : SwipeRefreshActivity() {
                         resources.getString(R.string.password_has_changed),
                         resources.getString(R.string.dismiss),
                         null,
-                        2)
+                        SweetAlertDialog.SUCCESS_TYPE)
             }
         })
 
@@ -284,8 +285,8 @@ class MoreActivity : SwipeRefreshActivity() {
                         }
 
                         // Kept so the change-photo sheet can show the current photo when it opens.
-                        imgProfileUrl = bitmap
-                        civProfile?.setImageBitmap(imgProfileUrl)
+                        profileBitmap = bitmap
+                        civProfile?.setImageBitmap(profileBitmap)
 
                     } catch (ignored: IllegalStateException) {
                     }
@@ -394,7 +395,7 @@ class MoreActivity : SwipeRefreshActivity() {
             cornerRadius(16f)
             noAutoDismiss()
             customView(R.layout.bottomsheet_change_profile_photo)
-            findViewById<CircularImageView>(R.id.civ_profile).setImageBitmap(imgProfileUrl)
+            findViewById<CircularImageView>(R.id.civ_profile).setImageBitmap(profileBitmap)
             findViewById<View>(R.id.choose).onClick {
                 showImagePickerOptions()
             }
@@ -418,23 +419,23 @@ class MoreActivity : SwipeRefreshActivity() {
         when {
             requestCode == BANK_TOPUP_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
                 // Expects the picked bank under the "data" extra. A missing extra throws.
-                val intent: BankPickerModelData = data!!.getParcelableExtra("data")!!
-                depositHelper.bankId = intent.id.orEmpty()
-                depositHelper.topUpMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = intent.bank
+                val bank: BankPickerModelData = data!!.getParcelableExtra("data")!!
+                depositHelper.bankId = bank.id.orEmpty()
+                depositHelper.topUpMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = bank.bank
             }
 
             requestCode == BANK_WITHDRAW_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
-                val intent: BankModelData = data!!.getParcelableExtra("data")!!
-                depositHelper.bankId = intent.id.orEmpty()
+                val bank: BankModelData = data!!.getParcelableExtra("data")!!
+                depositHelper.bankId = bank.id.orEmpty()
                 // Shows the bank name, account holder name and account number together, formatted
                 // by bank_show_full.
-                depositHelper.withDrawMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = getString(R.string.bank_show_full, intent.bank, intent.nama, intent.rekening)
+                depositHelper.withDrawMDialog?.findViewById<TextView>(R.id.tv_bank)?.text = getString(R.string.bank_show_full, bank.bank, bank.nama, bank.rekening)
             }
 
             requestCode == OTP_WITHDRAW_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
-                val intent: DefaultModel = data!!.getParcelableExtra("data")!!
-                if (intent.code != 200) {
-                    Tools.snackBarCustom(this, intent.msg.toString())
+                val result: DefaultModel = data!!.getParcelableExtra("data")!!
+                if (result.code != 200) {
+                    Tools.snackBarCustom(this, result.msg.toString())
                 } else {
                     Tools.sweetDialog(
                             this,
@@ -442,7 +443,7 @@ class MoreActivity : SwipeRefreshActivity() {
                             resources.getString(R.string.withdraw_success_desc),
                             resources.getString(R.string.dismiss),
                             null,
-                            2)
+                            SweetAlertDialog.SUCCESS_TYPE)
                 }
             }
 
@@ -482,7 +483,7 @@ class MoreActivity : SwipeRefreshActivity() {
             selectedImage = MediaStore.Images.Media.getBitmap(contentResolver, image)
             // Keeps the sheet preview and later reopenings of the sheet in step with the picked
             // image.
-            imgProfileUrl = selectedImage
+            profileBitmap = selectedImage
             changePhotoMDialog?.findViewById<CircularImageView>(R.id.civ_profile)?.setImageBitmap(selectedImage)
         } catch (e: IOException) {
             e.printStackTrace()

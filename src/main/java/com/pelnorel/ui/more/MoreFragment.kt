@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -73,7 +74,7 @@ class MoreFragment : SwipeRefreshFragment() {
     private val REQUEST_CODE_IMAGE = 108
 
     internal var civProfile: CircularImageView? = null
-    var imgProfileUrl: Bitmap? = null
+    var profileBitmap: Bitmap? = null
     internal var selectedImage: Bitmap? = null
     internal var bBlur: ImageView? = null
     internal lateinit var viewModel: AccountViewModel
@@ -141,7 +142,7 @@ class MoreFragment : SwipeRefreshFragment() {
                     resources.getString(R.string.password_has_changed),
                     resources.getString(R.string.dismiss),
                     null,
-                    2)
+                    SweetAlertDialog.SUCCESS_TYPE)
             } else {
                 progressDialog?.dismiss()
                 requireActivity().toast(response.msg.toString())
@@ -273,7 +274,7 @@ class MoreFragment : SwipeRefreshFragment() {
             .load("$img")
             .into(object : Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
-                    imgProfileUrl = bitmap
+                    profileBitmap = bitmap
                     civProfile?.setImageBitmap(bitmap)
                     bBlur?.setImageBitmap(bitmap)
                 }
@@ -352,7 +353,7 @@ class MoreFragment : SwipeRefreshFragment() {
         changePhotoMDialog?.let {
             // Previews the last bitmap loaded from Picasso or picked by the user. It is null until
             // one of those has finished.
-            it.findViewById<CircularImageView>(R.id.civProfile).setImageBitmap(imgProfileUrl)
+            it.findViewById<CircularImageView>(R.id.civProfile).setImageBitmap(profileBitmap)
 
             it.findViewById<TextView>(R.id.choose).onClick {
                 showImagePickerOptions()
@@ -400,7 +401,7 @@ class MoreFragment : SwipeRefreshFragment() {
                     resources.getString(R.string.withdraw_success_desc),
                     resources.getString(R.string.dismiss),
                     null,
-                    2
+                    SweetAlertDialog.SUCCESS_TYPE
                 )
             }
         } else if (requestCode == CHANGE_PROFILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -417,7 +418,7 @@ class MoreFragment : SwipeRefreshFragment() {
     }
 
     /**
-     * The URI kept in image is what the Save button uploads. imgProfileUrl is replaced too, so
+     * The URI kept in image is what the Save button uploads. profileBitmap is replaced too, so
      * reopening the photo dialog previews the newly picked bitmap.
      */
     private fun setImageProfileDialog(images: Uri?) {
@@ -426,7 +427,7 @@ class MoreFragment : SwipeRefreshFragment() {
         try {
             selectedImage = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver,
                 image)
-            imgProfileUrl = selectedImage
+            profileBitmap = selectedImage
             changePhotoMDialog?.let {
                 it.findViewById<CircularImageView>(R.id.civProfile)?.setImageBitmap(selectedImage)
             }

@@ -150,15 +150,15 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 loadStock(res.data)
             })
 
-            viewModel.status.observe(this, Observer { x ->
-                swipeRefreshLayout.isRefreshing = x
+            viewModel.status.observe(this, Observer { isLoading ->
+                swipeRefreshLayout.isRefreshing = isLoading
             })
 
 
             cartViewModel = ViewModelProviders.of(this).get<CartHelperViewModel>(CartHelperViewModel::class.java)
-            cartViewModel.all.observe(this, Observer { x ->
-                updateRecyclerView(x)
-                showBadge(x.isNotEmpty())
+            cartViewModel.all.observe(this, Observer { cart ->
+                updateRecyclerView(cart)
+                showBadge(cart.isNotEmpty())
             })
 
             iv_cart.onClick {
@@ -187,13 +187,13 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 }
             }).get(StoreViewModel::class.java).apply { mContext = this@ProductDetailActivity }
 
-            viewModelStore.status.observe(this, Observer { x ->
-                loading(x)
+            viewModelStore.status.observe(this, Observer { isLoading ->
+                loading(isLoading)
             })
 
 
-            viewModelStore.data.observe(this, Observer { x ->
-                x.data?.apply {
+            viewModelStore.data.observe(this, Observer { model ->
+                model.data?.apply {
                     showStoreList(this)
                 }
             })
@@ -229,8 +229,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
                 // done, whatever its index.
                 if (++done == slider.size) {
                     dialog.dismiss()
-                    var message = getString(R.string.success_download_image)
-                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, getString(R.string.success_download_image), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -281,8 +280,7 @@ class ProductDetailActivity : BaseActivity(), ProductSliderAdapter.Listener {
 
     private fun setupDialog() {
         pDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
-        val pDialogColor = pDialog.progressHelper
-        pDialogColor.barColor = Color.parseColor("#A5DC86")
+        pDialog.progressHelper.barColor = Color.parseColor("#A5DC86")
         pDialog.setTitleText("Loading...")
         pDialog.setCancelable(false)
     }
