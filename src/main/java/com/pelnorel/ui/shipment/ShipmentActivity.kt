@@ -2,7 +2,6 @@ package com.pelnorel.ui.shipment
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 
 import androidx.lifecycle.Observer
@@ -107,9 +106,8 @@ class ShipmentActivity : BaseActivity(), ShipmentAdapter.Listener {
 
     override fun onItemClicked(data: ShipmentAdapterModel) {
         val intent = Intent()
-        // The chosen courier goes back to the caller under "data", and the cast throws if it is
-        // not Parcelable.
-        intent.putExtra("data", data.shipment as Parcelable)
+        // The chosen courier goes back to the caller under "data".
+        intent.putExtra("data", data.shipment)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
