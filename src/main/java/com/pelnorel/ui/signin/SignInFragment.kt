@@ -43,7 +43,7 @@ class SignInFragment:BaseFragment() {
     private var progressDialog: ProgressDialog? = null
     internal var resetMDialog:MaterialDialog? = null
     var ACTION_OTP = "RESET_PASSWORD"
-    private val OTP_WITHDRAW_REQUEST_CODE = 100
+    private val OTP_RESET_REQUEST_CODE = 100
 
 
     override fun setLayoutResource(): Int  = R.layout.fragment_sign_in
@@ -72,8 +72,8 @@ class SignInFragment:BaseFragment() {
             val phone = et_phone?.text.toString()
             val et_new_password = resetMDialog?.findViewById(R.id.et_new_password) as EditText?
             val newPassword = et_new_password?.text.toString()
-            // onActivityResult picks this result out by OTP_WITHDRAW_REQUEST_CODE.
-            startActivityForResult(AnkoInternals.createIntent(requireActivity(), OTPActivity::class.java, arrayOf("action" to ACTION_OTP, "phone" to phone, "newPassword" to newPassword)), OTP_WITHDRAW_REQUEST_CODE)
+            // onActivityResult picks this result out by OTP_RESET_REQUEST_CODE.
+            startActivityForResult(AnkoInternals.createIntent(requireActivity(), OTPActivity::class.java, arrayOf("action" to ACTION_OTP, "phone" to phone, "newPassword" to newPassword)), OTP_RESET_REQUEST_CODE)
         })
 
         viewModel.data.observe(this, Observer {
@@ -218,7 +218,7 @@ class SignInFragment:BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == OTP_WITHDRAW_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OTP_RESET_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A RESULT_OK from this request is expected to carry a DefaultModel under "data". If
             // the intent is null, this line throws.
             val model: DefaultModel = data!!.getParcelableExtra("data")
