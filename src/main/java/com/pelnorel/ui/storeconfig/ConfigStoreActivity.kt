@@ -169,20 +169,20 @@ class ConfigStoreActivity : BaseActivity() {
     }
 
     private fun storeTypeDialog() {
-        val paymentText = findViewById<TextView>(R.id.tv_store_type)
+        val storeTypeText = findViewById<TextView>(R.id.tv_store_type)
         MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT)).show {
             cornerRadius(16f)
             title(res = R.string.payment_method)
             listItemsSingleChoice(res = R.array.store_type){ _, index, _ ->
                 storeType = index+1
-                paymentText.text = resources.getStringArray(R.array.store_type)[index]
+                storeTypeText.text = resources.getStringArray(R.array.store_type)[index]
                 dismiss()
             }
         }
     }
 
     private fun storePriceTypeDialog() {
-        val paymentText = findViewById<TextView>(R.id.tv_store_type_price)
+        val priceTypeText = findViewById<TextView>(R.id.tv_store_type_price)
         val percentageOption = findViewById<LinearLayout>(R.id.ll_pecentage)
         val flatOption = findViewById<LinearLayout>(R.id.ll_flat)
         MaterialDialog(this, BottomSheet(LayoutMode.WRAP_CONTENT)).show {
@@ -190,7 +190,7 @@ class ConfigStoreActivity : BaseActivity() {
             title(res = R.string.payment_method)
             listItemsSingleChoice(res = R.array.store_price_type){ _, index, _ ->
                 storePriceType = index+1
-                paymentText.text = resources.getStringArray(R.array.store_price_type)[index]
+                priceTypeText.text = resources.getStringArray(R.array.store_price_type)[index]
                 dismiss()
 
                 // 2 = percentage price, 3 = flat price
