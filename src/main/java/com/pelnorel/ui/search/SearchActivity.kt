@@ -154,7 +154,7 @@ class SearchActivity : RecyclerActivityNew(), WishlistAdapter.Listener {
             .putString("token", preference.token ?: "")
             .putString("idProduct", id)
             .build()
-        val workerDownload = OneTimeWorkRequest.Builder(WishlistWorker::class.java)
+        val wishlistWork = OneTimeWorkRequest.Builder(WishlistWorker::class.java)
             .setInputData(data)
             .setConstraints(constraints.build())
             .addTag("wishlist($id)")
@@ -163,7 +163,7 @@ class SearchActivity : RecyclerActivityNew(), WishlistAdapter.Listener {
         // product is still pending (for example, waiting for a connection), further taps on that
         // product enqueue nothing new.
         WorkManager.getInstance().enqueueUniqueWork(
-            id, ExistingWorkPolicy.KEEP, workerDownload
+            id, ExistingWorkPolicy.KEEP, wishlistWork
         )
     }
 
