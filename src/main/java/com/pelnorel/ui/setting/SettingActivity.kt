@@ -17,11 +17,11 @@ class SettingActivity : BaseActivity() {
         swNotifOrder.isChecked = preference.isShowNotifOrder
         // Both switches are set from preferences before the listeners are attached, so the initial
         // assignment never writes back to preferences.
-        swNotif.onCheckedChange { _, b ->
-            preference.isShowNotif = b
+        swNotif.onCheckedChange { _, isChecked ->
+            preference.isShowNotif = isChecked
         }
-        swNotifOrder.onCheckedChange { _, b ->
-            preference.isShowNotifOrder = b
+        swNotifOrder.onCheckedChange { _, isChecked ->
+            preference.isShowNotifOrder = isChecked
         }
     }
 
