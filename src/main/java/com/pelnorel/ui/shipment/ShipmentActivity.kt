@@ -91,11 +91,11 @@ class ShipmentActivity : BaseActivity(), ShipmentAdapter.Listener {
         }
     }
 
-    private fun updateListView(it: ArrayList<ShipmentAdapterModel>) {
+    private fun updateListView(couriers: ArrayList<ShipmentAdapterModel>) {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = ShipmentAdapter(
             this@ShipmentActivity,
-            it,
+            couriers,
             this
         )
     }
