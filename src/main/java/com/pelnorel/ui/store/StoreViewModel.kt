@@ -22,15 +22,16 @@ class StoreViewModel(var mContext: Context, val token: String?) : ViewModel() {
     var status = MutableLiveData<Boolean>()
 
     /**
-     * The stt value is passed to the store call unchanged. Pull-to-refresh uses the empty default.
+     * The storeStatus value is passed to the store call unchanged. Pull-to-refresh uses the empty
+     * default.
      */
-    fun load(stt: String = "") {
+    fun load(storeStatus: String = "") {
         // Both callbacks reset status to false, so the spinner stops on failure as well as on
         // response.
         status.value = true
         // On Android, Retrofit delivers these callbacks on the main thread, which setting value
         // directly requires.
-        NetworkConfig.memberApi(token).store(stt).enqueue(object : Callback<StoreModel> {
+        NetworkConfig.memberApi(token).store(storeStatus).enqueue(object : Callback<StoreModel> {
             override fun onFailure(call: Call<StoreModel>, t: Throwable) {
                 status.value = false
                 RetrofitHandler.failure(mContext, t)
