@@ -20,6 +20,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -226,7 +227,7 @@ class SignInFragment:BaseFragment() {
             // open so the user can try again.
             if (model.code == 200) {
                 resetMDialog?.dismiss()
-                Tools.sweetDialog(requireActivity(), resources.getString(R.string.success), resources.getString(R.string.reset_pass_success_desc),resources.getString(R.string.dismiss), null, 2)
+                Tools.sweetDialog(requireActivity(), resources.getString(R.string.success), resources.getString(R.string.reset_pass_success_desc),resources.getString(R.string.dismiss), null, SweetAlertDialog.SUCCESS_TYPE)
             } else {
                 Tools.snackBarCustom(requireActivity(), model.msg.toString())
             }
