@@ -168,8 +168,7 @@ class SearchActivity : RecyclerActivityNew(), WishlistAdapter.Listener {
     }
 
     override fun onWishlistClick(data: ProductModelProduct) {
-        val id = data.slug
-        startActivity<ProductDetailActivity>("slug" to id)
+        startActivity<ProductDetailActivity>("slug" to data.slug)
     }
 
     private fun initComponents() {

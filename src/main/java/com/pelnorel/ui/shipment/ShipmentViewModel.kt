@@ -25,9 +25,8 @@ class ShipmentViewModel : ViewModel {
     constructor(mContext: Context, districtId: String, weight: String) {
         // data and status are assigned before loadShipment, which writes status at once and data
         // later.
-        val data: MutableLiveData<ShipmentModel> = MutableLiveData()
         status = MutableLiveData()
-        this.data = data
+        this.data = MutableLiveData()
         this.mContext = mContext
         this.districtId = districtId
         this.weight = weight

@@ -40,8 +40,7 @@ class StockCheckViewModel(var mContext: Context, val sku: String) : ViewModel() 
                 // A non-successful response only stops the indicator, and data keeps its previous
                 // value.
                 if (response.isSuccessful) {
-                    val model = response.body()
-                    data.value = model
+                    data.value = response.body()
                 }
             }
 
