@@ -102,7 +102,7 @@ class ProductDiscusViewModel(val mContext: Context, val token: String?) : ViewMo
                                 // A missing or non-JSON body, or a body without "msg", lands in
                                 // the catch below and shows the exception message; status is left
                                 // unchanged on that path.
-                                val res = JSONObject(serverResponse?.bodyAsString ?: null)
+                                val res = JSONObject(serverResponse?.bodyAsString)
                                 Toast.makeText(mContext, res.getString("msg"), Toast.LENGTH_SHORT).show()
                                 status.value = false
                             }catch (e: Exception) {
