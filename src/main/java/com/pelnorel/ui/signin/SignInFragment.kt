@@ -20,6 +20,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -43,7 +44,7 @@ class SignInFragment:BaseFragment() {
     private var progressDialog: ProgressDialog? = null
     internal var resetMDialog:MaterialDialog? = null
     var ACTION_OTP = "RESET_PASSWORD"
-    private val OTP_WITHDRAW_REQUEST_CODE = 100
+    private val OTP_RESET_REQUEST_CODE = 100
 
 
     override fun setLayoutResource(): Int  = R.layout.fragment_sign_in
@@ -72,8 +73,8 @@ class SignInFragment:BaseFragment() {
             val phone = et_phone?.text.toString()
             val et_new_password = resetMDialog?.findViewById(R.id.et_new_password) as EditText?
             val newPassword = et_new_password?.text.toString()
-            // onActivityResult picks this result out by OTP_WITHDRAW_REQUEST_CODE.
-            startActivityForResult(AnkoInternals.createIntent(requireActivity(), OTPActivity::class.java, arrayOf("action" to ACTION_OTP, "phone" to phone, "newPassword" to newPassword)), OTP_WITHDRAW_REQUEST_CODE)
+            // onActivityResult picks this result out by OTP_RESET_REQUEST_CODE.
+            startActivityForResult(AnkoInternals.createIntent(requireActivity(), OTPActivity::class.java, arrayOf("action" to ACTION_OTP, "phone" to phone, "newPassword" to newPassword)), OTP_RESET_REQUEST_CODE)
         })
 
         viewModel.data.observe(this, Observer {
@@ -218,7 +219,7 @@ class SignInFragment:BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == OTP_WITHDRAW_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OTP_RESET_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A RESULT_OK from this request is expected to carry a DefaultModel under "data". If
             // the intent is null, this line throws.
             val model: DefaultModel = data!!.getParcelableExtra("data")
@@ -226,7 +227,7 @@ class SignInFragment:BaseFragment() {
             // open so the user can try again.
             if (model.code == 200) {
                 resetMDialog?.dismiss()
-                Tools.sweetDialog(requireActivity(), resources.getString(R.string.success), resources.getString(R.string.reset_pass_success_desc),resources.getString(R.string.dismiss), null, 2)
+                Tools.sweetDialog(requireActivity(), resources.getString(R.string.success), resources.getString(R.string.reset_pass_success_desc),resources.getString(R.string.dismiss), null, SweetAlertDialog.SUCCESS_TYPE)
             } else {
                 Tools.snackBarCustom(requireActivity(), model.msg.toString())
             }
